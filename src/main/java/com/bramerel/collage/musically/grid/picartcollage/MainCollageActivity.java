@@ -1,0 +1,572 @@
+package com.bramerel.collage.musically.grid.picartcollage;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.app.c;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.bramerel.collage.musically.grid.image.ImageDecoder;
+import com.bramerel.collage.musically.grid.collage.CollageFactory;
+import com.bramerel.collage.musically.grid.collage.CollageUtils;
+import com.bramerel.collage.musically.grid.common.AdGate;
+import com.bramerel.collage.musically.grid.common.ImagePicker;
+import com.bramerel.collage.musically.grid.common.SelectMenu;
+import com.bramerel.collage.musically.grid.gallery.GalleryFragment;
+import com.bramerel.collage.musically.grid.gallery.GalleryFragment2;
+import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
+import com.bramerel.collage.musically.grid.sticker.StickerUtils;
+
+import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
+
+import java.io.File;
+
+/**
+ * Home screen that routes into grid, shape, template and frame flows, gated by an interstitial ad,
+ * and funnels a single picked or captured photo into the editor activity.
+ */
+public class MainCollageActivity extends c
+{
+
+    /**
+     * Static, so the choice made by the templates or frame button survives until
+     * startSquareArtActivity reads it, even across instances; set after the ad gate is entered,
+     * but before the menu is shown.
+     */
+    private static boolean useFrameActivity;
+    private AdView adView;
+
+    class ImageReadyListener
+            implements ImagePicker.ImagePickerListener
+    {
+
+        public void onImagePicked()
+        {
+            loadSelectedImage();
+        }
+    }
+
+    /**
+     * Clears the double-back flag two seconds after the first back press, so the exit needs two
+     * presses within that window.
+     */
+    class ExitFlagReset
+            implements Runnable
+    {
+
+        public void run()
+        {
+            backPressed = false;
+        }
+    }
+
+
+    private Handler exitHandler;
+    private final Runnable exitFlagReset = new ExitFlagReset();
+    private g interstitialAd;
+    private GalleryFragment2 galleryFragment;
+    public ImagePicker imagePicker;
+    boolean backPressed = false;
+    View selectImageContainer;
+    SelectMenu selectMenu;
+
+    /**
+     * Both branches launch the same editor, so the decoded size only matters in that decodeSize is
+     * called before launch.
+     */
+    private void loadSelectedImage()
+    {
+        Point point = ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.getMaxSize(this, 1, 1500F));
+        if(point != null && point.x == -1)
+        {
+            startSquareArtActivity();
+        } else
+        {
+            startSquareArtActivity();
+        }
+    }
+
+    /**
+     * Camera output and the later result handling both rebuild this same fixed path, so the two
+     * calls must keep producing an identical URI.
+     */
+    private Uri createCaptureUri()
+    {
+        return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "pic.jpg"));
+    }
+
+    /**
+     * Lazily creates the menu so it works even if called before onBackPressed or any earlier
+     * setup; ACTION_CLICK and ACTION_SHOW are independent checks, so a value equal to neither does
+     * nothing.
+     */
+    void handleSelection(View view, View view1, int i, int j)
+    {
+        if(view == null)
+        {
+            view = findViewById(R.id.select_image_container);
+        }
+        if(selectMenu == null)
+        {
+            initSelectMenu();
+        }
+        if(selectMenu != null)
+        {
+            if(j == SelectMenu.ACTION_CLICK)
+            {
+                selectMenu.onMenuClick(view, view1, i);
+            }
+            if(j == SelectMenu.ACTION_SHOW)
+            {
+                selectMenu.show(view);
+            }
+        }
+    }
+
+    /**
+     * The two flags map to request codes 114 (first only), 115 (second only), 116 (both) and 112
+     * (neither), which are passed as the permission request code; on API 23+ without permission
+     * nothing is shown until the user grants it and retries.
+     */
+    public void showCollageFragment(boolean flag, boolean flag1)
+    {
+        byte byte0;
+        if(flag && !flag1)
+        {
+            byte0 = 114;
+        } else
+        if(!flag && flag1)
+        {
+            byte0 = 115;
+        } else
+        if(flag && flag1)
+        {
+            byte0 = 116;
+        } else
+        {
+            byte0 = 112;
+        }
+        // Below API 23 storage permission is granted at install time, so the runtime check is
+        // skipped.
+        if(Build.VERSION.SDK_INT < 23 || hasStoragePermission(byte0))
+        {
+            findViewById(getFragmentContainerId()).bringToFront();
+            CollageFactory.addGalleryFragment(this, getFragmentContainerId(), interstitialAd, true);
+            return;
+        }
+    }
+
+    public void showGalleryFragment(boolean flag, boolean flag1, boolean flag2)
+    {
+        byte byte0;
+        if(flag && !flag1)
+        {
+            byte0 = 114;
+        } else
+        if(!flag && flag1)
+        {
+            byte0 = 115;
+        } else
+        if(flag && flag1)
+        {
+            byte0 = 116;
+        } else
+        {
+            byte0 = 112;
+        }
+        if(Build.VERSION.SDK_INT < 23 || hasStoragePermission(byte0))
+        {
+            findViewById(getFragmentContainerId()).bringToFront();
+            galleryFragment = CollageFactory.addGalleryFragment2(this, getFragmentContainerId(), interstitialAd, true);
+            galleryFragment.setCollageMode(flag);
+            galleryFragment.setSingleMode(flag1);
+            galleryFragment.setShapeMode(flag2);
+            // Only multi-select mode gets a selection cap; single mode leaves the fragment's own
+            // limit.
+            if(!flag1)
+            {
+                galleryFragment.setMaxSelection(GalleryFragment2.MAX_SELECTION);
+            }
+            return;
+        }
+    }
+
+    /**
+     * Returns true only when permission is already granted; otherwise it either shows the
+     * rationale or fires the system request with i as request code, and returns false so the
+     * caller aborts this attempt.
+     */
+    public boolean hasStoragePermission(int i)
+    {
+        byte byte0;
+        byte0 = 1;
+
+        if(android.support.v4.b.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            byte0 = 1;
+        } else {
+            if(android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            {
+                showPermissionRationale(i);
+                byte0 = 0;
+            } else
+            {
+                android.support.v4.a.a_2.a(this, new String[] {
+                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                }, i);
+                byte0 = 0;
+            }
+        }
+        return byte0 != 0;
+    }
+
+    /**
+     * Non-cancelable, so the user must press Ok, which then issues the actual permission request
+     * with the same request code.
+     */
+    public void showPermissionRationale(final int requestCode)
+    {
+        (new android.support.v7.app.b.a_2(this)).a(false).a(R.string.permission_education_title).b(R.string.permission_education_message).a("Ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialoginterface, int i)
+            {
+                android.support.v4.a.a_2.a(MainCollageActivity.this, new String[] {
+                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                }, requestCode);
+            }
+        }).c();
+    }
+
+    /**
+     * Request code i must match what onActivityResult checks; 102 is the gallery code used by
+     * myClickHandler.
+     */
+    public void pickImageFromGallery(int i)
+    {
+        if(Build.VERSION.SDK_INT >= 23 && !hasStoragePermission(i))
+        {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.GET_CONTENT");
+        try
+        {
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), i);
+        }
+        catch(ActivityNotFoundException activitynotfoundexception)
+        {
+            Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void captureImage(int i)
+    {
+        if(Build.VERSION.SDK_INT >= 23 && !hasStoragePermission(i))
+        {
+            return;
+        }
+        try
+        {
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            // Passing an output URI makes the camera write the full image to the fixed file
+            // instead of returning a thumbnail in the result intent.
+            intent.putExtra("output", createCaptureUri());
+            startActivityForResult(intent, i);
+        }
+        catch(Exception exception)
+        {
+            Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Falls back to SquareArtActivity when frame mode is on but no sticker class is available;
+     * result comes back under request code 45.
+     */
+    protected void startSquareArtActivity()
+    {
+        int i = CollageUtils.getMaxSize(this, 1, 1500F);
+        Intent intent;
+        if(useFrameActivity)
+        {
+            Class class1 = StickerUtils.getStickerClass();
+            if(class1 == null)
+            {
+                class1 = SquareArtActivity.class;
+            }
+            intent = new Intent(getApplicationContext(), class1);
+        } else
+        {
+            intent = new Intent(getApplicationContext(), SquareArtActivity.class);
+        }
+        intent.putExtra("selectedImagePath", imagePicker.selectedImagePath);
+        intent.putExtra("isSession", false);
+        intent.putExtra("MAX_SIZE", i);
+        CollageUtils.onEditorLaunch(this);
+        startActivityForResult(intent, 45);
+    }
+
+    void openStore()
+    {
+        try
+        {
+            // Tries the store app first, then the web page; a failure of both only shows a toast.
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString())));
+        }
+        catch(ActivityNotFoundException activitynotfoundexception)
+        {
+            try
+            {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
+            }
+            catch(Exception exception)
+            {
+                Toast.makeText(this, "Can't open browser to go to store", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public void initImagePicker()
+    {
+        imagePicker = new ImagePicker(this);
+        imagePicker.setListener(new ImageReadyListener());
+    }
+
+    void initSelectMenu()
+    {
+        selectMenu = new SelectMenu(this);
+    }
+
+    /**
+     * 102 and 54 here are the request codes that onActivityResult dispatches on.
+     */
+    public void myClickHandler(View view)
+    {
+        int i = view.getId();
+        if(i == R.id.select_dialog_button_gallery)
+        {
+            handleSelection(selectImageContainer, view, i, SelectMenu.ACTION_CLICK);
+            pickImageFromGallery(102);
+        } else
+        if(i == R.id.select_dialog_button_camera)
+        {
+            handleSelection(selectImageContainer, view, i, SelectMenu.ACTION_CLICK);
+            captureImage(54);
+        } else
+        if(i == R.id.select_image_container)
+        {
+            handleSelection(selectImageContainer, view, i, SelectMenu.ACTION_CLICK);
+            return;
+        }
+    }
+
+    public boolean shouldConfirmExit()
+    {
+        return true;
+    }
+
+    protected int getFragmentContainerId()
+    {
+        return R.id.montagens_gallery_fragment_container;
+    }
+
+    /**
+     * The picker may be null if the activity was recreated while the gallery or camera was open,
+     * so it is rebuilt before use; -1 is RESULT_OK.
+     */
+    public void onActivityResult(int i, int j, Intent intent)
+    {
+        super.onActivityResult(i, j, intent);
+        if(imagePicker == null)
+        {
+            initImagePicker();
+        }
+        if(i == 102)
+        {
+            if(j == -1)
+            {
+                imagePicker.onGalleryResult(intent);
+            }
+        } else
+        if(i == 54 && j == -1)
+        {
+            // The camera result carries no path, so the image is found again at the fixed capture
+            // file; the editor opens only if that file decodes.
+            Uri uri = createCaptureUri();
+            imagePicker.selectedImagePath = uri.getPath();
+            if(imagePicker.selectedImagePath != null && ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.getMaxSize(this, 1, 1500F)) != null)
+            {
+                startSquareArtActivity();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Back closes, in order: the select menu, an active GalleryFragment2, an active
+     * GalleryFragment, and finally the activity after a second press within two seconds.
+     */
+    public void onBackPressed()
+    {
+        if(selectImageContainer == null)
+        {
+            selectImageContainer = findViewById(R.id.select_image_container);
+        }
+        if(selectMenu == null)
+        {
+            initSelectMenu();
+        }
+        if(!selectMenu.hideIfShown(selectImageContainer))
+        {
+            GalleryFragment2 montagensgalleryfragment2 = CollageFactory.findGalleryFragment2(this);
+            if(montagensgalleryfragment2 != null && montagensgalleryfragment2.p())
+            {
+                montagensgalleryfragment2.handleBack();
+            } else
+            {
+                GalleryFragment montagensgalleryfragment = CollageFactory.findGalleryFragment(this);
+                if(montagensgalleryfragment != null && montagensgalleryfragment.p())
+                {
+                    montagensgalleryfragment.handleBack();
+                } else
+                {
+                    if(!shouldConfirmExit())
+                    {
+                        finish();
+                        return;
+                    }
+                    if(backPressed)
+                    {
+                        finish();
+                        return;
+                    }
+                    backPressed = true;
+                    Toast.makeText(this, R.string.save_image_lib_press_back, Toast.LENGTH_SHORT).show();
+                    // A new Handler each press still posts the same Runnable, so an earlier
+                    // pending reset is not cancelled and may clear the flag early.
+                    exitHandler = new Handler();
+                    exitHandler.postDelayed(exitFlagReset, 2000L);
+                    return;
+                }
+            }
+        }
+    }
+
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.fragment_main);
+        interstitialAd = new g(this);
+        interstitialAd.a(getString(R.string.interstital_ad_id));
+        interstitialAd.a((new c_2.a_2()).a());
+        adView = (AdView)findViewById(R.id.adv_home);
+        adView.a((new c_2.a_2()).a());
+        CollageUtils.styleTitle(this, (TextView)findViewById(R.id.txt_fragment_main_title));
+        ((CardView)findViewById(R.id.btn_grids)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view)
+            {
+                AdGate.runAfterAd(new AdGate.AdAction() {
+                            public void onContinue()
+                            {
+                                showGalleryFragment(false, false, false);
+                            }
+                        }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_LayoutButton");
+            }
+        });
+
+        ((CardView)findViewById(R.id.btn_templates)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View clickedView)
+            {
+                AdGate.runAfterAd(new AdGate.AdAction() {
+                            public void onContinue()
+                            {
+                                int i = clickedView.getId();
+                                handleSelection(selectImageContainer, clickedView, i, SelectMenu.ACTION_SHOW);
+                            }
+                        }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_SquareButton");
+                // Runs right away, before the ad finishes, so the flag is set by the time the menu
+                // appears.
+                useFrameActivity = false;
+            }
+        });
+        ((CardView)findViewById(R.id.btn_shapes)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view)
+            {
+                AdGate.runAfterAd(new AdGate.AdAction() {
+                            public void onContinue()
+                            {
+                                showGalleryFragment(true, false, true);
+                            }
+                        }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_ShapeButton");
+            }
+        });
+        findViewById(R.id.btn_store).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view)
+            {
+                openStore();
+            }
+        });
+        findViewById(R.id.btn_mycollages).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view)
+            {
+                showCollageFragment(true, false);
+            }
+        });
+        findViewById(R.id.btn_create).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view)
+            {
+                AdGate.runAfterAd(new AdGate.AdAction() {
+                            public void onContinue()
+                            {
+                                showGalleryFragment(false, false, false);
+                            }
+                        }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_LayoutCircleButton");
+            }
+        });
+        View view = StickerUtils.getDefaultView(this);
+        if(view != null)
+        {
+            view.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View clickedView)
+                {
+                    AdGate.runAfterAd(new AdGate.AdAction() {
+                                public void onContinue()
+                                {
+                                    int i = clickedView.getId();
+                                    handleSelection(selectImageContainer, clickedView, i, SelectMenu.ACTION_SHOW);
+                                }
+                            }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_FrameButton");
+                    useFrameActivity = true;
+                }
+            });
+        }
+        // Created last so results arriving after onCreate find the picker ready.
+        initImagePicker();
+    }
+
+    /**
+     * Releases the banner's child views and the ad itself so they do not outlive the activity.
+     */
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(adView != null)
+        {
+            adView.removeAllViews();
+            adView.c();
+        }
+    }
+
+
+}

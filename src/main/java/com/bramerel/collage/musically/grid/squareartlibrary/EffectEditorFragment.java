@@ -1,0 +1,1669 @@
+package com.bramerel.collage.musically.grid.squareartlibrary;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v4.a.k;
+import android.support.v4.a.p;
+import android.support.v4.a.u;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+import android.widget.ViewSwitcher;
+
+import com.bramerel.collage.musically.grid.b.ProcessingTask;
+import com.bramerel.collage.musically.grid.j.TiltFragment;
+import com.bramerel.collage.musically.grid.j.TiltRenderer;
+import com.bramerel.collage.musically.grid.j.TiltSettings;
+import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
+
+import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
+
+public class EffectEditorFragment extends k {
+
+	private Bitmap sourceBitmap;
+	Bitmap workingBitmap;
+	// Paint.FILTER_BITMAP_FLAG = 2, .ANTI_ALIAS_FLAG = 1.
+	public static Paint sepiaPaint;
+	public static Paint grayPaint;
+	public ProgressDialog progressDialog;
+	RenderTask renderTask;
+	boolean rendering = false;
+	FilterAdapter.ItemClickListener frameChangeListener = null;
+	BitmapListener resultCallback;
+	int thumbSize;
+	LightFilterHelper lightFilterHelper;
+	private boolean initializing = true;
+	FilterFragment.VisibilityListener toggleListener;
+	FilterFragment.IndexSelectListener changeListener;
+	FilterResources.StartupHook startupHook;
+	FilterResources.CreateHook createHook;
+
+	static boolean libraryLoaded;
+	
+	static {
+		libraryLoaded = false;
+		try {
+			libraryLoaded = false;
+		} catch (Exception e) {
+			libraryLoaded = true;
+		}
+	}
+
+
+	/**
+	 * List positions are one-based, and 0 means no effect. 34 and above are also treated as 0, and
+	 * both leave the bitmap untouched. The value is decremented before dispatch, so position 1
+	 * gives grayscale and 2 gives sepia.
+	 */
+	public static void applyEffect(int index, Bitmap srcBitmap) {
+		if (index >= 34)
+			index = 0;
+		index--;
+		if (android.os.Build.VERSION.SDK_INT == 7 || index == -1) {
+			return;
+		}
+		if (index == 0) {
+			applyGrayscale(srcBitmap);
+		} else if (index == 1) {
+			applySepia(srcBitmap);
+		} else if (index == 2) {
+			applyWarmth(srcBitmap);
+		} else if (index == 3) {
+			applyFade(srcBitmap);
+		} else if (index == 4) {
+			applyGlowPass(srcBitmap);
+		} else if (index == 5) {
+			applyBloom(srcBitmap);
+		} else if (index == 6) {
+			applyColorSplash(srcBitmap);
+		} else if (index == 7) {
+			applyExposure(srcBitmap);
+		} else if (index == 8) {
+			applyLensFlare(srcBitmap);
+		} else if (index == 9) {
+			applyGlitch(srcBitmap);
+		} else if (index == 10) {
+			applyShadowLift(srcBitmap);
+		} else if (index == 11) {
+			applyTint(srcBitmap);
+		} else if (index == 12) {
+			applySharpenPass(srcBitmap);
+		} else if (index == 13) {
+			applyContrastBoost(srcBitmap);
+		} else if (index == 14) {
+			applyVignette(srcBitmap);
+		} else if (index == 15) {
+			applySoftFocus(srcBitmap);
+		} else if (index == 16) {
+			applyEmboss(srcBitmap);
+		} else if (index == 17) {
+			applyDodge(srcBitmap);
+		} else if (index == 18) {
+			applyPosterize(srcBitmap);
+		} else if (index == 19) {
+			applyBurn(srcBitmap);
+		} else if (index == 20) {
+			applyEdgeGlow(srcBitmap);
+		} else if (index == 21) {
+			applyPastel(srcBitmap);
+		} else if (index == 22) {
+			applyFadeMid(srcBitmap);
+		} else if (index == 23) {
+			applyRainbow(srcBitmap);
+		} else if (index == 24) {
+			applyMistFilter(srcBitmap);
+		} else if (index == 25) {
+			applyTiltMask(srcBitmap);
+		} else if (index == 26) {
+			applyHueShift(srcBitmap);
+		} else if (index == 27) {
+			applyNoise(srcBitmap);
+		} else if (index == 28) {
+			applyDuotone(srcBitmap);
+		} else if (index == 29) {
+			applyInvert(srcBitmap);
+		} else if (index == 30) {
+			applyCrossProcess(srcBitmap);
+		} else if (index == 31) {
+			applyCyanotype(srcBitmap);
+		} else if (index == 32) {
+			applyRetro(srcBitmap);
+		}
+	}
+
+
+	public static void applyTextureLayer(Bitmap srcBitmap, int textureIndex) {
+		
+	}
+
+
+	public static void applyAutoAdjust(Bitmap srcBitmap, float[] outMetrics) {
+		
+	}
+
+	public EffectParams effectParams;
+	EffectParams backupParams = new EffectParams();
+
+
+	/**
+	 * These paints are static and rebuilt each time d() runs. applySepia and applyGrayscale need
+	 * them set before the first render.
+	 */
+	public static void initPaints() {
+		sepiaPaint = new Paint();
+		ColorMatrix colorMatrix = new ColorMatrix();
+		// Each output channel is a weighted sum of the input R, G and B, and alpha passes through
+		// unchanged. White (255,255,255) gives red 1.351 × 255, which clamps to 255, and blue
+		// 0.937 × 255, about 239.
+		float[] colorData = new float[] {
+				// r g b a w
+				0.393f, 0.769f, 0.189f, 0, 0, // r
+				0.349f, 0.686f, 0.168f, 0, 0, // g
+				0.272f, 0.534f, 0.131f, 0, 0, // b
+				0, 0, 0, 1f, 0, // a
+		};
+		colorMatrix.set(colorData);
+		ColorMatrixColorFilter cmCF = new ColorMatrixColorFilter(colorMatrix);
+		sepiaPaint.setColorFilter(cmCF);
+		grayPaint = new Paint();
+		ColorMatrix cmg = new ColorMatrix();
+		cmg.setSaturation(0);
+		grayPaint.setColorFilter(new ColorMatrixColorFilter(cmg));
+	}
+
+	private static void applyColorGrade(Bitmap srcBitmap, int brightness, int contrast, int shadowLift, float gammaValue, int hueShift, float softnessAmount,
+			float vignetteAmount) {
+
+	}
+
+	private static Bitmap blendBitmaps(Bitmap layer, Bitmap target, int blendIndex) {
+		return null;
+	}
+
+	Bitmap previewBitmap;
+	TiltFragment tiltFragment;
+	private Animation slideOutLeft;
+	private Animation slideInRight;
+	private ViewSwitcher viewSwitcher;
+	private Animation slideInLeft;
+	private Animation slideOutRight;
+
+
+	/**
+	 * The bitmap is drawn onto a canvas over itself, so it must be mutable. The Canvas constructor
+	 * rejects an immutable bitmap.
+	 */
+	private static void applySepia(Bitmap srcBitmap) {
+		Canvas canvas = new Canvas(srcBitmap);
+		canvas.drawBitmap(srcBitmap, 0, 0, sepiaPaint);
+	}
+
+	private static void applyGrayscale(Bitmap srcBitmap) {
+		Canvas canvas = new Canvas(srcBitmap);
+		canvas.drawBitmap(srcBitmap, 0, 0, grayPaint);
+
+	}
+
+	private void setupLists() {
+
+		FilterAdapter.ItemClickListener lightClickListener = new FilterAdapter.ItemClickListener() {
+			@Override
+			public void onItemClicked(int position) {
+				// Positions strictly greater than proStartIndex are locked, so the item at
+				// proStartIndex itself stays free.
+				if (!FilterResources.unlocked && position > lightList.proStartIndex) {
+					showProToast();
+				} else {
+					readListSelections();
+				}
+			}
+		};
+		FilterAdapter.ItemClickListener frameClickListener = new FilterAdapter.ItemClickListener() {
+			@Override
+			public void onItemClicked(int position) {
+				if (!FilterResources.unlocked && position > frameList.proStartIndex) {
+					showProToast();
+				} else {
+					readListSelections();
+				}
+			}
+		};
+
+		FilterAdapter.ItemClickListener textureClickListener = new FilterAdapter.ItemClickListener() {
+			@Override
+			public void onItemClicked(int position) {
+				if (!FilterResources.unlocked && position > textureList.proStartIndex) {
+					showProToast();
+				} else {
+					readListSelections();
+				}
+			}
+		};
+
+		FilterAdapter.ItemClickListener overlayClickListener = new FilterAdapter.ItemClickListener() {
+			@Override
+			public void onItemClicked(int position) {
+				if (!FilterResources.unlocked && position > overlayList.proStartIndex) {
+					showProToast();
+				} else {
+					readListSelections();
+				}
+			}
+		};
+
+		// An external frame listener replaces the pro check and readListSelections for frames.
+		if (this.frameChangeListener != null)
+			frameClickListener = this.frameChangeListener;
+
+		frameList = new FilterAdapter(FilterResources.frameResIds, frameClickListener,
+				R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxValue, FilterResources.loadThumbnails(hostActivity));
+		frameList.setSelectionListener(new FilterAdapter.SelectionListener() {
+			@Override
+			public void onSelectionChanged(int selectedIndex) {
+				effectParams.frameIndex = selectedIndex;
+			}
+		});
+
+		textureList = new FilterAdapter(FilterResources.textureResIds, textureClickListener,
+				R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxValue, FilterResources.loadThumbnails(hostActivity));
+		textureList.setSelectionListener(new FilterAdapter.SelectionListener() {
+			@Override
+			public void onSelectionChanged(int selectedIndex) {
+				effectParams.textureIndex = selectedIndex;
+			}
+		});
+
+		overlayList = new FilterAdapter(FilterResources.overlayThumbIds, overlayClickListener,
+				R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxValue, FilterResources.loadThumbnails(hostActivity));
+		overlayList.setSelectionListener(new FilterAdapter.SelectionListener() {
+			@Override
+			public void onSelectionChanged(int selectedIndex) {
+				effectParams.overlayIndex = selectedIndex;
+			}
+		});
+
+		lightList = new FilterAdapter(FilterResources.lightThumbIds, lightClickListener,
+				R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxValue, FilterResources.loadThumbnails(hostActivity));
+		lightList.setSelectionListener(new FilterAdapter.SelectionListener() {
+			@Override
+			public void onSelectionChanged(int selectedIndex) {
+				effectParams.effectIndex = selectedIndex;
+			}
+		});
+
+		RecyclerView recyclerView = (RecyclerView) r().findViewById(R.id.border_RecyclerView);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
+		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setAdapter(frameList);
+		recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+
+
+		recyclerView = (RecyclerView) r().findViewById(R.id.texture_RecyclerView);
+		layoutManager = new LinearLayoutManager(appContext);
+		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setAdapter(textureList);
+		recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+
+		recyclerView = (RecyclerView) r().findViewById(R.id.overlay_RecyclerView);
+		layoutManager = new LinearLayoutManager(appContext);
+		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setAdapter(overlayList);
+		recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+
+		recyclerView = (RecyclerView) r().findViewById(R.id.filter_RecyclerView);
+		layoutManager = new LinearLayoutManager(appContext);
+		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setAdapter(lightList);
+		recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+
+		textureList.selectItem(effectParams.textureIndex);
+		frameList.selectItem(effectParams.frameIndex);
+		overlayList.selectItem(effectParams.overlayIndex);
+		// Only the effect index is checked against its list size before selecting.
+		if (effectParams.effectIndex >= lightList.getItemCount()) {
+			effectParams.effectIndex = 0;
+		}
+		lightList.selectItem(effectParams.effectIndex);
+	}
+
+	FilterAdapter textureList;
+	FilterAdapter frameList;
+	FilterAdapter overlayList;
+	FilterAdapter lightList;
+
+	View autoSetView;
+
+	/**
+	 * The result is null when the index is 0 or out of range. When memory is low the overlay is
+	 * decoded at half width and height, a quarter of the pixels. The decoded bitmap is recycled
+	 * only if the conversion produced a different object.
+	 */
+	Bitmap loadOverlayBitmap(int index) {
+		Bitmap temp = null;
+
+		if (this.n()) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			if (FilterResources.availableMemory() > 1.024E07) {
+				options.inSampleSize = 1;
+			} else {
+				options.inSampleSize = 2;
+			}
+			if (index > 0 && index < FilterResources.overlayFullIds.length) {
+				temp = BitmapFactory.decodeResource(j(), FilterResources.overlayFullIds[index], options);
+				if (temp.getConfig() != Bitmap.Config.ARGB_8888) {
+					Bitmap lUtemp = temp.copy(Bitmap.Config.ARGB_8888, false);
+					if (temp != lUtemp) {
+						temp.recycle();
+					}
+					temp = lUtemp;
+				}
+				// if necessary, rotate to match portrait or landscape
+				int overlayWidth = temp.getWidth();
+				int overlayHeight = temp.getHeight();
+				// The overlay is turned 90° when its orientation is the opposite of the source's.
+				// A square on either side is never rotated. For example, a 1600x1200 overlay on a
+				// 1200x1600 source becomes 1200x1600.
+				if (sourceHeight > sourceWidth && overlayHeight < overlayWidth || sourceHeight < sourceWidth && overlayHeight > overlayWidth) {
+					Matrix matrix = new Matrix();
+					matrix.postRotate(90);
+					Bitmap localTemp2 = Bitmap
+							.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
+					if (localTemp2 != temp)
+						temp.recycle();
+					temp = localTemp2;
+				}
+			}
+		}
+		
+		return temp;
+
+	}
+
+	float[] measuredStats;
+
+	/**
+	 * A stored value of exactly 0 counts as unmeasured, so the stats are gathered again on the
+	 * next request.
+	 */
+	boolean hasMeasurements() {
+		if (measuredStats == null) {
+			return false;
+		} else {
+			for (int index = 0; index < adjustmentCount; index++) {
+				if (measuredStats[index] <= 0)
+					return false;
+			}
+		}
+		return true;
+	}
+
+
+	/**
+	 * Stats are recomputed only when hasMeasurements fails. The sample size depends on the pixel
+	 * count: a 1920x1080 image (2,073,600 pixels) is measured at 960x540, and a 4000x3000 image at
+	 * 1000x750. Only the sample is recycled, never sourceBitmap.
+	 */
+	void autoSetParameters() {
+		if (!hasMeasurements()) {
+			measuredStats = new float[adjustmentCount];
+			Bitmap temp;
+			int bmWidth = sourceBitmap.getWidth();
+			int bmHeight = sourceBitmap.getHeight();
+
+			int inSampleSize = 1;
+			int megaPixels = sourceBitmap.getWidth() * sourceBitmap.getHeight();
+			if (megaPixels < 810000) {
+				inSampleSize = 1;
+			} else if (megaPixels < 4000000) {
+				inSampleSize = 2;
+			} else {
+				inSampleSize = 4;
+			}
+			if (inSampleSize > 1) {
+				temp = Bitmap.createScaledBitmap(sourceBitmap, bmWidth / inSampleSize, bmHeight / inSampleSize, false);
+				if (temp.getConfig().compareTo(Bitmap.Config.ARGB_8888) != 0) {
+					Bitmap tempA = temp.copy(Bitmap.Config.ARGB_8888, false);
+					temp.recycle();
+					temp = tempA;
+				}
+			} else {
+				temp = sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+			}
+			applyAutoAdjust(temp, measuredStats);
+			temp.recycle();
+		}
+		// Slots 0 to 3 hold saturation, contrast, brightness and temperature. Each one maps to a
+		// slider value with 50 as neutral, and the int cast truncates.
+		if (measuredStats != null && measuredStats.length >= adjustmentCount) {
+			float saturation = measuredStats[0];
+			float contrast = measuredStats[1];
+			float brightness = measuredStats[2];
+			float temperature = measuredStats[3];
+			int vb = 50;
+			if (brightness >= 0.46 && brightness <= 0.54) {
+				vb = 50;
+			} else {
+				// A brightness of 0.3 gives 59, and 0.8 gives 36.
+				vb = (int) (50 + (0.5 - brightness) * 45);
+			}
+			int vs = 50;
+			if (saturation <= 0.1) {
+				vs = 50;
+			} else {
+				// A saturation of 0.4 gives 58.
+				vs = (int) (50 + (20 * saturation));
+			}
+			int vc = 50;
+			if (contrast <= 0.17) {
+				vc = 50;
+			} else {
+				if (brightness >= 4) {
+					brightness = 1;
+				}
+				// The contrast value is scaled by the measured brightness, and a brightness of 4
+				// or more is treated as 1. Brightness 0.5 with contrast 0.4 gives 55.
+				vc = (int) (50 + (25 * brightness * contrast));
+			}
+			int t = 50;
+			if (temperature > 2) {
+				temperature = 2;
+			}
+			if (temperature >= 0.9 && temperature <= 1.1) {
+				t = 50;
+			} else {
+				// Temperature is capped at 2 first, so the lowest result is 40. A temperature of
+				// 0.5 gives 55.
+				t = (int) (50 + (1 - temperature) * 10);
+			}
+			applyAdjustmentValues(vb, vs, vc, t);
+		}
+	}
+
+	Context appContext;
+	public void prepareThumbnail(Context context) {
+		if (previewBitmap == null || previewBitmap.isRecycled()) {
+			if (previewFactory == null) {
+				previewFactory = new PreviewFactory();
+			}
+
+			// This works out to 15 × width / 2048. A width of 2048 gives 15 and 1024 gives 7.5.
+			// Below about 205 the value is clamped to 1.5, and the int cast turns that into 1.
+			float previewSize = 15
+					* ((float) Math.sqrt((float) (sourceBitmap.getWidth() * sourceBitmap.getWidth()) / 4194304f));
+			if (previewSize < 1.5)
+				previewSize = 1.5f;
+			previewBitmap = previewFactory.createPreview(context, sourceBitmap, (int) previewSize);
+
+		}
+	}
+
+	void refreshSeekBarProgress() {
+		int progress = 50;
+		if (effectParams.adjustmentType == 0) {
+			progress = effectParams.brightnessValue();
+		} else if (effectParams.adjustmentType == 1) {
+			progress = effectParams.contrastValue();
+		} else if (effectParams.adjustmentType == 2) {
+			progress = effectParams.temperatureValue();
+		} else if (effectParams.adjustmentType == 3) {
+			progress = effectParams.saturation;
+		} else if (effectParams.adjustmentType == 4) {
+			progress = effectParams.tintValue();
+		} else if (effectParams.adjustmentType == 5) {
+			progress = effectParams.sharpenValue();
+		} else if (effectParams.adjustmentType == 6) {
+			progress = effectParams.blurValue();
+		} else if (effectParams.adjustmentType == 7) {
+			progress = effectParams.highlightsValue();
+		} else if (effectParams.adjustmentType == 8) {
+			progress = effectParams.shadowsValue();
+		}
+
+		adjustSeekBar.setProgress(progress);
+	}
+
+	private static void applyBloom(Bitmap bitmap) {
+		
+	}
+
+	private static void applyContrastBoost(Bitmap bitmap) {
+		
+	}
+
+	private static void applyGlowPass(Bitmap bitmap) {
+		
+	}
+
+	private static void applyColorSplash(Bitmap bitmap) {
+		
+	}
+
+	private static void applySoftFocus(Bitmap bitmap) {
+		
+	}
+
+	private static void applySharpenPass(Bitmap bitmap) {
+		
+	}
+
+	private static void applyWarmth(Bitmap bitmap) {
+		
+	}
+
+	private static void applyFade(Bitmap bitmap) {
+		
+	}
+
+	private static void applyNoise(Bitmap bitmap) {
+		
+	}
+
+	private static void applyTint(Bitmap bitmap) {
+		
+	}
+
+	private static void applyShadowLift(Bitmap bitmap) {
+		
+	}
+
+	private static void applyExposure(Bitmap bitmap) {
+		
+	}
+
+	private static void applyLensFlare(Bitmap bitmap) {
+		
+	}
+
+	private static void applyGlitch(Bitmap bitmap) {
+		
+	}
+
+	private static void applyVignette(Bitmap bitmap) {
+		
+	}
+
+	private static void applyPosterize(Bitmap bitmap) {
+		
+	}
+
+	private static void applyEmboss(Bitmap bitmap) {
+		
+	}
+
+	private static void applyDuotone(Bitmap bitmap) {
+		
+	}
+
+	private static void applyInvert(Bitmap bitmap) {
+		
+	}
+
+	private static void applyCrossProcess(Bitmap bitmap) {
+		
+	}
+
+	private static void applyCyanotype(Bitmap bitmap) {
+		
+	}
+
+	private static void applyRetro(Bitmap bitmap) {
+		
+	}
+
+	private static void applyDodge(Bitmap bitmap) {
+		
+	}
+
+	private static void applyBurn(Bitmap bitmap) {
+		
+	}
+
+	private static void applyEdgeGlow(Bitmap bitmap) {
+		
+	}
+
+	private static void applyPastel(Bitmap bitmap) {
+		
+	}
+
+	private static void applyFadeMid(Bitmap bitmap) {
+		
+	}
+
+	private static void applyRainbow(Bitmap bitmap) {
+		
+	}
+
+	private static void applyHueShift(Bitmap bitmap) {
+		
+	}
+
+	private static void applyMistFilter(Bitmap bitmap) {
+		
+	}
+
+	private static void applyTiltMask(Bitmap bitmap) {
+		
+	}
+
+	void readListSelections() {
+		effectParams.effectIndex = lightList.getSelectedIndex();
+		effectParams.frameIndex = frameList.getSelectedIndex();
+		effectParams.textureIndex = textureList.getSelectedIndex();
+		effectParams.overlayIndex = overlayList.getSelectedIndex();
+		startRender();
+	}
+
+	int adjustmentCount = 4;
+
+
+	/**
+	 * This rolls effectParams back to backupParams, and only when they differ. After that the
+	 * lists are reselected and a render starts. frameChangeListener is called by hand because it
+	 * replaces the normal frame click handling.
+	 */
+	private void commitChanges() {
+		if (effectParams.differsFrom(backupParams)) {
+			effectParams.copyFrom(backupParams);
+
+			textureList.selectItem(effectParams.textureIndex);
+			frameList.selectItem(effectParams.frameIndex);
+			if (frameChangeListener != null) {
+				frameChangeListener.onItemClicked(effectParams.frameIndex);
+			}
+			overlayList.selectItem(effectParams.overlayIndex);
+			if (effectParams.effectIndex >= lightList.getItemCount()) {
+				effectParams.effectIndex = 0;
+			}
+			lightList.selectItem(effectParams.effectIndex);
+			startRender();
+		}
+	}
+
+	private void removeTiltFragment() {
+
+		final p fm = l();
+		final u ft = fm.a();
+		ft.a(tiltFragment);
+		ft.b();
+
+
+	}
+
+	 public boolean handleBack() {
+		 boolean output = true;
+			if (viewSwitcher.getDisplayedChild() == 0) {
+				// restore the backed-up parameters and refresh the lists
+				commitChanges();
+				viewSwitcher.setDisplayedChild(1);
+			} else {
+				output = false;
+			}
+			return output;
+		}
+
+
+	/**
+	 * An open tilt fragment is committed and closed first, and the event is consumed. handleBack
+	 * returns false when the control panel is not showing.
+	 */
+	public boolean handleBackPressed() {
+		if (tiltFragment != null && tiltFragment.isShowing() == true) {
+			tiltFragment.commit();
+			removeTiltFragment();
+			return true;
+		}
+		return handleBack();
+	}
+
+
+
+	Rect textBounds = new Rect();
+	android.widget.LinearLayout.LayoutParams hintLayoutParams;
+	TextView seekBarHint;
+	SeekBar.OnSeekBarChangeListener seekListener = new SeekBarChangeListener();
+
+	class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (seekBarHint == null) {
+				seekBarHint = (TextView) r().findViewById(R.id.seekbar_hint);
+			}
+
+			if (hintLayoutParams == null) {
+				hintLayoutParams = (android.widget.LinearLayout.LayoutParams) seekBarHint.getLayoutParams();
+			}
+			Rect r = ((CustomSeekBarHint) seekBar).getSeekBarThumb().getBounds();
+			seekBarHint.setText(String.valueOf(progress));
+			seekBarHint.getPaint().getTextBounds(seekBarHint.getText().toString(), 0, seekBarHint.getText().length(), textBounds);
+			// This centres the hint text over the thumb. A thumb centred at 300 with text 40 px
+			// wide gives a left margin of 280.
+			hintLayoutParams.setMargins(r.centerX() - (textBounds.width() / 2), 0, 0, 0);
+			seekBarHint.setLayoutParams(hintLayoutParams);
+
+			// Values are stored on every move, but a render starts only when tracking stops.
+			if (effectParams.adjustmentType == 0) {
+				effectParams.setBrightness(progress);
+			} else if (effectParams.adjustmentType == 1) {
+				effectParams.setContrast(progress);
+			} else if (effectParams.adjustmentType == 2) {
+				effectParams.setTemperature(progress);
+			} else if (effectParams.adjustmentType == 3) {
+				effectParams.setSaturation(progress);
+			} else if (effectParams.adjustmentType == 4) {
+				effectParams.setTint(progress);
+			} else if (effectParams.adjustmentType == 5) {
+				effectParams.setSharpen(progress);
+			} else if (effectParams.adjustmentType == 6) {
+				effectParams.setBlur(progress);
+			} else if (effectParams.adjustmentType == 7) {
+				effectParams.setHighlights(progress);
+			} else if (effectParams.adjustmentType == 8) {
+				effectParams.setShadows(progress);
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+			if (seekBarHint == null) {
+				seekBarHint = (TextView) r().findViewById(R.id.seekbar_hint);
+			}
+			seekBarHint.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			if (seekBarHint == null) {
+				seekBarHint = (TextView) r().findViewById(R.id.seekbar_hint);
+			}
+			seekBarHint.setVisibility(View.INVISIBLE);
+			onSeekFinished();
+		}
+	}
+
+	TextView currentLabel;
+
+	public int getDisplayedChildIndex() {
+		if (controlFlipper != null) {
+			return controlFlipper.getDisplayedChild();
+		} else {
+			return -1;
+		}
+	}
+
+	public void setUnlocked(boolean bool) {
+		FilterResources.unlocked = bool;
+	}
+
+
+	public interface BitmapListener {
+		void onBitmapReady(Bitmap result);
+	}
+
+	public void commitAndClose() {
+		this.commitChanges();
+		viewSwitcher.setDisplayedChild(1);
+	}
+
+	public void discardAndClose() {
+		this.backupParams.copyFrom(effectParams);
+		viewSwitcher.setDisplayedChild(1);
+	}
+
+	void showProToast() {
+		if (proGate!=null) {
+			proGate.show();
+		} else {
+			Toast toast = Toast.makeText(appContext, a(R.string.buy_pro), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+			toast.show();
+		}
+	}
+
+	void resetParams() {
+		effectParams.reset();
+		refreshAll();
+	}
+	
+	public void applyParams(EffectParams params) {
+		this.effectParams.copyFrom(params);
+		refreshAll();
+	}
+	void resetAndRefresh() {
+		effectParams.reset();
+		syncListSelections();
+		refreshSeekBarProgress();
+	}
+
+	void refreshAll() {
+		refreshSeekBarProgress();
+		syncListSelections();
+		startRender();
+	}
+
+	void syncListSelections() {
+		textureList.selectItem(effectParams.textureIndex);
+		frameList.selectItem(effectParams.frameIndex);
+		overlayList.selectItem(effectParams.overlayIndex);
+		lightList.selectItem(effectParams.effectIndex);
+	}
+
+	/**
+	 * Only one RenderTask runs at a time. A request made while one is RUNNING is dropped, not
+	 * queued, and an exception thrown by execute() is swallowed.
+	 */
+	public void startRender() {
+		if (renderTask == null || renderTask.getStatus() != ProcessingTask.Status.RUNNING) {
+			renderTask = new RenderTask();
+			try {
+				renderTask.execute();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+
+	public void onSeekFinished() {
+		this.startRender();
+	}
+
+	class RenderTask extends ProcessingTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			// Every render starts again from sourceBitmap. workingBitmap is a mutable ARGB_8888
+			// copy made once, then overwritten in place on later runs, so effects never stack from
+			// one render to the next. It has to stay mutable because every step below draws into
+			// it through a Canvas.
+			if (EffectEditorFragment.this.n()) {
+				if (workingBitmap == null) {
+					workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				} else {
+					new Canvas(workingBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
+				}
+				Canvas result = new Canvas(workingBitmap);
+				Paint resultPaint = new Paint();
+
+				result.drawBitmap(sourceBitmap, 0, 0, resultPaint);
+
+				// getScaledSource makes a 0.4 scale copy, and drawing it at 2.5 brings it back to
+				// full size. For example, 1000x750 becomes 400x300 and is drawn back at 1000x750.
+				// Odd sizes are rounded up to even first: a width of 1003 gives 401.2, which
+				// rounds to 401 and is bumped to 402, then drawn at 1005, so the canvas clips the
+				// extra columns. getScaledSource resets scaleMatrix itself, so the reset below
+				// must come after the call.
+				if (effectParams.textureLayer > 0) {
+					Bitmap scaledSource = getScaledSource(effectParams.textureLayer);
+					Canvas stextureCanvas = new Canvas(workingBitmap);
+					scaleMatrix.reset();
+					scaleMatrix.postScale(2.5f, 2.5f);
+					stextureCanvas.drawBitmap(scaledSource, scaleMatrix, scalePaint);
+				}
+
+				if (effectParams.tiltSettings != null && effectParams.tiltSettings.mode != TiltSettings.Mode.NONE
+						&& previewBitmap == null) {
+					prepareThumbnail(EffectEditorFragment.this.i());
+				}
+				
+				if (effectParams.tiltSettings != null && previewBitmap != null && effectParams.tiltSettings.mode != TiltSettings.Mode.NONE) {
+					TiltRenderer.render(result, previewBitmap, workingBitmap.getWidth(),
+							workingBitmap.getHeight(), effectParams.tiltSettings);
+					applyGrainDefault(workingBitmap);
+				}
+
+				if (EffectEditorFragment.this.n()) {
+					applyAllEffects(workingBitmap);
+				} else {
+					cancel(true);
+					rendering = false;
+				}
+			} else {
+				rendering = false;
+			}
+
+			return null;
+		}
+		
+		int lastScaleIndex = -1;
+		Bitmap scaledBitmap;
+		Matrix scaleMatrix = new Matrix();
+		Paint scalePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+
+		
+		/**
+		 * The cache is keyed only by effectIndex and lives on this task instance. startRender
+		 * creates a new task every time, so the cache lasts for one render only. A reused bitmap
+		 * is redrawn from the source first, because applyTextureLayer works in place.
+		 */
+		public Bitmap getScaledSource(int effectIndex) {
+			float scalePercentage = 0.4f;
+			if (lastScaleIndex != effectIndex || scaledBitmap == null) {
+				if (scaledBitmap == null) {
+					int scaledW = Math.round(sourceBitmap.getWidth() * scalePercentage);
+					int scaledH = Math.round(sourceBitmap.getHeight() * scalePercentage);
+					if (scaledW % 2 == 1) {
+						scaledW++;
+					}
+					if (scaledH % 2 == 1) {
+						scaledH++;
+					}
+					if (android.os.Build.VERSION.SDK_INT < 12) {
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inDither = true;
+						options.inScaled = false;
+						options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+						options.inPurgeable = true;
+						scaledBitmap = PreviewFactory.scaleBitmap(sourceBitmap, scaledW, scaledH, false);
+					} else {
+						scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, scaledW, scaledH, false);
+					}
+				} else {
+					// make sure the existing scaledBitmap is reset for new use.
+					Canvas stextureCanvas = new Canvas(scaledBitmap);
+					scaleMatrix.reset();
+					scaleMatrix.postScale(scalePercentage, scalePercentage);
+					stextureCanvas.drawBitmap(sourceBitmap, scaleMatrix, scalePaint);
+				}
+				EffectEditorFragment.applyTextureLayer(scaledBitmap, effectIndex);
+				lastScaleIndex = effectIndex;
+			}
+			return scaledBitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			rendering = false;
+			try {
+				progressDialog.dismiss();
+			} catch (Exception e) {
+			}
+			if (EffectEditorFragment.this.n()) {
+				// The listener receives the shared workingBitmap itself. The next render
+				// overwrites it and the tilt fragment may hold the same object, so a receiver that
+				// needs a stable image must keep its own copy.
+				resultCallback.onBitmapReady(workingBitmap);
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			rendering = true;
+			try {
+				if (progressDialog == null) {
+					progressDialog = new ProgressDialog(appContext);
+				}
+				progressDialog.show();
+
+			} catch (Exception e) {
+			}
+
+		}
+
+		void applyColorSettings(Bitmap localBitmap) {
+			applyColorGrade(localBitmap, effectParams.brightness, effectParams.contrast,
+					effectParams.getShadowLift(), effectParams.getGamma(), effectParams.getHueShift(), effectParams.softness,
+					effectParams.vignette);
+		}
+
+		/**
+		 * Effect indices 0 to 33 go to applyEffect. From 34 upward they are shifted down by 34 for
+		 * LightFilterHelper, so 36 selects light filter 2. The order is effect, then colour grade,
+		 * glow, overlay, texture, and frame last, so frames stay on top.
+		 */
+		void applyAllEffects(Bitmap localBitmap) {
+			if (effectParams.effectIndex <= 33) {
+				applyEffect(effectParams.effectIndex, localBitmap);
+
+			} else {
+				if (lightFilterHelper == null) {
+					lightFilterHelper = new LightFilterHelper(appContext);
+				}
+				lightFilterHelper.applyFilter(localBitmap, effectParams.effectIndex - 34);
+			}
+			// The colour grade runs only when some value is off its neutral: zero everywhere,
+			// except gamma, which is neutral at 1.
+			if (effectParams.brightness != 0 || effectParams.contrast != 0 || effectParams.getShadowLift() != 0
+					|| effectParams.getGamma() != 1 || effectParams.getHueShift() != 0 || effectParams.softness != 0
+					|| effectParams.vignette != 0) {
+				applyColorSettings(localBitmap);
+			}
+
+			if (effectParams.glowAmount > 0) {
+				long glowStartTime = System.nanoTime();
+				applyGlow(localBitmap, 18, effectParams.glowAmount);
+
+			}
+
+			Bitmap overLayBitmap = loadOverlayBitmap(effectParams.overlayIndex);
+			if (overLayBitmap != null && overLayBitmap.isRecycled() == false) {
+				if (android.os.Build.VERSION.SDK_INT > 10) {
+					drawBlendedLayer(overLayBitmap, localBitmap, getBlendIndex(effectParams.overlayIndex));
+				} else {
+					if (getBlendIndex(overlayList.getSelectedIndex()) == 0) {
+						blendBitmaps(overLayBitmap, localBitmap,
+								getBlendIndex(effectParams.overlayIndex));
+					} else {
+						drawBlendedLayer(overLayBitmap, localBitmap, getBlendIndex(effectParams.overlayIndex));
+					}
+				}
+
+			}
+			drawOverlayLayer(localBitmap, effectParams.textureIndex, false);
+			// Frames are not drawn here while frameChangeListener is set.
+			if (frameChangeListener == null)
+				drawTextureOverlay(localBitmap, effectParams.frameIndex, false);
+
+			Canvas originalCanvas = new Canvas(localBitmap);
+			if (effectParams.effectIndex < 2) {
+				originalCanvas.drawBitmap(localBitmap, 0, 0, new Paint());
+			}
+		}
+	}
+
+	
+
+
+	FilterResources.ProGate proGate;
+	SeekBar adjustSeekBar;
+	private boolean showNavigation;
+	int selectedTab = 0;
+	Activity hostActivity;
+	/**
+	 * Only indices 0 to 13 are accepted. The page changes only once the view exists.
+	 */
+	public void setSelectedTab(int index ){
+		if (index >= 0 && index < 14){
+			selectedTab = index;
+			if (r()!=null) {
+				showControlPage(index);
+			}
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		thumbSize = (int) j().getDimension(R.dimen.lib_thumb_save_size);
+		View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
+		LinearLayout navigation = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
+		if (showNavigation) {
+			navigation.setVisibility(View.VISIBLE);
+		} else {
+			navigation.setVisibility(View.GONE);
+		}
+		return view;
+	}
+
+	@Override
+	public void a(Activity activity) {
+		super.a(activity);
+		appContext = i();
+		hostActivity = i();
+	}
+
+	/**
+	 * The effect parameters come from saved state first, then from g(), and finally from defaults.
+	 * The lists are set up before viewSwitcher and controlFlipper are looked up, and
+	 * showControlPage needs both of those. initializing stays true until the end, so setup never
+	 * calls changeListener.
+	 */
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		if (libraryLoaded) {
+			FilterResources.initResources(i());
+		}
+		progressDialog = null;
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		if (savedInstanceState != null) {
+			effectParams = savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+
+		} else if (g()!=null){
+			effectParams = g().getParcelable(a(R.string.effect_parameter_bundle_name));
+		}
+		if (effectParams == null){
+			effectParams = new EffectParams();
+		}
+
+		appContext = i();
+		hostActivity = i();
+		initPaints();
+		setupLists();
+
+		viewSwitcher = (ViewSwitcher) r().findViewById(R.id.viewswitcher);
+		controlFlipper = (ViewFlipper) r().findViewById(R.id.control_container);
+		slideInLeft = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_in_left);
+		slideOutLeft = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_out_left);
+		slideInRight = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_in_right);
+		slideOutRight = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_out_right);
+
+
+
+		this.currentLabel = (TextView) r().findViewById(R.id.lib_current_adjustmen_label);
+
+		showControlPage(this.selectedTab);
+
+		viewSwitcher.setDisplayedChild(1);
+		
+		updateButtonLabel(this.selectedTab);
+		if (startupHook != null) {
+			startupHook.start();
+		}
+		if (createHook != null) {
+			createHook.run();
+		}
+		adjustSeekBar = (SeekBar) r().findViewById(R.id.seek_bar_adjustment);
+		adjustSeekBar.setOnSeekBarChangeListener(seekListener);
+
+		lightFilterHelper = new LightFilterHelper(appContext);
+		initializing = false;
+	}
+
+	@Override
+	public void e() {
+		super.e();
+
+	}
+
+	@Override
+	public void e(Bundle savedInstanceState) {
+		// This uses the same key that d() reads back.
+		savedInstanceState.putParcelable(a(R.string.effect_parameter_bundle_name), effectParams);
+		super.e(savedInstanceState);
+	}
+
+	public void setResultCallback(BitmapListener callback) {
+		this.resultCallback = callback;
+
+	}
+
+	/**
+	 * A negative index returns the fixed label. Any other index must be 0 to 13, after the buttons
+	 * have been looked up.
+	 */
+	public String getButtonText(int index) {
+
+		if (index >= 0) {
+			return effectButtons[index].getText().toString();
+		} else {
+			return "Effect";
+		}
+	}
+
+	public void setToggleListener(FilterFragment.VisibilityListener toggleListener) {
+		this.toggleListener = toggleListener;
+	}
+
+	public void setChangeListener(FilterFragment.IndexSelectListener selectListener) {
+		this.changeListener = selectListener;
+	}
+
+
+	/**
+	 * Every button except cancel first snapshots effectParams into backupParams. Cancel therefore
+	 * rolls back to the state taken at the last click before it, and OK simply keeps the current
+	 * values.
+	 */
+	public void myClickHandler(int viewId) {
+		if (viewId != R.id.button_lib_cancel) {
+			backupParams.copyFrom(effectParams);
+		}
+		// Page numbers match effectButtons slots: temperature is 5 and contrast is 6, while their
+		// adjustmentType values are 2 and 1. Pages 4 to 12 all show flipper child 4, the shared
+		// slider page.
+		if (viewId == R.id.button_fx) {
+			showControlPage(0);
+		} else if (viewId == R.id.button_frame) {
+			showControlPage(1);
+		} else if (viewId == R.id.button_light) {
+			showControlPage(2);
+		} else if (viewId == R.id.button_texture) {
+			showControlPage(3);
+		} else if (viewId == R.id.button_filter_reset) {
+			resetParams();
+		} else if (viewId == R.id.button_brightness) {
+			showControlPage(4);
+			effectParams.adjustmentType = 0;
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_contrast) {
+			showControlPage(6);
+			effectParams.adjustmentType = 1;
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_temperature) {
+			showControlPage(5);
+			effectParams.adjustmentType = 2;
+
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_saturation) {
+			showControlPage(7);
+			effectParams.adjustmentType = 3;
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_tint) {
+			showControlPage(8);
+			effectParams.adjustmentType = 4;
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_sharpen) {
+			showControlPage(9);
+			effectParams.adjustmentType = 5;
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_blur) {
+			showControlPage(10);
+			effectParams.adjustmentType = 6;
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_highlights) {
+			showControlPage(11);
+			effectParams.adjustmentType = 7;
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_shadows) {
+			showControlPage(12);
+			effectParams.adjustmentType = 8;
+			refreshSeekBarProgress();
+		} else if (viewId == R.id.button_tilt_shift) {
+			// A new tilt fragment gets the same workingBitmap object the render task writes into,
+			// first reset from the source and given default grain. A fragment that already exists
+			// under the tag only has its missing bitmaps filled in.
+			controlFlipper.setDisplayedChild(5);
+			updateButtonLabel(-1);
+			final p fm = l();
+			tiltFragment = (TiltFragment) fm.a("my_tilt_fragment");
+			boolean isAdded = tiltFragment != null;
+			if (isAdded == false) {
+				// Start new Fragment
+				tiltFragment = new TiltFragment();
+				if (workingBitmap == null) {
+					workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				} else {
+					new Canvas(workingBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
+				}
+				prepareThumbnail(i());
+				applyGrainDefault(workingBitmap);
+				tiltFragment.setBitmaps(workingBitmap, previewBitmap);
+				tiltFragment.setSettings(effectParams.tiltSettings);
+				tiltFragment.setListener(new TiltFragment.TiltListener() {
+					@Override
+					public void onCancel() {
+						if (toggleListener != null) {
+							toggleListener.onVisibilityChanged(true);
+						}
+						removeTiltFragment();
+						startRender();
+					}
+
+					@Override
+					public void onApply(TiltSettings settings) {
+						if (toggleListener != null) {
+							toggleListener.onVisibilityChanged(true);
+						}
+						effectParams.tiltSettings = settings;
+						final u ft = fm.a();
+						ft.a(tiltFragment);
+						ft.b();
+						startRender();
+					}
+				});
+				final u ft = fm.a();
+				ft.a(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment, "my_tilt_fragment");
+				ft.b();
+			} else {
+
+				if (previewBitmap == null) {
+					prepareThumbnail(i());
+				}
+				if (tiltFragment.workingBitmap == null) {
+					tiltFragment.workingBitmap = workingBitmap;
+				}
+				if (tiltFragment.previewBitmap == null) {
+					tiltFragment.previewBitmap = previewBitmap;
+				}
+				l().a().c(tiltFragment).b();
+			}
+		} else if (viewId == R.id.button_auto_set_parameters) {
+			autoSetParameters();
+		} else if (viewId == R.id.button_lib_cancel) {
+			commitChanges();
+			viewSwitcher.setDisplayedChild(1);
+		} else if (viewId == R.id.button_lib_ok) {
+			viewSwitcher.setDisplayedChild(1);
+		}
+
+	}
+
+	PreviewFactory previewFactory;
+
+	ViewFlipper controlFlipper;
+	Button[] effectButtons;
+
+	void applyGrainDefault(Bitmap bm) {
+		applyGlow(bm, 18, 0.1f);
+	}
+
+	private static void applyGlow(Bitmap bm, int type, float val) {
+		
+	}
+
+
+	private int maxValue = 1000;
+
+
+	/**
+	 * Tint is reset to the neutral 50 whenever values are applied this way.
+	 */
+	public void applyAdjustmentValues(int vb, int vs, int vc, int t) {
+		effectParams.setBrightness(vb);
+		effectParams.setContrast(vc);
+		effectParams.setSaturation(vs);
+		effectParams.setTemperature(t);
+		effectParams.setTint(50);
+		refreshAll();
+	}
+
+	int proStartIndex = 0;
+
+	/**
+	 * Moving to a higher page slides in from the right and moving to a lower one from the left.
+	 * Page 0 always enters from the left. The label is updated even when the page is already
+	 * showing, and the auto-set button is visible only on adjustment pages.
+	 */
+	void showControlPage(int index) {
+		if (!initializing && changeListener != null) {
+			changeListener.onIndexSelected(index);
+		}
+		viewSwitcher.setDisplayedChild(0);
+		if (autoSetView==null) {
+			autoSetView = (View) (r().findViewById(R.id.button_auto_set_parameters));
+		}
+		autoSetView.setVisibility(View.INVISIBLE);
+		int currentDisplayedIndex = controlFlipper.getDisplayedChild();
+		if (index == 0) {
+			updateButtonLabel(0);
+			if (currentDisplayedIndex == 0) {
+				return;
+			}
+			controlFlipper.setInAnimation(slideInLeft);
+			controlFlipper.setOutAnimation(slideOutRight);
+			controlFlipper.setDisplayedChild(0);
+		}
+		if (index == 1) {
+			updateButtonLabel(1);
+			if (currentDisplayedIndex == 1) {
+				return;
+			}
+			if (currentDisplayedIndex == 0) {
+				controlFlipper.setInAnimation(slideInRight);
+				controlFlipper.setOutAnimation(slideOutLeft);
+			} else {
+				controlFlipper.setInAnimation(slideInLeft);
+				controlFlipper.setOutAnimation(slideOutRight);
+			}
+			controlFlipper.setDisplayedChild(1);
+		}
+		if (index == 2) {
+			updateButtonLabel(2);
+			if (currentDisplayedIndex == 2) {
+				return;
+			}
+			if (currentDisplayedIndex == 3 || currentDisplayedIndex == 4) {
+				controlFlipper.setInAnimation(slideInLeft);
+				controlFlipper.setOutAnimation(slideOutRight);
+			} else {
+				controlFlipper.setInAnimation(slideInRight);
+				controlFlipper.setOutAnimation(slideOutLeft);
+			}
+			controlFlipper.setDisplayedChild(2);
+
+		}
+		if (index == 3) {
+			updateButtonLabel(3);
+			if (currentDisplayedIndex == 3) {
+				return;
+			}
+			if (currentDisplayedIndex == 4) {
+				controlFlipper.setInAnimation(slideInLeft);
+				controlFlipper.setOutAnimation(slideOutRight);
+			} else {
+				controlFlipper.setInAnimation(slideInRight);
+				controlFlipper.setOutAnimation(slideOutLeft);
+			}
+			controlFlipper.setDisplayedChild(3);
+			
+		}
+		if (index == 4 || index == 6 || index == 7 || index==5
+				|| index==8|| index==9|| index==10|| index==11|| index==12) {
+			updateButtonLabel(index);
+			autoSetView.setVisibility(View.VISIBLE);
+			if (currentDisplayedIndex != 4) {
+				controlFlipper.setInAnimation(slideInRight);
+				controlFlipper.setOutAnimation(slideOutLeft);
+				controlFlipper.setDisplayedChild(4);
+			}
+
+
+		}
+
+	}
+
+	/**
+	 * Slots follow the tab indices 0 to 13. A negative index leaves the label unchanged.
+	 */
+	private void updateButtonLabel(int index) {
+		if (effectButtons == null) {
+			effectButtons = new Button[14];
+			effectButtons[0] = (Button) (r().findViewById(R.id.button_fx));
+			effectButtons[1] = (Button) (r().findViewById(R.id.button_frame));
+			effectButtons[2] = (Button) (r().findViewById(R.id.button_light));
+			effectButtons[3] = (Button) (r().findViewById(R.id.button_texture));
+			effectButtons[4] = (Button) (r().findViewById(R.id.button_brightness));
+			effectButtons[6] = (Button) (r().findViewById(R.id.button_contrast));
+			effectButtons[5] = (Button) (r().findViewById(R.id.button_temperature));
+			effectButtons[7] = (Button) (r().findViewById(R.id.button_saturation));
+			effectButtons[8] = (Button) (r().findViewById(R.id.button_tint));
+			effectButtons[9] = (Button) (r().findViewById(R.id.button_sharpen));
+			effectButtons[10] = (Button) (r().findViewById(R.id.button_blur));
+			effectButtons[11] = (Button) (r().findViewById(R.id.button_highlights));
+			effectButtons[12] = (Button) (r().findViewById(R.id.button_shadows));
+			effectButtons[13] = (Button) (r().findViewById(R.id.button_tilt_shift));
+		}
+		if (index>=0) {
+			currentLabel.setText(effectButtons[index].getText());
+		}
+	}
+
+	int sourceWidth;
+	int sourceHeight;
+	/**
+	 * The old workingBitmap is dropped but not recycled, since the listener or tilt fragment may
+	 * still hold it. The next render allocates one at the new size.
+	 */
+	public void setSourceBitmap(Bitmap bitmap) {
+
+		this.sourceBitmap = bitmap;
+		sourceWidth = this.sourceBitmap.getWidth();
+		sourceHeight = this.sourceBitmap.getHeight();
+		workingBitmap = null;
+	}
+
+	/**
+	 * The preview is recycled and cleared, so prepareThumbnail builds a new one from the new
+	 * source.
+	 */
+	public void replaceSourceBitmap(Bitmap bitmap) {
+		setSourceBitmap(bitmap);
+		if (previewBitmap != null && !previewBitmap.isRecycled()) {
+			previewBitmap.recycle();
+		}
+		previewBitmap = null;
+	}
+
+
+
+
+
+	@Override
+	public void t() {
+		super.t();
+		if (progressDialog != null)
+			progressDialog.dismiss();
+	}
+
+	public void setShowNavigation(boolean b) {
+		showNavigation = b;
+
+	}
+
+	/**
+	 * Mode 0 uses OVERLAY and mode 2 is a plain draw. Any other mode uses SCREEN. The layer is
+	 * stretched to b's width and height separately, so 1600x1200 drawn onto 800x600 scales by 0.5
+	 * on each axis.
+	 */
+	@SuppressLint("NewApi")
+	public void drawBlendedLayer(Bitmap a, Bitmap b, int mode) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setFilterBitmap(true);
+		PorterDuff.Mode overlayMode = PorterDuff.Mode.SCREEN;
+		if (mode == 0) {
+			overlayMode = PorterDuff.Mode.OVERLAY;
+		}
+
+		PorterDuffXfermode pdFormat = new PorterDuffXfermode(overlayMode);
+		if (mode == 2) {
+			pdFormat = null;
+		}
+		paint.setXfermode(pdFormat);
+		Matrix matrix = new Matrix();
+		float x = ((float) b.getWidth() / (float) a.getWidth());
+		float y = ((float) b.getHeight() / (float) a.getHeight());
+		matrix.reset();
+		Canvas tempCanvas = new Canvas(b);
+
+		matrix.postScale(x, y);
+		tempCanvas.drawBitmap(a, matrix, paint);
+	}
+
+	static int getOverlayMode(int index) {
+		return 0;
+	}
+
+	/**
+	 * Index 2 maps to a plain draw, and every other index maps to SCREEN.
+	 */
+	static int getBlendIndex(int index) {
+		int output;
+		if (index == 2)
+			output = 2;
+		else {
+			output = 1;
+		}
+		return output;
+	}
+
+	/**
+	 * Nothing is drawn for index 0 or an index past frameSampleIds. getOverlayMode returns 0 for
+	 * every index, so frames are drawn source-over. The decoded frame is stretched to fit bm and
+	 * then recycled.
+	 */
+	public synchronized void drawTextureOverlay(Bitmap bm, int autoTextureIndex, boolean drawLarge) {
+		if (this.n() && autoTextureIndex != 0 && FilterResources.frameSampleIds.length > autoTextureIndex) {
+			Bitmap temp;
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			if (getOverlayMode(autoTextureIndex) == 1) {
+				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+			}
+			Matrix matrix = new Matrix();
+			if (drawLarge) {
+				temp = BitmapFactory.decodeResource(j(),
+						FilterResources.frameResIds[autoTextureIndex]);
+			} else {
+				temp = BitmapFactory.decodeResource(j(),
+						FilterResources.frameSampleIds[autoTextureIndex]);
+			}
+			float x = ((float) bm.getWidth() / (float) temp.getWidth());
+			float y = ((float) bm.getHeight() / (float) temp.getHeight());
+			matrix.reset();
+			Canvas tempCanvas = new Canvas(bm);
+
+			matrix.postScale(x, y);
+			tempCanvas.drawBitmap(temp, matrix, paint);
+			if (temp != null && bm != temp) {
+				temp.recycle();
+			}
+
+		}
+	}
+
+	@SuppressLint("NewApi")
+	public void drawOverlayLayer(Bitmap bm, int autoTextureIndex, boolean drawLarge) {
+		if (autoTextureIndex != 0) {
+			if (this.n() == true) {
+				Bitmap temp;
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				PorterDuff.Mode overlayType = PorterDuff.Mode.SCREEN;
+				if (FilterResources.blendModes[autoTextureIndex] == FilterResources.BLEND_MULTIPLY) {
+					overlayType = PorterDuff.Mode.MULTIPLY;
+				} else if (FilterResources.blendModes[autoTextureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT > 10) {
+					overlayType = PorterDuff.Mode.OVERLAY;
+				} else if (FilterResources.blendModes[autoTextureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT <= 10) {
+					overlayType = PorterDuff.Mode.MULTIPLY;
+				}
+				paint.setXfermode(new PorterDuffXfermode(overlayType));
+				Matrix matrix = new Matrix();
+				if (drawLarge) {
+					temp = BitmapFactory.decodeResource(j(),
+							FilterResources.textureResIds[autoTextureIndex]);
+				} else {
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					if (FilterResources.availableMemory() > 1.024E07) {
+						options.inSampleSize = 1;
+					} else {
+						options.inSampleSize = 2;
+					}
+					temp = BitmapFactory.decodeResource(j(),
+							FilterResources.textureSampleIds[autoTextureIndex], options);
+				}
+				float x = ((float) bm.getWidth() / (float) temp.getWidth());
+				float y = ((float) bm.getHeight() / (float) temp.getHeight());
+				matrix.reset();
+				Canvas tempCanvas = new Canvas(bm);
+
+				matrix.postScale(x, y);
+				tempCanvas.drawBitmap(temp, matrix, paint);
+				if (temp != null && bm != temp) {
+					temp.recycle();
+				}
+
+			}
+		}
+	}
+
+}
