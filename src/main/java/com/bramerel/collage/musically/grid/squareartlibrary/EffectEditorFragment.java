@@ -34,7 +34,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
-import com.bramerel.collage.musically.grid.b.ProcessingTask;
+import android.os.AsyncTask;
 import com.bramerel.collage.musically.grid.j.TiltFragment;
 import com.bramerel.collage.musically.grid.j.TiltRenderer;
 import com.bramerel.collage.musically.grid.j.TiltSettings;
@@ -829,12 +829,12 @@ public class EffectEditorFragment extends k {
 		void onBitmapReady(Bitmap result);
 	}
 
-	public void commitAndClose() {
+	public void cancelEdit() {
 		this.commitChanges();
 		viewSwitcher.setDisplayedChild(1);
 	}
 
-	public void discardAndClose() {
+	public void applyEdit() {
 		this.backupParams.copyFrom(effectParams);
 		viewSwitcher.setDisplayedChild(1);
 	}
@@ -882,7 +882,7 @@ public class EffectEditorFragment extends k {
 	 * queued, and an exception thrown by execute() is swallowed.
 	 */
 	public void startRender() {
-		if (renderTask == null || renderTask.getStatus() != ProcessingTask.Status.RUNNING) {
+		if (renderTask == null || renderTask.getStatus() != AsyncTask.Status.RUNNING) {
 			renderTask = new RenderTask();
 			try {
 				renderTask.execute();
@@ -896,7 +896,7 @@ public class EffectEditorFragment extends k {
 		this.startRender();
 	}
 
-	class RenderTask extends ProcessingTask<Void, Void, Void> {
+	class RenderTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1095,6 +1095,7 @@ public class EffectEditorFragment extends k {
 	FilterResources.ProGate proGate;
 	SeekBar adjustSeekBar;
 	private boolean showNavigation;
+	private boolean enabled = true;
 	int selectedTab = 0;
 	Activity hostActivity;
 	/**
@@ -1204,7 +1205,7 @@ public class EffectEditorFragment extends k {
 		super.e(savedInstanceState);
 	}
 
-	public void setResultCallback(BitmapListener callback) {
+	public void setBitmapListener(BitmapListener callback) {
 		this.resultCallback = callback;
 
 	}
@@ -1222,11 +1223,11 @@ public class EffectEditorFragment extends k {
 		}
 	}
 
-	public void setToggleListener(FilterFragment.VisibilityListener toggleListener) {
+	public void setVisibilityListener(FilterFragment.VisibilityListener toggleListener) {
 		this.toggleListener = toggleListener;
 	}
 
-	public void setChangeListener(FilterFragment.IndexSelectListener selectListener) {
+	public void setIndexSelectListener(FilterFragment.IndexSelectListener selectListener) {
 		this.changeListener = selectListener;
 	}
 
@@ -1237,6 +1238,9 @@ public class EffectEditorFragment extends k {
 	 * values.
 	 */
 	public void myClickHandler(int viewId) {
+		if (!enabled) {
+			return;
+		}
 		if (viewId != R.id.button_lib_cancel) {
 			backupParams.copyFrom(effectParams);
 		}
@@ -1294,6 +1298,7 @@ public class EffectEditorFragment extends k {
 			// A new tilt fragment gets the same workingBitmap object the render task writes into,
 			// first reset from the source and given default grain. A fragment that already exists
 			// under the tag only has its missing bitmaps filled in.
+			viewSwitcher.setDisplayedChild(0);
 			controlFlipper.setDisplayedChild(5);
 			updateButtonLabel(-1);
 			final p fm = l();
@@ -1524,6 +1529,31 @@ public class EffectEditorFragment extends k {
 			previewBitmap.recycle();
 		}
 		previewBitmap = null;
+	}
+
+	/**
+	 * A new picture: the settings start over on it, and nothing renders until they change. Before
+	 * the lists exist it is only kept.
+	 */
+	public void setBitmap(Bitmap bitmap) {
+		replaceSourceBitmap(bitmap);
+		if (effectParams != null) {
+			resetAndRefresh();
+		}
+	}
+
+	/**
+	 * Ends the editing: the tab buttons show again.
+	 */
+	public void close() {
+		viewSwitcher.setDisplayedChild(1);
+	}
+
+	/**
+	 * A disabled editor takes no clicks.
+	 */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 

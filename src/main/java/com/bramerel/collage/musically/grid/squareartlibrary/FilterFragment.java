@@ -80,15 +80,15 @@ public class FilterFragment extends k {
 
         if (editor != null) {
             if (effectParams == null ||
-                    editor.currentParams == null ||
-                    effectParams.getEffectIndex() != editor.currentParams.effectIndex) {
+                    editor.effectParams == null ||
+                    effectParams.getEffectIndex() != editor.effectParams.effectIndex) {
                 editor.setBitmap(this.bitmap);
             } else {
-                editor.updateBitmap(bitmap);
+                editor.replaceSourceBitmap(bitmap);
             }
 
             if (effectParams != null)
-                editor.setParams(effectParams);
+                editor.applyParams(effectParams);
         }
 
     }
@@ -108,7 +108,7 @@ public class FilterFragment extends k {
 
             if (editor == null) {
                 editor = new EffectEditorFragment();
-                editor.setStandalone(false);
+                editor.setShowNavigation(false);
                 editor.setEnabled(enabled);
                 editor.g(g());
 
@@ -118,7 +118,7 @@ public class FilterFragment extends k {
                     @Override
                     public void onIndexSelected(int index) {
                         editing = true;
-                        titleText.setText(editor.getTitle(index));
+                        titleText.setText(editor.getButtonText(index));
                     }
                 });
 
@@ -227,7 +227,7 @@ public class FilterFragment extends k {
                 } else {
 
                     EffectParams effectParams = new EffectParams(
-                            editor.currentParams);
+                            editor.effectParams);
 
 
                     editor.close();
