@@ -134,10 +134,10 @@ public class GalleryAdapter extends RecyclerView.a_2 {
 
     @Override
     public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createThumbnailViewHolder(viewGroup, i);
     }
 
-    public ThumbnailViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public ThumbnailViewHolder createThumbnailViewHolder(ViewGroup viewGroup, int i) {
         return new ThumbnailViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_collection, viewGroup, false));
     }
 

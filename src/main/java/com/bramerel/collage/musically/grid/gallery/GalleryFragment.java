@@ -304,7 +304,7 @@ public class GalleryFragment extends k {
      * Closes an open fullscreen viewer first; otherwise it passes back handling to the listener.
      * It always reports the back press as consumed.
      */
-    boolean handleBack() {
+    public boolean handleBack() {
         FullscreenFragment cfv = CollageFactory.findFullscreenFragment(i());
         if (cfv == null || !cfv.p()) {
             if (backHandledListener != null) {

@@ -1,0 +1,180 @@
+package com.bramerel.collage.musically.grid.gallery;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.c;
+import android.support.v7.widget.RecyclerView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bramerel.collage.musically.grid.collage.CollageFactory;
+import com.bramerel.collage.musically.grid.util.BitmapWorkerTask;
+
+import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
+
+import host.MediaStoreProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryFragmentTest {
+    final File root = RuntimeEnvironment.getApplication().getExternalCacheDir();
+    final File appDir = new File(root, "CollageMaker");
+    ActivityController<c> host;
+    GalleryFragment fragment = new GalleryFragment();
+    boolean closed;
+
+    public GalleryFragmentTest() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        appDir.mkdirs();
+    }
+
+    File picture(File dir, String name, int w, int h, int color, int orientation, long date) throws Exception {
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("orientation", orientation);
+        values.put("date_modified", date);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    RecyclerView start() {
+        host = Robolectric.buildActivity(c.class).setup();
+        fragment.setCallback(() -> closed = true);
+        host.get().e().a().a(android.R.id.content, fragment, "gallery").b();
+        idle();
+        return (RecyclerView) fragment.r().findViewById(R.id.rcv_collection);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the cell's BitmapWorkerTask to replace its placeholder. */
+    static GalleryAdapter.ThumbnailViewHolder cell(RecyclerView grid, int position) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            GalleryAdapter.ThumbnailViewHolder holder = (GalleryAdapter.ThumbnailViewHolder) grid.b(position);
+            if (holder != null && !(holder.thumbnail.getDrawable() instanceof BitmapWorkerTask.AsyncDrawable)) {
+                return holder;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("thumbnail not loaded");
+    }
+
+    static Bitmap bitmap(GalleryAdapter.ThumbnailViewHolder holder) {
+        return ((BitmapDrawable) holder.thumbnail.getDrawable()).getBitmap();
+    }
+
+    static void confirmDelete(GalleryAdapter.ThumbnailViewHolder holder) {
+        holder.deleteButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    int rows() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void showsOpensSharesDeletesAndGoesBack() throws Exception {
+        File older = picture(appDir, "a.png", 3100, 40, Color.RED, 0, 100);
+        File newer = picture(appDir, "b.png", 40, 20, Color.BLUE, 90, 200);
+        picture(root, "other.png", 10, 10, Color.GREEN, 0, 300);
+        RecyclerView grid = start();
+
+        assertEquals(2, grid.getAdapter().getItemCount());
+        Bitmap first = bitmap(cell(grid, 0));
+        assertEquals(Color.BLUE, first.getPixel(5, 5));
+        assertEquals(20, first.getWidth());
+        assertEquals(40, first.getHeight());
+        Bitmap second = bitmap(cell(grid, 1));
+        assertEquals(Color.RED, second.getPixel(5, 5));
+        assertEquals(775, second.getWidth());
+
+        cell(grid, 1).thumbnail.performClick();
+        idle();
+        FullscreenFragment fullscreen = CollageFactory.findFullscreenFragment(host.get());
+        assertEquals(1, ((ViewPager) fullscreen.r().findViewById(R.id.vpg_fullscreen_img)).getCurrentItem());
+        assertTrue(fragment.onBackPressed());
+        idle();
+        assertNull(CollageFactory.findFullscreenFragment(host.get()));
+        assertFalse(closed);
+
+        cell(grid, 0).shareButton.performClick();
+        Intent share = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(newer), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        confirmDelete(cell(grid, 0));
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertFalse(newer.exists());
+        assertTrue(older.exists());
+        assertEquals(2, rows());
+
+        fragment.r().findViewById(R.id.gallery_header_back_button).performClick();
+        assertTrue(closed);
+    }
+
+    @Test
+    public void showsOnlyTheAppFolderAndReloadsOnResume() throws Exception {
+        RecyclerView grid = start();
+        assertEquals(0, grid.getAdapter().getItemCount());
+
+        picture(appDir, "a.png", 10, 10, Color.RED, 0, 100);
+        picture(root, "other.png", 10, 10, Color.GREEN, 0, 300);
+        host.pause().resume();
+        idle();
+        grid = (RecyclerView) fragment.r().findViewById(R.id.rcv_collection);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(new File(appDir, "a.png").getPath(), fragment.albums.get(0).images.get(0).getPath());
+    }
+
+    @Test
+    public void deleteFallsBackToTheAbsolutePath() throws Exception {
+        File real = new File(root, "real");
+        real.mkdirs();
+        appDir.delete();
+        Files.createSymbolicLink(appDir.toPath(), real.toPath());
+        File linked = picture(appDir, "a.png", 10, 10, Color.RED, 0, 100);
+        RecyclerView grid = start();
+
+        confirmDelete(cell(grid, 0));
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertFalse(linked.exists());
+        assertEquals(0, rows());
+    }
+}
