@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bramerel.collage.musically.grid.task.BackgroundTask;
+import android.os.AsyncTask;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
@@ -150,7 +150,7 @@ public class StickerGridAdapter extends BaseAdapter {
 		return null;
 	}
 
-	class ImageLoadTask extends BackgroundTask<Long, Void, Bitmap> {
+	class ImageLoadTask extends AsyncTask<Long, Void, Bitmap> {
 
 		private long loadedId = 0;
 		private Resources resources;
