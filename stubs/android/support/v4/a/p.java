@@ -17,4 +17,8 @@ public class p {
     public u a() {
         return new u(manager.beginTransaction());
     }
+
+    public boolean b() {
+        return manager.executePendingTransactions();
+    }
 }
