@@ -7,13 +7,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RadialGradient;
 import android.graphics.Rect;
+import android.graphics.Shader;
 import android.os.Bundle;
 import android.support.v4.a.k;
 import android.support.v4.a.p;
@@ -33,6 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
+
+import java.util.Random;
 
 import android.os.AsyncTask;
 import com.bramerel.collage.musically.grid.j.TiltFragment;
@@ -156,13 +162,37 @@ public class EffectEditorFragment extends k {
 	}
 
 
+	/**
+	 * The texture is a grain, stronger with the index and coarse, since the render draws this small
+	 * copy back 2.5 times larger.
+	 */
 	public static void applyTextureLayer(Bitmap srcBitmap, int textureIndex) {
-		
+		noise(srcBitmap, 16 * textureIndex);
 	}
 
 
+	/**
+	 * Measures the means autoSetParameters reads: saturation ((max - min) / max, 0 to 1), contrast
+	 * (twice the luminance's standard deviation, 0 to 1), brightness (luminance, 0 to 1) and
+	 * temperature (red over blue, 1 when balanced).
+	 */
 	public static void applyAutoAdjust(Bitmap srcBitmap, float[] outMetrics) {
-		
+		int[] px = pixels(srcBitmap);
+		double saturation = 0, luminance = 0, squares = 0, red = 1, blue = 1;
+		for (int c : px) {
+			int r = Color.red(c), g = Color.green(c), b = Color.blue(c), max = Math.max(r, Math.max(g, b));
+			double y = (0.299 * r + 0.587 * g + 0.114 * b) / 255;
+			saturation += max == 0 ? 0 : (max - Math.min(r, Math.min(g, b))) / (double) max;
+			luminance += y;
+			squares += y * y;
+			red += r;
+			blue += b;
+		}
+		double mean = luminance / px.length;
+		outMetrics[0] = (float) (saturation / px.length);
+		outMetrics[1] = (float) (2 * Math.sqrt(Math.max(0, squares / px.length - mean * mean)));
+		outMetrics[2] = (float) mean;
+		outMetrics[3] = (float) (red / blue);
 	}
 
 	public EffectParams effectParams;
@@ -195,13 +225,43 @@ public class EffectEditorFragment extends k {
 		grayPaint.setColorFilter(new ColorMatrixColorFilter(cmg));
 	}
 
+	/**
+	 * Each value is neutral at 0, but gamma at 1 and saturation at 50. Contrast scales about mid
+	 * grey, temperature warms red against blue, and the tint (hueShift) turns green towards
+	 * magenta; sharpen above softness sharpens against a blurred copy, below it blends towards it.
+	 */
 	private static void applyColorGrade(Bitmap srcBitmap, int brightness, int contrast, int shadowLift, float gammaValue, int hueShift, float softnessAmount,
-			float vignetteAmount) {
-
+			float vignetteAmount, int saturation, int temperature, int sharpen) {
+		float c = 1 + contrast / 100f, t = temperature / 200f, k = Math.max(-1, (sharpen - softnessAmount) / 50);
+		ColorMatrix colorMatrix = new ColorMatrix();
+		colorMatrix.setSaturation(saturation / 50f);
+		colorMatrix.postConcat(channels(c * (1 + t), c * (1 - hueShift / 200f), c * (1 - t), 128 * (1 - c) + 2 * brightness));
+		drawMatrix(srcBitmap, colorMatrix);
+		curve(srcBitmap, gammaTable(gammaValue, 2 * shadowLift));
+		if (k != 0) {
+			mix(srcBitmap, pixels(blur(srcBitmap, 2)), 1 + k, -k, 0);
+		}
+		vignette(srcBitmap, vignetteAmount);
 	}
 
+	/**
+	 * The pixel form of drawBlendedLayer: blend index 0 overlays, 2 draws plainly and any other
+	 * screens; the layer is stretched to the target and weighed by its alpha.
+	 */
 	private static Bitmap blendBitmaps(Bitmap layer, Bitmap target, int blendIndex) {
-		return null;
+		int[] px = pixels(target), top = pixels(Bitmap.createScaledBitmap(layer, target.getWidth(), target.getHeight(), true));
+		for (int i = 0; i < px.length; i++) {
+			int out = px[i] & 0xFF000000, alpha = top[i] >>> 24;
+			for (int s = 0; s <= 16; s += 8) {
+				int a = px[i] >> s & 255, b = top[i] >> s & 255;
+				int blended = blendIndex == 2 ? b : blendIndex != 0 ? 255 - (255 - a) * (255 - b) / 255
+						: a < 128 ? 2 * a * b / 255 : 255 - 2 * (255 - a) * (255 - b) / 255;
+				out |= (a + (blended - a) * alpha / 255) << s;
+			}
+			px[i] = out;
+		}
+		setPixels(target, px);
+		return target;
 	}
 
 	Bitmap previewBitmap;
@@ -226,6 +286,138 @@ public class EffectEditorFragment extends k {
 		Canvas canvas = new Canvas(srcBitmap);
 		canvas.drawBitmap(srcBitmap, 0, 0, grayPaint);
 
+	}
+
+	/**
+	 * Draws the bitmap over itself through the matrix, as applySepia does through its paint.
+	 */
+	private static void drawMatrix(Bitmap bm, ColorMatrix colorMatrix) {
+		Paint paint = new Paint();
+		paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+		new Canvas(bm).drawBitmap(bm, 0, 0, paint);
+	}
+
+	/**
+	 * Scales red, green and blue and adds the same offset to each.
+	 */
+	private static ColorMatrix channels(float r, float g, float b, float add) {
+		return new ColorMatrix(new float[] {r, 0, 0, 0, add, 0, g, 0, 0, add, 0, 0, b, 0, add, 0, 0, 0, 1, 0});
+	}
+
+	/**
+	 * Maps the luminance onto a ramp from dark (at black) to light (at white).
+	 */
+	private static void tone(Bitmap bm, int dark, int light) {
+		float[] m = new float[20];
+		for (int c = 0; c < 3; c++) {
+			int d = (dark >> (16 - 8 * c)) & 255, span = ((light >> (16 - 8 * c)) & 255) - d;
+			m[5 * c] = 0.299f * span / 255;
+			m[5 * c + 1] = 0.587f * span / 255;
+			m[5 * c + 2] = 0.114f * span / 255;
+			m[5 * c + 4] = d;
+		}
+		m[18] = 1;
+		drawMatrix(bm, new ColorMatrix(m));
+	}
+
+	/**
+	 * Fills the bitmap with the shader through the transfer mode.
+	 */
+	private static void shade(Bitmap bm, Shader shader, PorterDuff.Mode mode) {
+		Paint paint = new Paint();
+		paint.setShader(shader);
+		paint.setXfermode(new PorterDuffXfermode(mode));
+		new Canvas(bm).drawPaint(paint);
+	}
+
+	/**
+	 * Darkens towards the corners; amount is the black's opacity there, 0 to 1.
+	 */
+	private static void vignette(Bitmap bm, float amount) {
+		int w = bm.getWidth(), h = bm.getHeight();
+		shade(bm, new RadialGradient(w / 2f, h / 2f, (float) Math.hypot(w, h) / 2, new int[] {0, 0, Color.argb(clamp(255 * amount), 0, 0, 0)},
+				new float[] {0, 0.5f, 1}, Shader.TileMode.CLAMP), PorterDuff.Mode.SRC_OVER);
+	}
+
+	/**
+	 * A blurred copy at full size: halved as the tilt preview is, then stretched back.
+	 */
+	private static Bitmap blur(Bitmap bm, int radius) {
+		return PreviewFactory.scaleBitmap(new PreviewFactory().createPreview(null, bm, radius), bm.getWidth(), bm.getHeight(), true);
+	}
+
+	/**
+	 * Screens a blurred copy of layer, dimmed to strength (0 to 1), onto target.
+	 */
+	private static void glow(Bitmap layer, Bitmap target, int radius, float strength) {
+		Bitmap blurred = blur(layer, radius);
+		drawMatrix(blurred, channels(strength, strength, strength, 0));
+		blendBitmaps(blurred, target, 1);
+	}
+
+	private static int[] pixels(Bitmap bm) {
+		int[] px = new int[bm.getWidth() * bm.getHeight()];
+		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+		return px;
+	}
+
+	private static void setPixels(Bitmap bm, int[] px) {
+		bm.setPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+	}
+
+	private static int clamp(float v) {
+		return v < 0 ? 0 : v > 255 ? 255 : (int) v;
+	}
+
+	/**
+	 * Each channel becomes a × its value + b × the same channel of other + add; alpha stays.
+	 */
+	private static void mix(Bitmap bm, int[] other, float a, float b, int add) {
+		int[] px = pixels(bm);
+		for (int i = 0; i < px.length; i++) {
+			int out = px[i] & 0xFF000000;
+			for (int s = 0; s <= 16; s += 8) {
+				out |= clamp(a * (px[i] >> s & 255) + b * (other[i] >> s & 255) + add) << s;
+			}
+			px[i] = out;
+		}
+		setPixels(bm, px);
+	}
+
+	/**
+	 * Maps each channel through the table; alpha stays.
+	 */
+	private static void curve(Bitmap bm, int[] table) {
+		int[] px = pixels(bm);
+		for (int i = 0; i < px.length; i++) {
+			int c = px[i];
+			px[i] = c & 0xFF000000 | table[c >> 16 & 255] << 16 | table[c >> 8 & 255] << 8 | table[c & 255];
+		}
+		setPixels(bm, px);
+	}
+
+	/**
+	 * Raises each value (as a share of 255) to gamma and lifts the dark end by up to lift.
+	 */
+	private static int[] gammaTable(float gamma, float lift) {
+		int[] table = new int[256];
+		for (int v = 0; v < 256; v++) {
+			float x = v / 255f;
+			table[v] = clamp(255 * (float) Math.pow(x, gamma) + lift * (1 - x) * (1 - x) + 0.5f);
+		}
+		return table;
+	}
+
+	/**
+	 * Adds a grey grain of up to amount either way, the same on every render.
+	 */
+	private static void noise(Bitmap bm, int amount) {
+		Random random = new Random(amount);
+		int[] grain = new int[bm.getWidth() * bm.getHeight()];
+		for (int i = 0; i < grain.length; i++) {
+			grain[i] = random.nextInt(2 * amount + 1) * 0x10101;
+		}
+		mix(bm, grain, 1, 1, -amount);
 	}
 
 	private void setupLists() {
@@ -552,127 +744,172 @@ public class EffectEditorFragment extends k {
 	}
 
 	private static void applyBloom(Bitmap bitmap) {
-		
+		// Only what is brighter than about two thirds glows.
+		Bitmap bright = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		drawMatrix(bright, channels(3, 3, 3, -500));
+		glow(bright, bitmap, 4, 1);
 	}
 
 	private static void applyContrastBoost(Bitmap bitmap) {
-		
+		drawMatrix(bitmap, channels(1.4f, 1.4f, 1.4f, -51));
 	}
 
 	private static void applyGlowPass(Bitmap bitmap) {
-		
+		glow(bitmap, bitmap, 3, 0.7f);
 	}
 
 	private static void applyColorSplash(Bitmap bitmap) {
-		
+		// Reds stay, every other pixel turns grey.
+		int[] px = pixels(bitmap);
+		for (int i = 0; i < px.length; i++) {
+			int r = Color.red(px[i]), g = Color.green(px[i]), b = Color.blue(px[i]);
+			if (r < 1.4f * Math.max(g, b)) {
+				px[i] = px[i] & 0xFF000000 | (r * 77 + g * 150 + b * 29 >> 8) * 0x10101;
+			}
+		}
+		setPixels(bitmap, px);
 	}
 
 	private static void applySoftFocus(Bitmap bitmap) {
-		
+		mix(bitmap, pixels(blur(bitmap, 2)), 0.4f, 0.6f, 0);
 	}
 
 	private static void applySharpenPass(Bitmap bitmap) {
-		
+		mix(bitmap, pixels(blur(bitmap, 1)), 2.5f, -1.5f, 0);
 	}
 
 	private static void applyWarmth(Bitmap bitmap) {
-		
+		drawMatrix(bitmap, channels(1.15f, 1.05f, 0.8f, 0));
 	}
 
 	private static void applyFade(Bitmap bitmap) {
-		
+		drawMatrix(bitmap, channels(0.7f, 0.7f, 0.7f, 55));
 	}
 
 	private static void applyNoise(Bitmap bitmap) {
-		
+		noise(bitmap, 40);
 	}
 
 	private static void applyTint(Bitmap bitmap) {
-		
+		drawMatrix(bitmap, channels(1, 0.8f, 0.9f, 25));
 	}
 
 	private static void applyShadowLift(Bitmap bitmap) {
-		
+		curve(bitmap, gammaTable(1, 80));
 	}
 
 	private static void applyExposure(Bitmap bitmap) {
-		
+		drawMatrix(bitmap, channels(1.5f, 1.5f, 1.5f, 0));
 	}
 
 	private static void applyLensFlare(Bitmap bitmap) {
-		
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		shade(bitmap, new RadialGradient(w / 4f, h / 4f, Math.max(w, h) * 0.6f, new int[] {0xFFFFF0D0, 0x60FF9040, 0},
+				new float[] {0, 0.3f, 1}, Shader.TileMode.CLAMP), PorterDuff.Mode.SCREEN);
 	}
 
 	private static void applyGlitch(Bitmap bitmap) {
-		
+		// Red comes from a twentieth of the width to the right and blue from as far left, wrapping.
+		int w = bitmap.getWidth(), shift = w / 20 + 1;
+		int[] px = pixels(bitmap), src = px.clone();
+		for (int i = 0; i < px.length; i++) {
+			int row = i - i % w;
+			px[i] = px[i] & 0xFF00FF00 | src[row + (i + shift) % w] & 0xFF0000 | src[row + (i + w - shift) % w] & 0xFF;
+		}
+		setPixels(bitmap, px);
 	}
 
 	private static void applyVignette(Bitmap bitmap) {
-		
+		vignette(bitmap, 0.8f);
 	}
 
 	private static void applyPosterize(Bitmap bitmap) {
-		
+		int[] table = new int[256];
+		for (int v = 0; v < 256; v++) {
+			table[v] = v / 64 * 85;
+		}
+		curve(bitmap, table);
 	}
 
 	private static void applyEmboss(Bitmap bitmap) {
-		
+		// Grey relief: the difference from a copy moved one pixel down and right.
+		Bitmap moved = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		new Canvas(moved).drawBitmap(bitmap, 1, 1, null);
+		mix(bitmap, pixels(moved), 2, -2, 128);
+		applyGrayscale(bitmap);
 	}
 
 	private static void applyDuotone(Bitmap bitmap) {
-		
+		tone(bitmap, 0xFF401060, 0xFFFFD060);
 	}
 
 	private static void applyInvert(Bitmap bitmap) {
-		
+		drawMatrix(bitmap, channels(-1, -1, -1, 255));
 	}
 
 	private static void applyCrossProcess(Bitmap bitmap) {
-		
+		drawMatrix(bitmap, new ColorMatrix(new float[] {1.3f, 0, 0, 0, -25, 0, 1.2f, 0, 0, -10, 0, 0, 0.6f, 0, 50, 0, 0, 0, 1, 0}));
 	}
 
 	private static void applyCyanotype(Bitmap bitmap) {
-		
+		tone(bitmap, 0xFF0B2545, 0xFFE0F0FF);
 	}
 
 	private static void applyRetro(Bitmap bitmap) {
-		
+		drawMatrix(bitmap, channels(0.8f, 0.75f, 0.6f, 40));
+		vignette(bitmap, 0.6f);
 	}
 
 	private static void applyDodge(Bitmap bitmap) {
-		
+		curve(bitmap, gammaTable(0.6f, 0));
 	}
 
 	private static void applyBurn(Bitmap bitmap) {
-		
+		curve(bitmap, gammaTable(1.8f, 0));
 	}
 
 	private static void applyEdgeGlow(Bitmap bitmap) {
-		
+		// What stands above its blurred surround, on black, then glowing.
+		mix(bitmap, pixels(blur(bitmap, 1)), 4, -4, 0);
+		glow(bitmap, bitmap, 2, 1);
 	}
 
 	private static void applyPastel(Bitmap bitmap) {
-		
+		ColorMatrix colorMatrix = new ColorMatrix();
+		colorMatrix.setSaturation(0.5f);
+		colorMatrix.postConcat(channels(0.7f, 0.7f, 0.7f, 76));
+		drawMatrix(bitmap, colorMatrix);
 	}
 
 	private static void applyFadeMid(Bitmap bitmap) {
-		
+		// The middle tones flatten towards grey while black and white stay.
+		int[] table = new int[256];
+		for (int v = 0; v < 256; v++) {
+			table[v] = 128 + (v - 128) * (v - 128) * (v - 128) / 16384;
+		}
+		curve(bitmap, table);
 	}
 
 	private static void applyRainbow(Bitmap bitmap) {
-		
+		shade(bitmap, new LinearGradient(0, 0, bitmap.getWidth(), 0, new int[] {0x80FF0000, 0x80FFFF00, 0x8000FF00, 0x8000FFFF,
+				0x800000FF, 0x80FF00FF}, null, Shader.TileMode.CLAMP), PorterDuff.Mode.OVERLAY);
 	}
 
 	private static void applyHueShift(Bitmap bitmap) {
-		
+		// Red takes green's place, green blue's and blue red's: a third of the way round the hues.
+		drawMatrix(bitmap, new ColorMatrix(new float[] {0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
 	}
 
 	private static void applyMistFilter(Bitmap bitmap) {
-		
+		shade(bitmap, new LinearGradient(0, 0, 0, bitmap.getHeight(), 0x40FFFFFF, 0xC0FFFFFF, Shader.TileMode.CLAMP),
+				PorterDuff.Mode.SRC_OVER);
 	}
 
 	private static void applyTiltMask(Bitmap bitmap) {
-		
+		// Tilt shift's linear mask: a blurred copy outside a band across the middle.
+		TiltSettings settings = new TiltSettings();
+		settings.mode = TiltSettings.Mode.LINEAR;
+		TiltRenderer.render(new Canvas(bitmap), blur(bitmap, 3), bitmap.getWidth(), bitmap.getHeight(), settings);
 	}
 
 	void readListSelections() {
@@ -1031,7 +1268,7 @@ public class EffectEditorFragment extends k {
 		void applyColorSettings(Bitmap localBitmap) {
 			applyColorGrade(localBitmap, effectParams.brightness, effectParams.contrast,
 					effectParams.getShadowLift(), effectParams.getGamma(), effectParams.getHueShift(), effectParams.softness,
-					effectParams.vignette);
+					effectParams.vignette, effectParams.saturation, effectParams.temperature, effectParams.sharpen);
 		}
 
 		/**
@@ -1050,10 +1287,11 @@ public class EffectEditorFragment extends k {
 				lightFilterHelper.applyFilter(localBitmap, effectParams.effectIndex - 34);
 			}
 			// The colour grade runs only when some value is off its neutral: zero everywhere,
-			// except gamma, which is neutral at 1.
+			// except gamma, which is neutral at 1, and saturation, at 50.
 			if (effectParams.brightness != 0 || effectParams.contrast != 0 || effectParams.getShadowLift() != 0
 					|| effectParams.getGamma() != 1 || effectParams.getHueShift() != 0 || effectParams.softness != 0
-					|| effectParams.vignette != 0) {
+					|| effectParams.vignette != 0 || effectParams.saturation != 50 || effectParams.temperature != 0
+					|| effectParams.sharpen != 0) {
 				applyColorSettings(localBitmap);
 			}
 
@@ -1374,8 +1612,13 @@ public class EffectEditorFragment extends k {
 		applyGlow(bm, 18, 0.1f);
 	}
 
+	/**
+	 * A glow of a copy blurred by type pixels, screened on at val (0 to 1), then a grain of val
+	 * times 128 either way.
+	 */
 	private static void applyGlow(Bitmap bm, int type, float val) {
-		
+		glow(bm, bm, type, val);
+		noise(bm, (int) (val * 128));
 	}
 
 
@@ -1517,6 +1760,7 @@ public class EffectEditorFragment extends k {
 		sourceWidth = this.sourceBitmap.getWidth();
 		sourceHeight = this.sourceBitmap.getHeight();
 		workingBitmap = null;
+		measuredStats = null;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import com.bramerel.collage.musically.grid.j.TiltSettings;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
+import java.nio.IntBuffer;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -125,11 +129,13 @@ public class FilterFragmentTest {
 		host.findViewById(R.id.tilt_ok).performClick();
 		idle();
 		rendered();
+		// Outside, the columns blur to one grey-grained purple; the grain varies from pixel to pixel.
 		int outside = filter.filteredBitmap.getPixel(2, 2);
-		assertEquals(120, Color.red(outside), 2);
-		assertEquals(120, Color.blue(outside), 2);
-		assertEquals(RED, filter.filteredBitmap.getPixel(32, 32));
-		assertEquals(BLUE, filter.filteredBitmap.getPixel(33, 32));
+		assertEquals(120, Color.red(outside), 25);
+		assertEquals(Color.red(outside), Color.blue(outside), 3);
+		assertNotEquals(outside, filter.filteredBitmap.getPixel(3, 2));
+		int red = filter.filteredBitmap.getPixel(32, 32), blue = filter.filteredBitmap.getPixel(33, 32);
+		assertTrue(Color.red(red) - Color.blue(red) > 120 && Color.blue(blue) - Color.red(blue) > 120);
 	}
 
 	@Test
@@ -155,5 +161,104 @@ public class FilterFragmentTest {
 		params.reset();
 		assertEquals(50, params.brightnessValue());
 		assertEquals(null, params.tiltSettings);
+	}
+
+	/**
+	 * Gradients in red and green, blue in fine diagonal stripes.
+	 */
+	static Bitmap picture(int light) {
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 48; y++) {
+				picture.setPixel(x, y, Color.rgb(x * light / 16, y * light / 12, (x + y) % 5 * light / 4));
+			}
+		}
+		return picture;
+	}
+
+	static IntBuffer pixels(Bitmap bitmap) {
+		int[] px = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return IntBuffer.wrap(px);
+	}
+
+	@Test
+	public void everyEffectChangesThePictureItsOwnWay() throws Exception {
+		Bitmap picture = picture(64);
+		Set<IntBuffer> seen = new HashSet<>();
+		seen.add(pixels(picture));
+		for (int index = 1; index <= 33; index++) {
+			EffectParams params = new EffectParams();
+			params.effectIndex = index;
+			filter.updatePreview(picture, params);
+			rendered();
+			assertTrue("FX " + index, seen.add(pixels(filter.filteredBitmap)));
+		}
+	}
+
+	/**
+	 * Means of luminance, its variance, red - blue, max - min, red + blue - 2 green, and the
+	 * luminance step between neighbours.
+	 */
+	static double[] measure(Bitmap bitmap) {
+		double[] m = new double[6];
+		int[] px = pixels(bitmap).array();
+		double n = px.length, last = 0;
+		for (int i = 0; i < n; i++) {
+			int c = px[i], r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+			double y = 0.3 * r + 0.59 * g + 0.11 * b;
+			m[0] += y / n;
+			m[1] += y * y / n;
+			m[2] += (r - b) / n;
+			m[3] += (Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b))) / n;
+			m[4] += (r + b - 2 * g) / n;
+			m[5] += i % 64 == 0 ? 0 : Math.abs(y - last) / n;
+			last = y;
+		}
+		m[1] -= m[0] * m[0];
+		return m;
+	}
+
+	@Test
+	public void slidersChangeNothingAtFiftyAndTurnTheirOwnWay() throws Exception {
+		Bitmap picture = picture(64);
+		filter.updatePreview(picture, null);
+		SeekBar bar = (SeekBar) host.findViewById(R.id.seek_bar_adjustment);
+		int[] buttons = {R.id.button_brightness, R.id.button_contrast, R.id.button_temperature, R.id.button_saturation,
+				R.id.button_tint, R.id.button_sharpen, R.id.button_blur, R.id.button_highlights, R.id.button_shadows};
+		int[] measures = {0, 1, 2, 3, 4, 5, 5, 0, 0};
+		for (int i = 0; i < buttons.length; i++) {
+			click(buttons[i]);
+			double[] m = new double[3];
+			for (int k = 0; k < 3; k++) {
+				bar.setProgress(20 + 30 * k);
+				filter.editor.onSeekFinished();
+				rendered();
+				m[k] = (i == 6 ? -1 : 1) * measure(filter.filteredBitmap)[measures[i]];
+			}
+			assertTrue("slider " + i, m[0] < m[1] && m[1] < m[2]);
+			bar.setProgress(50);
+			filter.editor.onSeekFinished();
+			rendered();
+			assertEquals("slider " + i, pixels(picture), pixels(filter.filteredBitmap));
+		}
+	}
+
+	@Test
+	public void autoSetMeasuresEachPictureAndBrightensADarkOne() throws Exception {
+		Bitmap bright = picture(64);
+		bright.eraseColor(Color.rgb(230, 200, 170));
+		filter.updatePreview(bright, null);
+		click(R.id.button_auto_set_parameters);
+		rendered();
+		assertTrue(filter.editor.effectParams.brightnessValue() < 50);
+		filter.updatePreview(picture(20), null);
+		click(R.id.button_auto_set_parameters);
+		rendered();
+		float[] stats = filter.editor.measuredStats;
+		assertEquals(0.14, stats[2], 0.01);
+		assertTrue(stats[0] > 0.5 && stats[1] > 0 && stats[3] > 1);
+		assertTrue(filter.editor.effectParams.brightnessValue() > 50);
+		assertTrue(measure(filter.filteredBitmap)[0] > measure(picture(20))[0]);
 	}
 }
