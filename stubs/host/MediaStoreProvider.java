@@ -12,8 +12,8 @@ import java.io.File;
 /**
  * Stand-in for Android's media store, which Robolectric lacks: a provider for authority "media"
  * over one SQLite table of files, serving content://media/external/images/media and
- * content://media/external/file alike. The start and the tests register it with Robolectric; the
- * app's manifest does not.
+ * content://media/external/file alike, and a row by its id appended to either. The start and the
+ * tests register it with Robolectric; the app's manifest does not.
  */
 public class MediaStoreProvider extends ContentProvider {
     static final String TABLE = "files";
@@ -29,6 +29,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getLastPathSegment().matches("\\d+")) {
+            selection = "_id=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
     }
 

@@ -12,4 +12,13 @@ public class g {
 
     public void a(c_2 request) {
     }
+
+    /** isLoaded: never, as nothing loads. */
+    public boolean a() {
+        return false;
+    }
+
+    /** show: nothing to show. */
+    public void b() {
+    }
 }

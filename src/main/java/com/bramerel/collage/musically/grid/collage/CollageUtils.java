@@ -1,7 +1,12 @@
 package com.bramerel.collage.musically.grid.collage;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.app.c;
 import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.bramerel.collage.musically.grid.gallery.GalleryFragment2;
 
 public class CollageUtils {
     /**
@@ -10,5 +15,17 @@ public class CollageUtils {
      */
     public static int applyDimension(Context context, int unit, float value) {
         return Math.round(TypedValue.applyDimension(unit, value, context.getResources().getDisplayMetrics()));
+    }
+
+    /** The photo picker has handed on its picture, so it closes as the editor opens. */
+    public static void onEditorLaunch(c activity) {
+        GalleryFragment2 picker = CollageFactory.findGalleryFragment2(activity);
+        if (picker != null) {
+            picker.handleBack();
+        }
+    }
+
+    public static void styleTitle(Context context, TextView title) {
+        title.setTypeface(Typeface.create("cursive", Typeface.BOLD));
     }
 }

@@ -88,7 +88,7 @@ public class MainCollageActivity extends c
      */
     private void loadSelectedImage()
     {
-        Point point = ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.getMaxSize(this, 1, 1500F));
+        Point point = ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.applyDimension(this, 1, 1500F));
         if(point != null && point.x == -1)
         {
             startSquareArtActivity();
@@ -296,7 +296,7 @@ public class MainCollageActivity extends c
      */
     protected void startSquareArtActivity()
     {
-        int i = CollageUtils.getMaxSize(this, 1, 1500F);
+        int i = CollageUtils.applyDimension(this, 1, 1500F);
         Intent intent;
         if(useFrameActivity)
         {
@@ -405,7 +405,7 @@ public class MainCollageActivity extends c
             // file; the editor opens only if that file decodes.
             Uri uri = createCaptureUri();
             imagePicker.selectedImagePath = uri.getPath();
-            if(imagePicker.selectedImagePath != null && ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.getMaxSize(this, 1, 1500F)) != null)
+            if(imagePicker.selectedImagePath != null && ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.applyDimension(this, 1, 1500F)) != null)
             {
                 startSquareArtActivity();
                 return;

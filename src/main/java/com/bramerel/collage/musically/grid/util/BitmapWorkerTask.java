@@ -65,6 +65,11 @@ public class BitmapWorkerTask extends AsyncTask<Long, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Long... params) {
         loadedId = params[0];
+        return decode(item, maxSize);
+    }
+
+    /** The item's picture, sampled down to within maxSize on both sides and turned upright. */
+    public static Bitmap decode(ImageItem item, int maxSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(item.getPath(), options);
