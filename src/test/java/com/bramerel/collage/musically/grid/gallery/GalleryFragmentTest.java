@@ -1,5 +1,6 @@
 package com.bramerel.collage.musically.grid.gallery;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
 import android.support.v7.widget.RecyclerView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.bramerel.collage.musically.grid.collage.CollageFactory;
+import com.bramerel.collage.musically.grid.picartcollage.MainCollageActivity;
 import com.bramerel.collage.musically.grid.util.BitmapWorkerTask;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
@@ -44,12 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class GalleryFragmentTest {
     final File root = RuntimeEnvironment.getApplication().getExternalCacheDir();
     final File appDir = new File(root, "CollageMaker");
-    ActivityController<c> host;
-    GalleryFragment fragment = new GalleryFragment();
-    boolean closed;
+    ActivityController<MainCollageActivity> host;
+    GalleryFragment fragment;
 
     public GalleryFragmentTest() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         appDir.mkdirs();
     }
 
@@ -68,11 +69,12 @@ public class GalleryFragmentTest {
         return file;
     }
 
+    // As the home screen's My collages opens it.
     RecyclerView start() {
-        host = Robolectric.buildActivity(c.class).setup();
-        fragment.setCallback(() -> closed = true);
-        host.get().e().a().a(android.R.id.content, fragment, "gallery").b();
+        host = Robolectric.buildActivity(MainCollageActivity.class).setup();
+        host.get().findViewById(R.id.btn_mycollages).performClick();
         idle();
+        fragment = CollageFactory.findGalleryFragment(host.get());
         return (RecyclerView) fragment.r().findViewById(R.id.rcv_collection);
     }
 
@@ -132,7 +134,7 @@ public class GalleryFragmentTest {
         assertTrue(fragment.onBackPressed());
         idle();
         assertNull(CollageFactory.findFullscreenFragment(host.get()));
-        assertFalse(closed);
+        assertSame(fragment, CollageFactory.findGalleryFragment(host.get()));
 
         cell(grid, 0).shareButton.performClick();
         Intent share = shadowOf(host.get()).getNextStartedActivity();
@@ -146,7 +148,8 @@ public class GalleryFragmentTest {
         assertEquals(2, rows());
 
         fragment.r().findViewById(R.id.gallery_header_back_button).performClick();
-        assertTrue(closed);
+        idle();
+        assertNull(CollageFactory.findGalleryFragment(host.get()));
     }
 
     @Test

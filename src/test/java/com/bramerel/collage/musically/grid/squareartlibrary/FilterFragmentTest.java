@@ -3,19 +3,19 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivityTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Parcel;
-import android.support.v7.app.c;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
 import com.bramerel.collage.musically.grid.j.TiltSettings;
+import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
@@ -24,10 +24,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,34 +33,25 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterFragmentTest {
 	static final int RED = Color.rgb(200, 40, 40), BLUE = Color.rgb(40, 40, 200);
-	c host;
+	SquareArtActivity host;
 	FilterFragment filter;
-	Bitmap applied;
-	EffectParams appliedParams;
 
-	@Before
-	public void open() {
-		host = Robolectric.buildActivity(c.class).setup().get();
-		filter = new FilterFragment();
-		filter.setApplyCallback(new FilterFragment.EffectCallback() {
-			public void onCancel() {
-			}
+	// The editor on a PNG of the picture, as SquareArtActivity's Effects button opens it.
+	void open(Bitmap picture) throws Exception {
+		host = start(png(picture));
+		click(R.id.square_art_effects);
+		filter = (FilterFragment) host.e().a("FilterFragment");
+	}
 
-			public void onApply(Bitmap bitmap, EffectParams params) {
-				applied = bitmap;
-				appliedParams = params;
-			}
-		});
-		host.e().a().a(android.R.id.content, filter, "filter").b();
-		idle();
-		// Columns alternate red and blue, so a blur shows as their mean.
+	// Columns alternate red and blue, so a blur shows as their mean.
+	void open() throws Exception {
 		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 64; x++) {
 			for (int y = 0; y < 64; y++) {
 				picture.setPixel(x, y, x % 2 == 0 ? RED : BLUE);
 			}
 		}
-		filter.updatePreview(picture, null);
+		open(picture);
 	}
 
 	void idle() {
@@ -70,7 +59,7 @@ public class FilterFragmentTest {
 	}
 
 	void click(int id) {
-		filter.myClickHandler(host.findViewById(id));
+		host.findViewById(id).performClick();
 		idle();
 	}
 
@@ -88,6 +77,7 @@ public class FilterFragmentTest {
 
 	@Test
 	public void effectsRenderAndApplyHandsThePictureOn() throws Exception {
+		open();
 		pick(R.id.button_fx, R.id.filter_RecyclerView, 1);
 		int grey = filter.filteredBitmap.getPixel(32, 32);
 		assertEquals(Color.red(grey), Color.blue(grey));
@@ -96,18 +86,20 @@ public class FilterFragmentTest {
 		pick(R.id.button_texture, R.id.texture_RecyclerView, 1);
 		click(R.id.button_apply_filter);
 
-		assertSame(filter.filteredBitmap, applied);
+		Bitmap applied = bitmap(host.findViewById(R.id.square_art_image));
+		assertEquals(pixels(filter.filteredBitmap), pixels(applied));
 		assertEquals(Color.WHITE, applied.getPixel(1, 1));
 		int textured = applied.getPixel(32, 32);
 		assertEquals(Color.red(grey), Color.red(textured));
 		assertTrue(Color.green(textured) < Color.green(grey));
-		assertEquals(1, appliedParams.getEffectIndex());
-		assertEquals(1, appliedParams.frameIndex);
-		assertEquals(1, appliedParams.textureIndex);
+		assertEquals(1, filter.editor.effectParams.getEffectIndex());
+		assertEquals(1, filter.editor.effectParams.frameIndex);
+		assertEquals(1, filter.editor.effectParams.textureIndex);
 	}
 
 	@Test
 	public void sliderIsKeptByApplyAndRolledBackByCancel() throws Exception {
+		open();
 		SeekBar bar = (SeekBar) host.findViewById(R.id.seek_bar_adjustment);
 		click(R.id.button_brightness);
 		bar.setProgress(80);
@@ -124,6 +116,7 @@ public class FilterFragmentTest {
 
 	@Test
 	public void tiltBlursOutsideTheFocus() throws Exception {
+		open();
 		click(R.id.button_tilt_shift);
 		host.findViewById(R.id.tilt_radial).performClick();
 		host.findViewById(R.id.tilt_ok).performClick();
@@ -185,6 +178,7 @@ public class FilterFragmentTest {
 	@Test
 	public void everyEffectChangesThePictureItsOwnWay() throws Exception {
 		Bitmap picture = picture(64);
+		open(picture);
 		Set<IntBuffer> seen = new HashSet<>();
 		seen.add(pixels(picture));
 		for (int index = 1; index <= 33; index++) {
@@ -222,7 +216,7 @@ public class FilterFragmentTest {
 	@Test
 	public void slidersChangeNothingAtFiftyAndTurnTheirOwnWay() throws Exception {
 		Bitmap picture = picture(64);
-		filter.updatePreview(picture, null);
+		open(picture);
 		SeekBar bar = (SeekBar) host.findViewById(R.id.seek_bar_adjustment);
 		int[] buttons = {R.id.button_brightness, R.id.button_contrast, R.id.button_temperature, R.id.button_saturation,
 				R.id.button_tint, R.id.button_sharpen, R.id.button_blur, R.id.button_highlights, R.id.button_shadows};
@@ -248,11 +242,11 @@ public class FilterFragmentTest {
 	public void autoSetMeasuresEachPictureAndBrightensADarkOne() throws Exception {
 		Bitmap bright = picture(64);
 		bright.eraseColor(Color.rgb(230, 200, 170));
-		filter.updatePreview(bright, null);
+		open(bright);
 		click(R.id.button_auto_set_parameters);
 		rendered();
 		assertTrue(filter.editor.effectParams.brightnessValue() < 50);
-		filter.updatePreview(picture(20), null);
+		open(picture(20));
 		click(R.id.button_auto_set_parameters);
 		rendered();
 		float[] stats = filter.editor.measuredStats;

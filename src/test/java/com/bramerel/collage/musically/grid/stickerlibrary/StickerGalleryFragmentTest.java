@@ -1,14 +1,15 @@
 package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import static org.junit.Assert.*;
+import static com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivityTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.c;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +17,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
+
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,34 +32,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerGalleryFragmentTest {
-	StickerGalleryFragment fragment = new StickerGalleryFragment();
-	StickerItem[] handed;
-	int cleared;
-	c activity;
+	SquareArtActivity activity;
+	StickerGalleryFragment fragment;
 
-	void host() {
-		activity = Robolectric.buildActivity(c.class).setup().get();
-		fragment.setSelectionListener(new StickerGalleryFragment.StickerSelectionListener() {
-			public void onStickersSelected(StickerItem[] items) { handed = items; }
-			public void onSelectionCleared() { cleared++; }
-		});
-		activity.e().a().a(android.R.id.content, fragment, "tag").b();
-		settle();
+	// A picture of 4 by 3 cells of 100, one for each sticker drawn on it.
+	void host() throws Exception {
+		activity = start(picture(400, 300));
+		click(R.id.square_art_stickers);
+		fragment = (StickerGalleryFragment) activity.e().a("StickerGalleryFragment");
 	}
 
-	// Robolectric draws no frames, and the drawer slides only as it is drawn: frames are drawn here.
-	void settle() {
-		View decor = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int t = 0; t < 40; t++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			decor.draw(canvas);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void tap(int position) {
-		fragment.stickerGrid.performItemClick(fragment.stickerGrid.getChildAt(position), position, position);
+	void tap(int... positions) {
+		for (int p : positions)
+			fragment.stickerGrid.performItemClick(fragment.stickerGrid.getChildAt(p), p, p);
 	}
 
 	int mark(int position) {
@@ -74,8 +60,13 @@ public class StickerGalleryFragmentTest {
 	}
 
 	void click(int id) {
-		fragment.r().findViewById(id).performClick();
-		settle();
+		activity.findViewById(id).performClick();
+		settle(activity);
+	}
+
+	void nav(int position) {
+		fragment.navList.performItemClick(null, position, 0);
+		settle(activity);
 	}
 
 	@Test
@@ -91,8 +82,7 @@ public class StickerGalleryFragmentTest {
 		assertTrue(row(nav, 1).getTypeface().isBold());
 		assertFalse(row(nav, 2).getTypeface() != null && row(nav, 2).getTypeface().isBold());
 
-		nav.performItemClick(null, 3, 0);
-		settle();
+		nav(3);
 		assertFalse(fragment.drawerLayout.e(Gravity.LEFT));
 		StickerItem[] shown = fragment.stickerAdapter.stickers;
 		assertEquals(R.drawable.sticker_cat_face_1, shown[0].resourceId);
@@ -105,19 +95,24 @@ public class StickerGalleryFragmentTest {
 		}
 		assertEquals(0xFFFFEB3B, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(12, 12));
 
-		tap(0); tap(1); tap(2);
+		tap(0, 1, 2);
 		assertEquals("3 of 12", header());
 		assertEquals(View.VISIBLE, mark(2));
 		click(R.id.sticker_gallery_ok);
-		assertArrayEquals(shown, handed);
 		assertEquals(0, shown[0].selectedCount);
+		Bitmap drawn = bitmap(activity.findViewById(R.id.square_art_image));
+		for (int i = 0; i < 3; i++)
+			assertEquals(BitmapFactory.decodeResource(activity.getResources(), shown[i].resourceId).getPixel(24, 24), drawn.getPixel(50 + 100 * i, 50));
+		assertEquals(Color.rgb(200, 40, 40), drawn.getPixel(350, 50));
 	}
 
 	@Test
-	public void limitCountsBasePicksAndBlocksOnlyNewOnes() {
+	public void limitCountsBasePicksAndBlocksOnlyNewOnes() throws Exception {
 		host();
-		fragment.setBaseSelectedCount(10);
-		tap(0); tap(1);
+		tap(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+		click(R.id.sticker_gallery_ok);
+		click(R.id.square_art_stickers);
+		tap(0, 1);
 		assertEquals("12 of 12", header());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -134,27 +129,25 @@ public class StickerGalleryFragmentTest {
 	}
 
 	@Test
-	public void menuOpensTheDrawerWhenClosedAndClearsPicksWhenOpen() {
+	public void menuOpensTheDrawerWhenClosedAndClearsPicksWhenOpen() throws Exception {
 		host();
-		fragment.navList.performItemClick(null, 12, 0);
-		settle();
+		nav(12);
 		assertEquals(R.drawable.sticker_other_1, fragment.stickerAdapter.stickers[0].resourceId);
 		tap(0);
 
 		click(R.id.imb_fragment_sticker_menu);
 		assertTrue(fragment.drawerLayout.e(Gravity.LEFT));
-		assertEquals(0, cleared);
+		assertEquals("1 of 12", header());
 
 		click(R.id.imb_fragment_sticker_menu);
-		assertEquals(1, cleared);
+		assertEquals("0 of 12", header());
 		assertEquals(0, fragment.stickerAdapter.stickers[0].selectedCount);
 		assertTrue(fragment.selectedStickers.isEmpty());
 
-		fragment.navList.performItemClick(null, 1, 0);
-		settle();
+		nav(1);
 		long now = SystemClock.uptimeMillis();
 		fragment.toggleButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		settle();
+		settle(activity);
 		assertTrue(fragment.drawerLayout.e(Gravity.LEFT));
 	}
 }

@@ -47,41 +47,46 @@ public class SquareArtActivityTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 	}
 
-	File picture(int w, int h) throws Exception {
-		File file = new File(dir, "in.png");
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 40, 40));
+	public static File png(Bitmap bitmap) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "in.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
 	}
 
+	public static File picture(int w, int h) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 40, 40));
+		return png(bitmap);
+	}
+
 	// As MainCollageActivity.startSquareArtActivity builds it.
-	void start(File file) {
+	public static SquareArtActivity start(File file) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareArtActivity.class);
 		intent.putExtra("selectedImagePath", file.getPath());
 		intent.putExtra("isSession", false);
 		intent.putExtra("MAX_SIZE", 600);
-		activity = Robolectric.buildActivity(SquareArtActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SquareArtActivity.class, intent).setup().get();
 	}
 
 	// Robolectric draws no frames, and the sticker drawer slides only as it is drawn: frames are drawn here.
-	void settle() {
+	public static void settle(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int t = 0; t < 40; t++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			decor.draw(canvas);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void click(int id) {
 		activity.findViewById(id).performClick();
-		settle();
+		settle(activity);
 	}
 
-	static Bitmap bitmap(View view) {
+	public static Bitmap bitmap(View view) {
 		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
 	}
 
@@ -109,7 +114,7 @@ public class SquareArtActivityTest {
 
 	@Test
 	public void editsAndSavesThePicture() throws Exception {
-		start(picture(1200, 800));
+		activity = start(picture(1200, 800));
 		Bitmap shown = bitmap(activity.imageView);
 		assertEquals(600, shown.getWidth());
 		assertEquals(400, shown.getHeight());
@@ -155,7 +160,7 @@ public class SquareArtActivityTest {
 			out.write("no picture".getBytes());
 		}
 		assertNull(ImageDecoder.decodeSize(text, 600));
-		start(text);
+		activity = start(text);
 		assertEquals("This picture can't be opened", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
@@ -163,16 +168,16 @@ public class SquareArtActivityTest {
 	@Test
 	public void theLongerSideIsBoundAndSmallPicturesKeepTheirSize() throws Exception {
 		assertEquals(new Point(200, 600), ImageDecoder.decodeSize(picture(300, 900), 600));
-		start(picture(300, 900));
+		activity = start(picture(300, 900));
 		assertEquals(200, bitmap(activity.imageView).getWidth());
 		assertEquals(600, bitmap(activity.imageView).getHeight());
-		start(picture(100, 50));
+		activity = start(picture(100, 50));
 		assertEquals(100, bitmap(activity.imageView).getWidth());
 	}
 
 	@Test
 	public void thePickerCountsTheStickersOnThePicture() throws Exception {
-		start(picture(1200, 800));
+		activity = start(picture(1200, 800));
 		stickers();
 		click(R.id.square_art_stickers);
 		assertEquals("2 of 12", header());
@@ -182,7 +187,7 @@ public class SquareArtActivityTest {
 		assertEquals("2 of 12", header());
 
 		activity.onBackPressed();
-		settle();
+		settle(activity);
 		assertFalse(activity.stickerFragment.p());
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
