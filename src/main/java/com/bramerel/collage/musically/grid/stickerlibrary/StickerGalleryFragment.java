@@ -264,6 +264,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 					item.selectedCount = 0;
 
 			selectedStickers.clear();
+			stickerAdapter.notifyDataSetChanged();
 			selectionListener.onSelectionCleared();
 		} else
 			drawerLayout.h(navList);

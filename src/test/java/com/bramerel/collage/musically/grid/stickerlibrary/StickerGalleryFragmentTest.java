@@ -64,6 +64,18 @@ public class StickerGalleryFragmentTest {
 		settle(activity);
 	}
 
+	// A finger's tap at the middle of the view, through the window, so whatever lies over it takes it.
+	void touch(int id) {
+		View view = activity.findViewById(id), decor = activity.getWindow().getDecorView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle(activity);
+	}
+
 	void nav(int position) {
 		fragment.navList.performItemClick(null, position, 0);
 		settle(activity);
@@ -139,15 +151,19 @@ public class StickerGalleryFragmentTest {
 		assertTrue(fragment.drawerLayout.e(Gravity.LEFT));
 		assertEquals("1 of 12", header());
 
-		click(R.id.imb_fragment_sticker_menu);
+		touch(R.id.imb_fragment_sticker_menu);
 		assertEquals("0 of 12", header());
 		assertEquals(0, fragment.stickerAdapter.stickers[0].selectedCount);
 		assertTrue(fragment.selectedStickers.isEmpty());
+		assertEquals(View.INVISIBLE, mark(0));
 
 		nav(1);
 		long now = SystemClock.uptimeMillis();
 		fragment.toggleButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		settle(activity);
 		assertTrue(fragment.drawerLayout.e(Gravity.LEFT));
+		touch(R.id.sticker_gallery_ok);
+		assertFalse(fragment.p());
+		assertEquals(Color.rgb(200, 40, 40), bitmap(activity.findViewById(R.id.square_art_image)).getPixel(50, 50));
 	}
 }
