@@ -1561,6 +1561,7 @@ public class EffectEditorFragment extends k {
 							toggleListener.onVisibilityChanged(true);
 						}
 						removeTiltFragment();
+						viewSwitcher.setDisplayedChild(1);
 						startRender();
 					}
 
@@ -1573,6 +1574,7 @@ public class EffectEditorFragment extends k {
 						final u ft = fm.a();
 						ft.a(tiltFragment);
 						ft.b();
+						viewSwitcher.setDisplayedChild(1);
 						startRender();
 					}
 				});

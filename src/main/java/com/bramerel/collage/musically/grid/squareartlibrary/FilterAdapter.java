@@ -130,9 +130,8 @@ public class FilterAdapter extends RecyclerView.a_2
 		if (selectedView != null) {
 			selectedView.setBackgroundResource(normalBackground);
 		}
-		// getChildAt indexes visible children, not adapter positions, so after scrolling this can
-		// pick the wrong view or null.
-		selectedView = recyclerView.getChildAt(position);
+		RecyclerView.w holder = recyclerView.b(position);
+		selectedView = holder == null ? null : holder.a;
 		if (selectedView != null) {
 			selectedView.setBackgroundResource(selectedBackground);
 		}

@@ -73,6 +73,7 @@ public class FilterFragment extends k {
      */
     public void updatePreview(Bitmap bitmap, EffectParams effectParams) {
         this.bitmap = bitmap;
+        filteredBitmap = null;
 
 
         if (imageView != null)
@@ -151,7 +152,7 @@ public class FilterFragment extends k {
         boolean back = false;
         if (editor != null) {
             if (editor.p()) {
-                back = editor.handleBack();
+                back = editor.handleBackPressed();
             }
         }
         if (back) {

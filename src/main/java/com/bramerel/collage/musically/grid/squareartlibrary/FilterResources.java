@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
 
-import java.util.Arrays;
-
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
 /**
@@ -33,10 +31,16 @@ class FilterResources {
 	static boolean unlocked = false;
 
 	static {
-		Arrays.fill(lightThumbIds, R.drawable.fx_effect);
-		lightThumbIds[0] = R.drawable.fx_none;
-		lightThumbIds[1] = R.drawable.fx_gray;
-		lightThumbIds[2] = R.drawable.fx_sepia;
+		int[] effects = {R.drawable.fx_none, R.drawable.fx_gray, R.drawable.fx_sepia, R.drawable.fx_warmth,
+				R.drawable.fx_fade, R.drawable.fx_glow, R.drawable.fx_bloom, R.drawable.fx_color_splash,
+				R.drawable.fx_exposure, R.drawable.fx_lens_flare, R.drawable.fx_glitch, R.drawable.fx_shadow_lift,
+				R.drawable.fx_tint, R.drawable.fx_sharpen, R.drawable.fx_contrast, R.drawable.fx_vignette,
+				R.drawable.fx_soft_focus, R.drawable.fx_emboss, R.drawable.fx_dodge, R.drawable.fx_posterize,
+				R.drawable.fx_burn, R.drawable.fx_edge_glow, R.drawable.fx_pastel, R.drawable.fx_fade_mid,
+				R.drawable.fx_rainbow, R.drawable.fx_mist, R.drawable.fx_tilt_mask, R.drawable.fx_hue_shift,
+				R.drawable.fx_noise, R.drawable.fx_duotone, R.drawable.fx_invert, R.drawable.fx_cross_process,
+				R.drawable.fx_cyanotype, R.drawable.fx_retro};
+		System.arraycopy(effects, 0, lightThumbIds, 0, effects.length);
 		System.arraycopy(LightFilterHelper.LIGHTS, 0, lightThumbIds, 34, LightFilterHelper.LIGHTS.length);
 	}
 

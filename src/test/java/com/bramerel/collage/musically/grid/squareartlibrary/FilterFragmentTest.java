@@ -3,12 +3,14 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivityTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
@@ -115,13 +117,14 @@ public class FilterFragmentTest {
 	}
 
 	@Test
-	public void tiltBlursOutsideTheFocus() throws Exception {
+	public void tiltBlursOutsideTheFocusAndApplyHandsItOn() throws Exception {
 		open();
 		click(R.id.button_tilt_shift);
 		host.findViewById(R.id.tilt_radial).performClick();
 		host.findViewById(R.id.tilt_ok).performClick();
 		idle();
 		rendered();
+		assertTrue(host.findViewById(R.id.button_fx).isShown());
 		// Outside, the columns blur to one grey-grained purple; the grain varies from pixel to pixel.
 		int outside = filter.filteredBitmap.getPixel(2, 2);
 		assertEquals(120, Color.red(outside), 25);
@@ -129,6 +132,60 @@ public class FilterFragmentTest {
 		assertNotEquals(outside, filter.filteredBitmap.getPixel(3, 2));
 		int red = filter.filteredBitmap.getPixel(32, 32), blue = filter.filteredBitmap.getPixel(33, 32);
 		assertTrue(Color.red(red) - Color.blue(red) > 120 && Color.blue(blue) - Color.red(blue) > 120);
+		click(R.id.button_apply_filter);
+		assertFalse(filter.p());
+		assertEquals(pixels(filter.filteredBitmap), pixels(bitmap(host.findViewById(R.id.square_art_image))));
+	}
+
+	@Test
+	public void backOnTheTiltPageKeepsItsMode() throws Exception {
+		open();
+		click(R.id.button_tilt_shift);
+		host.findViewById(R.id.tilt_linear).performClick();
+		host.onBackPressed();
+		idle();
+		assertFalse(filter.editor.tiltFragment.isShowing());
+		assertEquals(TiltSettings.Mode.LINEAR, filter.editor.effectParams.tiltSettings.mode);
+		assertTrue(host.findViewById(R.id.button_fx).isShown());
+	}
+
+	@Test
+	public void resetHighlightsTheFirstEffectWhereverTheListIs() throws Exception {
+		open();
+		click(R.id.button_fx);
+		RecyclerView list = (RecyclerView) host.findViewById(R.id.filter_RecyclerView);
+		list.scrollToPosition(FilterResources.lightThumbIds.length - 1);
+		settle(host);
+		click(R.id.button_apply_filter);
+		click(R.id.button_filter_reset);
+		click(R.id.button_fx);
+		int selected = host.getColor(R.color.red_main);
+		for (int c = 0; c < list.getChildCount(); c++) {
+			assertNotEquals(selected, ((ColorDrawable) list.getChildAt(c).getBackground()).getColor());
+		}
+		list.scrollToPosition(0);
+		settle(host);
+		assertEquals(selected, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
+	}
+
+	// Cancel or back closes the editor with the picture as it was, and reopening starts clean.
+	@Test
+	public void closingLeavesThePictureAndReopeningStartsClean() throws Exception {
+		open();
+		Bitmap shown = bitmap(host.findViewById(R.id.square_art_image));
+		pick(R.id.button_fx, R.id.filter_RecyclerView, 1);
+		click(R.id.button_lib_cancel);
+		click(R.id.square_art_effects);
+		click(R.id.button_apply_filter);
+		assertFalse(filter.p());
+		assertSame(shown, bitmap(host.findViewById(R.id.square_art_image)));
+
+		click(R.id.square_art_effects);
+		host.onBackPressed();
+		idle();
+		assertFalse(filter.p());
+		assertFalse(host.isFinishing());
+		assertSame(shown, bitmap(host.findViewById(R.id.square_art_image)));
 	}
 
 	@Test

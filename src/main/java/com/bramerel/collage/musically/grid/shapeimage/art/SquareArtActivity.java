@@ -159,7 +159,10 @@ public class SquareArtActivity extends c {
 
     @Override
     public void onBackPressed() {
-        if (filterFragment != null && filterFragment.p() && filterFragment.handleBack()) {
+        if (filterFragment != null && filterFragment.p()) {
+            if (!filterFragment.handleBack()) {
+                close(filterFragment);
+            }
             return;
         }
         if (stickerFragment != null && stickerFragment.p()) {
