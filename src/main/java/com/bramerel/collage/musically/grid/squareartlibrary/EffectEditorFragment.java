@@ -1536,6 +1536,9 @@ public class EffectEditorFragment extends k {
 			// A new tilt fragment gets the same workingBitmap object the render task writes into,
 			// first reset from the source and given default grain. A fragment that already exists
 			// under the tag only has its missing bitmaps filled in.
+			if (toggleListener != null) {
+				toggleListener.onVisibilityChanged(false);
+			}
 			viewSwitcher.setDisplayedChild(0);
 			controlFlipper.setDisplayedChild(5);
 			updateButtonLabel(-1);

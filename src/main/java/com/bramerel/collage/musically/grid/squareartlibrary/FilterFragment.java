@@ -146,7 +146,8 @@ public class FilterFragment extends k {
     }
 
     /**
-     * The header is restored only when the editor actually consumed the back press.
+     * The header is restored, and the edit ended, only when the editor actually consumed the back
+     * press.
      */
     public boolean handleBack() {
         boolean back = false;
@@ -157,6 +158,8 @@ public class FilterFragment extends k {
         }
         if (back) {
             headerView.setVisibility(View.VISIBLE);
+            titleText.setText(a(R.string.fragment_effect_title));
+            editing = false;
         }
         return back;
     }

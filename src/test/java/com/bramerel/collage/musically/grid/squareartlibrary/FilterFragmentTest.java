@@ -14,7 +14,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bramerel.collage.musically.grid.j.TiltSettings;
 import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
@@ -119,12 +121,15 @@ public class FilterFragmentTest {
 	@Test
 	public void tiltBlursOutsideTheFocusAndApplyHandsItOn() throws Exception {
 		open();
+		View header = host.findViewById(R.id.full_fragment_apply_filter_header);
 		click(R.id.button_tilt_shift);
+		assertFalse(header.isShown());
 		host.findViewById(R.id.tilt_radial).performClick();
 		host.findViewById(R.id.tilt_ok).performClick();
 		idle();
 		rendered();
 		assertTrue(host.findViewById(R.id.button_fx).isShown());
+		assertTrue(header.isShown());
 		// Outside, the columns blur to one grey-grained purple; the grain varies from pixel to pixel.
 		int outside = filter.filteredBitmap.getPixel(2, 2);
 		assertEquals(120, Color.red(outside), 25);
@@ -140,13 +145,20 @@ public class FilterFragmentTest {
 	@Test
 	public void backOnTheTiltPageKeepsItsMode() throws Exception {
 		open();
+		View header = host.findViewById(R.id.full_fragment_apply_filter_header);
 		click(R.id.button_tilt_shift);
+		host.findViewById(R.id.tilt_cancel).performClick();
+		idle();
+		assertTrue(header.isShown());
+		click(R.id.button_tilt_shift);
+		assertFalse(header.isShown());
 		host.findViewById(R.id.tilt_linear).performClick();
 		host.onBackPressed();
 		idle();
 		assertFalse(filter.editor.tiltFragment.isShowing());
 		assertEquals(TiltSettings.Mode.LINEAR, filter.editor.effectParams.tiltSettings.mode);
 		assertTrue(host.findViewById(R.id.button_fx).isShown());
+		assertTrue(header.isShown());
 	}
 
 	@Test
@@ -186,6 +198,20 @@ public class FilterFragmentTest {
 		assertFalse(filter.p());
 		assertFalse(host.isFinishing());
 		assertSame(shown, bitmap(host.findViewById(R.id.square_art_image)));
+
+		// Back on a page ends its edit, so one Apply closes the editor.
+		click(R.id.square_art_effects);
+		click(R.id.button_fx);
+		((RecyclerView) host.findViewById(R.id.filter_RecyclerView)).getChildAt(1).performClick();
+		rendered();
+		host.onBackPressed();
+		idle();
+		rendered();
+		assertEquals(host.getString(R.string.fragment_effect_title),
+				((TextView) host.findViewById(R.id.txt_fragment_effect_title)).getText().toString());
+		click(R.id.button_apply_filter);
+		assertFalse(filter.p());
+		assertEquals(pixels(shown), pixels(bitmap(host.findViewById(R.id.square_art_image))));
 	}
 
 	@Test
