@@ -233,6 +233,9 @@ public class GalleryFragment extends k {
                 albums.get(i).images = loadImagesForAlbum(i);
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
         return true;
     }
 

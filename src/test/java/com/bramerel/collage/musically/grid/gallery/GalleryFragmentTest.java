@@ -30,6 +30,8 @@ import host.MediaStoreProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +49,22 @@ public class GalleryFragmentTest {
     final File appDir = new File(root, "CollageMaker");
     ActivityController<MainCollageActivity> host;
     GalleryFragment fragment;
+    Provider provider;
+
+    /** The media store, keeping each cursor that it hands out. */
+    static class Provider extends MediaStoreProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
 
     public GalleryFragmentTest() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        provider = Robolectric.setupContentProvider(Provider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         appDir.mkdirs();
     }
@@ -164,6 +179,10 @@ public class GalleryFragmentTest {
         grid = (RecyclerView) fragment.r().findViewById(R.id.rcv_collection);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(new File(appDir, "a.png").getPath(), fragment.albums.get(0).images.get(0).getPath());
+        assertEquals(2, provider.cursors.size());
+        for (Cursor cursor : provider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
