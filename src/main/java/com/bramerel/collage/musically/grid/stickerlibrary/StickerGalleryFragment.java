@@ -60,7 +60,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	/**
 	 * Holds a nav list position, which is one more than the stickerGroups index it shows.
 	 */
-	int currentGroup = selectedTab;
+	int currentGroup = selectedTab + 1;
 	View progressView;
 	int baseSelectedCount;
 	
@@ -103,6 +103,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		
 		headerText = (TextView) view.findViewById(R.id.textView_header);
 		headerText.setText(String.format(a(R.string.sticker_items_selected_zero), maxSelection));
+		if (baseSelectedCount > 0)
+			setBaseSelectedCount(baseSelectedCount);
 		
 		ImageButton btn = (ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu);
 		btn.setOnClickListener(buttonClickListener);
