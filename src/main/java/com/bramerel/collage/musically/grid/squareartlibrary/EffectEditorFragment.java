@@ -1313,6 +1313,7 @@ public class EffectEditorFragment extends k {
 						drawBlendedLayer(overLayBitmap, localBitmap, getBlendIndex(effectParams.overlayIndex));
 					}
 				}
+				overLayBitmap.recycle();
 
 			}
 			drawOverlayLayer(localBitmap, effectParams.textureIndex, false);
@@ -1548,6 +1549,13 @@ public class EffectEditorFragment extends k {
 			if (isAdded == false) {
 				// Start new Fragment
 				tiltFragment = new TiltFragment();
+				// A running render still draws into workingBitmap, so it is let finish first.
+				if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
+					try {
+						renderTask.get();
+					} catch (Exception e) {
+					}
+				}
 				if (workingBitmap == null) {
 					workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				} else {

@@ -82,13 +82,15 @@ public class FilterAdapter extends RecyclerView.a_2
 			thumbView.setImageResource(resId);
 			if (showProIcon) {
 				proBadge.setImageResource(R.drawable.pro);
+			} else {
+				proBadge.setImageDrawable(null);
 			}
 		}
 	}
 
 	public void bindItem(ItemHolder holder, int position) {
-		// Strictly greater, so the item at proStartIndex itself gets no badge; the badge is never
-		// cleared on rebind, so a recycled holder keeps it.
+		// Strictly greater, so the item at proStartIndex itself gets no badge; a rebind clears the
+		// badge of a recycled holder.
 		boolean showProIcon = showPro && position > proStartIndex;
 		holder.bindImage(filterResIds[position], showProIcon);
 

@@ -114,15 +114,6 @@ public class FilterFragment extends k {
                 editor.g(g());
 
 
-                editor.setIndexSelectListener(new IndexSelectListener() {
-
-                    @Override
-                    public void onIndexSelected(int index) {
-                        editing = true;
-                        titleText.setText(editor.getButtonText(index));
-                    }
-                });
-
                 l().a()
                         .a(R.id.fragment_container, editor, "MY_FRAGMENT")
                         .b();
@@ -136,6 +127,14 @@ public class FilterFragment extends k {
                     .c(editor)
                     .b();
 
+            editor.setIndexSelectListener(new IndexSelectListener() {
+
+                @Override
+                public void onIndexSelected(int index) {
+                    editing = true;
+                    titleText.setText(editor.getButtonText(index));
+                }
+            });
             editor.setBitmapListener(new EditorBitmapListener());
             editor.setVisibilityListener(new HeaderVisibilityListener());
         }

@@ -3,6 +3,8 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivityTest.*;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,7 +33,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +218,38 @@ public class FilterFragmentTest {
 		click(R.id.button_apply_filter);
 		assertFalse(filter.p());
 		assertEquals(pixels(shown), pixels(bitmap(host.findViewById(R.id.square_art_image))));
+	}
+
+	// Recreated, the screen takes over the editor left under its tag, and a pick there starts an edit.
+	@Test
+	public void aRecreatedScreenFollowsTheEditorItTakesOver() throws Exception {
+		open();
+		ActivityController<SquareArtActivity> controller = Robolectric.buildActivity(SquareArtActivity.class, host.getIntent()).setup();
+		host = controller.get();
+		click(R.id.square_art_effects);
+		host = controller.recreate().get();
+		filter = (FilterFragment) host.e().a("FilterFragment");
+		filter.updatePreview(bitmap(host.findViewById(R.id.square_art_image)), null);
+		filter.myClickHandler(host.findViewById(R.id.button_fx));
+		idle();
+		((RecyclerView) host.findViewById(R.id.filter_RecyclerView)).getChildAt(1).performClick();
+		rendered();
+		TextView title = (TextView) host.findViewById(R.id.txt_fragment_effect_title);
+		assertEquals(filter.editor.getButtonText(0), title.getText().toString());
+		filter.myClickHandler(host.findViewById(R.id.button_apply_filter));
+		assertEquals(host.getString(R.string.fragment_effect_title), title.getText().toString());
+		assertEquals(1, filter.editor.effectParams.getEffectIndex());
+	}
+
+	// A holder rebound from a pro item to a free one drops the badge.
+	@Test
+	public void aReboundHolderShowsTheBadgeOfItsOwnItem() {
+		FilterAdapter adapter = new FilterAdapter(FilterResources.lightThumbIds, null, R.color.item_view_flipper_background_no_alpha, R.color.red_main, 0, true);
+		FilterAdapter.ItemHolder holder = adapter.createItemHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+		adapter.bindItem(holder, 1);
+		assertNotNull(holder.proBadge.getDrawable());
+		adapter.bindItem(holder, 0);
+		assertNull(holder.proBadge.getDrawable());
 	}
 
 	@Test
