@@ -1,6 +1,6 @@
 package com.bramerel.collage.musically.grid.collage;
 
-import android.support.v7.app.c;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bramerel.collage.musically.grid.gallery.FullscreenFragment;
 import com.bramerel.collage.musically.grid.gallery.GalleryFragment;
@@ -19,37 +19,37 @@ public class CollageFactory {
     private static final String GALLERY_TAG = "GalleryFragment";
     private static final String GALLERY2_TAG = "GalleryFragment2";
 
-    public static void showFullscreen(c activity, int containerId, ArrayList<ImageItem> items, int position) {
-        activity.e().a().a(containerId, FullscreenFragment.newInstance(items, position), FULLSCREEN_TAG).b();
+    public static void showFullscreen(FragmentActivity activity, int containerId, ArrayList<ImageItem> items, int position) {
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, FullscreenFragment.newInstance(items, position), FULLSCREEN_TAG).commit();
     }
 
-    public static FullscreenFragment findFullscreenFragment(c activity) {
-        return (FullscreenFragment) activity.e().a(FULLSCREEN_TAG);
+    public static FullscreenFragment findFullscreenFragment(FragmentActivity activity) {
+        return (FullscreenFragment) activity.getSupportFragmentManager().findFragmentByTag(FULLSCREEN_TAG);
     }
 
     /** The gallery of saved collages; when its back is handled, it is removed. */
-    public static void addGalleryFragment(final c activity, int containerId, g interstitialAd, boolean show) {
+    public static void addGalleryFragment(final FragmentActivity activity, int containerId, g interstitialAd, boolean show) {
         final GalleryFragment fragment = new GalleryFragment();
         fragment.setCallback(new GalleryFragment.BackHandledListener() {
             @Override
             public void onBackHandled() {
-                activity.e().a().a(fragment).c();
+                activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         });
-        activity.e().a().a(containerId, fragment, GALLERY_TAG).b();
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment, GALLERY_TAG).commit();
     }
 
-    public static GalleryFragment2 addGalleryFragment2(c activity, int containerId, g interstitialAd, boolean show) {
+    public static GalleryFragment2 addGalleryFragment2(FragmentActivity activity, int containerId, g interstitialAd, boolean show) {
         GalleryFragment2 fragment = new GalleryFragment2();
-        activity.e().a().a(containerId, fragment, GALLERY2_TAG).b();
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment, GALLERY2_TAG).commit();
         return fragment;
     }
 
-    public static GalleryFragment findGalleryFragment(c activity) {
-        return (GalleryFragment) activity.e().a(GALLERY_TAG);
+    public static GalleryFragment findGalleryFragment(FragmentActivity activity) {
+        return (GalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(GALLERY_TAG);
     }
 
-    public static GalleryFragment2 findGalleryFragment2(c activity) {
-        return (GalleryFragment2) activity.e().a(GALLERY2_TAG);
+    public static GalleryFragment2 findGalleryFragment2(FragmentActivity activity) {
+        return (GalleryFragment2) activity.getSupportFragmentManager().findFragmentByTag(GALLERY2_TAG);
     }
 }

@@ -2,9 +2,10 @@ package com.bramerel.collage.musically.grid.collage;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.app.c;
 import android.util.TypedValue;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bramerel.collage.musically.grid.gallery.GalleryFragment2;
 
@@ -18,7 +19,7 @@ public class CollageUtils {
     }
 
     /** The photo picker has handed on its picture, so it closes as the editor opens. */
-    public static void onEditorLaunch(c activity) {
+    public static void onEditorLaunch(FragmentActivity activity) {
         GalleryFragment2 picker = CollageFactory.findGalleryFragment2(activity);
         if (picker != null) {
             picker.handleBack();

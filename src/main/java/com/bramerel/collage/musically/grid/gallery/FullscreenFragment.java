@@ -1,12 +1,13 @@
 package com.bramerel.collage.musically.grid.gallery;
 
 import android.os.Bundle;
-import android.support.v4.a.k;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
@@ -16,18 +17,18 @@ import java.util.ArrayList;
  * Fullscreen image viewer. Its data and starting position travel in the arguments bundle, so they
  * survive the fragment being recreated.
  */
-public class FullscreenFragment extends k {
+public class FullscreenFragment extends Fragment {
     public static FullscreenFragment newInstance(ArrayList<ImageItem> data, int position) {
         Bundle arguments = new Bundle();
         arguments.putParcelableArrayList("data", data);
         arguments.putInt("position", position);
         FullscreenFragment fragment = new FullscreenFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
         ViewPager fullScreenPager = (ViewPager) v.findViewById(R.id.vpg_fullscreen_img);
         ((ImageButton) v.findViewById(R.id.imb_fullscreen_back)).setOnClickListener(new View.OnClickListener() {
@@ -37,11 +38,11 @@ public class FullscreenFragment extends k {
             }
         });
         // Without arguments the pager has no adapter and shows nothing.
-        Bundle arguments = g();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             int position = arguments.getInt("position");
             ArrayList<ImageItem> items = arguments.getParcelableArrayList("data");
-            fullScreenPager.setAdapter(new FullscreenPagerAdapter(i(), items));
+            fullScreenPager.setAdapter(new FullscreenPagerAdapter(getActivity(), items));
             // setCurrentItem runs after setAdapter, because a ViewPager without an adapter ignores
             // the position.
             fullScreenPager.setCurrentItem(position);
@@ -52,6 +53,6 @@ public class FullscreenFragment extends k {
     public void closeFragment() {
         // Removes this fragment in its own transaction. The gallery's back handling relies on this
         // to leave fullscreen.
-        i().e().a().a(this).c();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }

@@ -3,12 +3,13 @@ package com.bramerel.collage.musically.grid.gallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.p;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bramerel.collage.musically.grid.collage.CollageUtils;
 import com.bramerel.collage.musically.grid.util.BitmapWorkerTask;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Pager over the same ImageItem list as the grid. Each page loads a full-size image and uses the
  * page position as the load id.
  */
-public class FullscreenPagerAdapter extends p {
+public class FullscreenPagerAdapter extends PagerAdapter {
     private final Context context;
     private ArrayList<ImageItem> items;
     private Bitmap placeholderBitmap;
@@ -45,12 +46,12 @@ public class FullscreenPagerAdapter extends p {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == ((RelativeLayout) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         View itemView = inflater.inflate(R.layout.layout_fullscreen, container, false);
         // An out-of-range page is inflated but never added to the container, so it stays blank
@@ -63,14 +64,14 @@ public class FullscreenPagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages are inflated as RelativeLayout roots, so this cast and the identity check above
         // depend on that layout root type.
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 }

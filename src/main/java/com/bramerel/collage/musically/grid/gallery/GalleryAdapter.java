@@ -3,12 +3,13 @@ package com.bramerel.collage.musically.grid.gallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.collage.musically.grid.collage.CollageUtils;
 import com.bramerel.collage.musically.grid.util.BitmapWorkerTask;
@@ -21,7 +22,7 @@ import java.util.List;
  * Grid adapter over a list of ImageItem that it shares with its caller. removeItem changes that
  * same list, so the caller's view of it changes too.
  */
-public class GalleryAdapter extends RecyclerView.a_2 {
+public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private ItemActionListener clickListener;
     private final Bitmap placeholderBitmap;
@@ -40,7 +41,7 @@ public class GalleryAdapter extends RecyclerView.a_2 {
      * Holds one grid cell. The listeners read the holder's current position at click time, not a
      * position captured at bind time, so they stay correct after items are removed.
      */
-    public class ThumbnailViewHolder extends RecyclerView.w {
+    public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         ImageButton shareButton;
         ImageButton deleteButton;
@@ -52,7 +53,7 @@ public class GalleryAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemClick(v, e());
+                        clickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -63,10 +64,10 @@ public class GalleryAdapter extends RecyclerView.a_2 {
                     if (clickListener != null) {
                         // The position can be out of range while a removal is still animating, so
                         // it is checked before indexing items.
-                        int adapterPosition = e();
+                        int adapterPosition = getAdapterPosition();
                         if (adapterPosition >= 0 && adapterPosition < items.size()) {
                             ImageItem item = (ImageItem) items.get(adapterPosition);
-                            clickListener.onShareClick(v, e(), item.getPath());
+                            clickListener.onShareClick(v, getAdapterPosition(), item.getPath());
                         }
                     }
                 }
@@ -78,10 +79,10 @@ public class GalleryAdapter extends RecyclerView.a_2 {
                     if (clickListener != null) {
                         // Same bounds check as share. Without it, a tap during removal could throw
                         // IndexOutOfBoundsException.
-                        int adapterPosition = e();
+                        int adapterPosition = getAdapterPosition();
                         if (adapterPosition >= 0 && adapterPosition < items.size()) {
                             ImageItem item = (ImageItem) items.get(adapterPosition);
-                            clickListener.onDeleteClick(v, e(), item.getPath());
+                            clickListener.onDeleteClick(v, getAdapterPosition(), item.getPath());
                         }
                     }
                 }
@@ -122,7 +123,7 @@ public class GalleryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindViewHolder((ThumbnailViewHolder) viewHolder, position);
     }
 
@@ -133,7 +134,7 @@ public class GalleryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createThumbnailViewHolder(viewGroup, i);
     }
 
@@ -142,7 +143,7 @@ public class GalleryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 }

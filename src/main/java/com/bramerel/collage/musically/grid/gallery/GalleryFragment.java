@@ -9,15 +9,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.v4.a.k;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.bramerel.collage.musically.grid.collage.CollageFactory;
@@ -34,7 +36,7 @@ import java.util.List;
  * Shows the saved images as a two-column grid, with a fullscreen pager opened on top and an
  * optional banner ad.
  */
-public class GalleryFragment extends k {
+public class GalleryFragment extends Fragment {
     private static final String TAG = GalleryFragment.class.getSimpleName();
     Activity activity;
     GalleryAdapter adapter;
@@ -42,9 +44,9 @@ public class GalleryFragment extends k {
     Parcelable scrollState;
     List<Album> albums;
     private RecyclerView recyclerView;
-    private android.support.v7.app.b deleteDialog;
+    private AlertDialog deleteDialog;
     private AdView adView;
-    private android.support.v7.app.b.a_2 deleteDialogBuilder;
+    private AlertDialog.Builder deleteDialogBuilder;
     View backButton;
     View.OnClickListener backClickListener = new BackButtonListener();
     BackHandledListener backHandledListener;
@@ -66,20 +68,20 @@ public class GalleryFragment extends k {
         public void onDeleteClick(View v, int position, final String path) {
             // The confirm action captures the position from when the dialog opened. It removes
             // that index only after the file exists and its media entry is deleted.
-            deleteDialogBuilder.a(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            deleteDialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     File fileToDelete = new File(path);
                     if (fileToDelete.exists()) {
-                        deleteMediaFile(i().getContentResolver(), fileToDelete);
+                        deleteMediaFile(getActivity().getContentResolver(), fileToDelete);
                         adapter.removeItem(position);
                         // Refreshes the whole grid after a removal, because the adapter does not
                         // signal the change itself.
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
-            deleteDialog = deleteDialogBuilder.b();
+            deleteDialog = deleteDialogBuilder.create();
             deleteDialog.show();
         }
 
@@ -93,12 +95,12 @@ public class GalleryFragment extends k {
                 shareIntent.setType("image/jpeg");
                 if (path != null) {
                     shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
-                    a(shareIntent);
+                    startActivity(shareIntent);
                 }
             } catch (Exception e) {
                 // Any failure to start the share, such as no app handling it, shows a toast
                 // instead of crashing.
-                Toast.makeText(i(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -121,20 +123,20 @@ public class GalleryFragment extends k {
 
         @Override
         public void run() {
-            // Scroll state is only restored when it was captured in s(); otherwise the grid keeps
-            // its default top position.
+            // Scroll state is only restored when it was captured in onResume(); otherwise the grid
+            // keeps its default top position.
             if (scrollState != null) {
-                layoutManager.a(scrollState);
+                layoutManager.onRestoreInstanceState(scrollState);
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_collection, container, false);
-        deleteDialogBuilder = new android.support.v7.app.b.a_2(i());
-        deleteDialogBuilder.b(R.string.collage_lib_delete_message);
-        deleteDialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        deleteDialogBuilder = new AlertDialog.Builder(getActivity());
+        deleteDialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        deleteDialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
@@ -144,12 +146,12 @@ public class GalleryFragment extends k {
         recyclerView = (RecyclerView) v.findViewById(R.id.rcv_collection);
         // The column count 2 must match the span passed to GridSpacingItemDecoration, or the
         // spacing will be wrong.
-        layoutManager = new GridLayoutManager(i(), 2);
-        recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
-        recyclerView.setItemAnimator(new aj());
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
         adView = (AdView) v.findViewById(R.id.adv_collection_fragment);
-        if (AdUtils.isAdFree(i())) {
+        if (AdUtils.isAdFree(getActivity())) {
             // The value 8 is View.GONE, so an ad-free user gets no space reserved for the banner.
             adView.setVisibility(8);
         } else {
@@ -159,13 +161,13 @@ public class GalleryFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = getActivity();
     }
 
     private int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(1, dp, j().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics()));
     }
 
     /**
@@ -180,7 +182,7 @@ public class GalleryFragment extends k {
         Album temp;
         Cursor cur = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data"},
-                "_data like ? ", new String[]{"%" + a(R.string.directory) + "%"}, "date_modified DESC");
+                "_data like ? ", new String[]{"%" + getString(R.string.directory) + "%"}, "date_modified DESC");
         int idx;
         if (cur != null && cur.moveToFirst()) {
             idx = cur.getColumnIndex("bucket_display_name");
@@ -241,10 +243,10 @@ public class GalleryFragment extends k {
 
     private void setupAdapter() {
         if (albums.size() <= 0) {
-            adapter = new GalleryAdapter(i(), new ArrayList());
+            adapter = new GalleryAdapter(getActivity(), new ArrayList());
         } else {
             // Only album 0 is shown, which is the newest bucket when any images were found.
-            adapter = new GalleryAdapter(i(), albums.get(0).images);
+            adapter = new GalleryAdapter(getActivity(), albums.get(0).images);
         }
         adapter.setClickListener(new GalleryItemActionHandler());
         recyclerView.setAdapter(adapter);
@@ -267,7 +269,7 @@ public class GalleryFragment extends k {
     private void openFullscreen(int position) {
         // Fullscreen uses the same list and indexes as the grid, so a tapped position maps
         // straight to a pager page.
-        CollageFactory.showFullscreen(i(), R.id.fml_collection_fullscreen, (ArrayList) albums.get(0).images, position);
+        CollageFactory.showFullscreen(getActivity(), R.id.fml_collection_fullscreen, (ArrayList) albums.get(0).images, position);
     }
 
     /**
@@ -308,8 +310,8 @@ public class GalleryFragment extends k {
      * It always reports the back press as consumed.
      */
     public boolean handleBack() {
-        FullscreenFragment cfv = CollageFactory.findFullscreenFragment(i());
-        if (cfv == null || !cfv.p()) {
+        FullscreenFragment cfv = CollageFactory.findFullscreenFragment(getActivity());
+        if (cfv == null || !cfv.isVisible()) {
             if (backHandledListener != null) {
                 backHandledListener.onBackHandled();
             }
@@ -320,23 +322,23 @@ public class GalleryFragment extends k {
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         if (adView != null) {
             adView.removeAllViews();
             adView.c();
         }
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // This reads layoutManager before the null check below, so layoutManager must already be
         // set up by the view creation step.
-        int itemPosition = layoutManager.l();
+        int itemPosition = layoutManager.findFirstVisibleItemPosition();
         if (layoutManager != null) {
             try {
-                scrollState = layoutManager.c();
+                scrollState = layoutManager.onSaveInstanceState();
             } catch (Exception e) {
             }
         }
@@ -347,6 +349,6 @@ public class GalleryFragment extends k {
         if (albums != null && itemPosition > 0 && recyclerView != null) {
             recyclerView.post(new ScrollRestoreRunnable());
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

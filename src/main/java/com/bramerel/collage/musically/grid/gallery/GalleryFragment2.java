@@ -8,14 +8,15 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.k;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.collage.musically.grid.collage.CollageUtils;
 import com.bramerel.collage.musically.grid.picartcollage.MainCollageActivity;
@@ -34,7 +35,7 @@ import java.util.List;
  * to the limit; OK lays the picks out as one picture, in a grid (each cut to a circle in shape
  * mode), and hands its path to the host's ImagePicker, which opens the editor on it.
  */
-public class GalleryFragment2 extends k {
+public class GalleryFragment2 extends Fragment {
     public static final int MAX_SELECTION = 9;
     /** The side of the picture that OK makes, in pixels. */
     private static final int COLLAGE_SIZE = 1200;
@@ -50,21 +51,21 @@ public class GalleryFragment2 extends k {
     private TextView countText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_gallery2, container, false);
-        Cursor cur = i().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cur = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "orientation", "_data"}, null, null, "date_modified DESC");
         while (cur != null && cur.moveToNext()) {
-            images.add(new ImageItem(i(), "", 0, false, cur.getLong(0), cur.getInt(1), cur.getString(2)));
+            images.add(new ImageItem(getActivity(), "", 0, false, cur.getLong(0), cur.getInt(1), cur.getString(2)));
         }
         if (cur != null) {
             cur.close();
         }
-        thumbnailSize = CollageUtils.applyDimension(i(), 1, 120);
-        spacing = CollageUtils.applyDimension(i(), 1, 4);
+        thumbnailSize = CollageUtils.applyDimension(getActivity(), 1, 120);
+        spacing = CollageUtils.applyDimension(getActivity(), 1, 4);
         RecyclerView grid = (RecyclerView) v.findViewById(R.id.rcv_gallery2);
-        grid.setLayoutManager(new GridLayoutManager(i(), 3));
-        grid.a(new GridSpacingItemDecoration(3, spacing, true));
+        grid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        grid.addItemDecoration(new GridSpacingItemDecoration(3, spacing, true));
         grid.setAdapter(new PickAdapter());
         countText = (TextView) v.findViewById(R.id.txt_gallery2_count);
         showCount();
@@ -98,7 +99,7 @@ public class GalleryFragment2 extends k {
     }
 
     private void showCount() {
-        countText.setText(String.format(a(R.string.gallery2_selected), picked.size(), limit()));
+        countText.setText(String.format(getString(R.string.gallery2_selected), picked.size(), limit()));
     }
 
     /** A pick at the limit is refused; an unpick always goes through. */
@@ -146,50 +147,51 @@ public class GalleryFragment2 extends k {
                     (b.getHeight() + side) / 2), new Rect(left, top, left + cell, top + cell), null);
             canvas.restore();
         }
-        File file = new File(i().getCacheDir(), "collage.png");
+        File file = new File(getActivity().getCacheDir(), "collage.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             collage.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             return;
         }
-        ((MainCollageActivity) i()).imagePicker.onImagePicked(file.getPath());
+        ((MainCollageActivity) getActivity()).imagePicker.onImagePicked(file.getPath());
     }
 
     public void handleBack() {
-        i().e().a().a(this).c();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     /** One square thumbnail a picture, loaded as the saved-pictures grid loads its own. */
-    class PickAdapter extends RecyclerView.a_2 {
+    class PickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             return images.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ImageView view = new ImageView(parent.getContext());
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, thumbnailSize));
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             view.setPadding(spacing, spacing, spacing, spacing);
             view.setCropToPadding(true);
-            final RecyclerView.w holder = new RecyclerView.w(view);
+            final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+            };
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View cell) {
-                    toggle(cell, images.get(holder.e()));
+                    toggle(cell, images.get(holder.getAdapterPosition()));
                 }
             });
             return holder;
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
-            ImageView view = (ImageView) holder.a;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ImageView view = (ImageView) holder.itemView;
             mark(view, images.get(position));
             if (BitmapWorkerTask.cancelPotentialWork(position, view)) {
-                BitmapWorkerTask task = new BitmapWorkerTask(i(), view, images.get(position), false, thumbnailSize);
-                view.setImageDrawable(new BitmapWorkerTask.AsyncDrawable(j(), null, task));
+                BitmapWorkerTask task = new BitmapWorkerTask(getActivity(), view, images.get(position), false, thumbnailSize);
+                view.setImageDrawable(new BitmapWorkerTask.AsyncDrawable(getResources(), null, task));
                 task.startLoading(new Long[]{Long.valueOf(position)});
             }
         }

@@ -1,8 +1,9 @@
 package com.bramerel.collage.musically.grid.gallery;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Even spacing round the cells of a grid with spanCount columns; with includeEdge the outer

@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v4.a.k;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
@@ -17,7 +18,7 @@ import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
  * The tilt-shift page: a mode button picks the focus shape, a touch on the picture moves the focus,
  * and OK or Cancel end it through the TiltListener. It edits its own copy of the settings.
  */
-public class TiltFragment extends k implements View.OnClickListener, View.OnTouchListener {
+public class TiltFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
 	public Bitmap workingBitmap, previewBitmap;
 	TiltSettings settings = new TiltSettings();
 	TiltListener listener;
@@ -30,7 +31,7 @@ public class TiltFragment extends k implements View.OnClickListener, View.OnTouc
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tilt, container, false);
 		imageView = (ImageView) view.findViewById(R.id.tilt_image);
 		imageView.setOnTouchListener(this);
@@ -55,7 +56,7 @@ public class TiltFragment extends k implements View.OnClickListener, View.OnTouc
 	}
 
 	public boolean isShowing() {
-		return p();
+		return isVisible();
 	}
 
 	public void commit() {

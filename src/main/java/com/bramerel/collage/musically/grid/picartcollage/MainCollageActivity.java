@@ -9,11 +9,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.c;
-import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
@@ -37,7 +41,7 @@ import java.io.File;
  * Home screen that routes into grid, shape, template and frame flows, gated by an interstitial ad,
  * and funnels a single picked or captured photo into the editor activity.
  */
-public class MainCollageActivity extends c
+public class MainCollageActivity extends AppCompatActivity
 {
 
     /**
@@ -213,16 +217,16 @@ public class MainCollageActivity extends c
         byte byte0;
         byte0 = 1;
 
-        if(android.support.v4.b.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             byte0 = 1;
         } else {
-            if(android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
                 showPermissionRationale(i);
                 byte0 = 0;
             } else
             {
-                android.support.v4.a.a_2.a(this, new String[] {
+                ActivityCompat.requestPermissions(this, new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, i);
                 byte0 = 0;
@@ -237,14 +241,14 @@ public class MainCollageActivity extends c
      */
     public void showPermissionRationale(final int requestCode)
     {
-        (new android.support.v7.app.b.a_2(this)).a(false).a(R.string.permission_education_title).b(R.string.permission_education_message).a("Ok", new DialogInterface.OnClickListener() {
+        (new AlertDialog.Builder(this)).setCancelable(false).setTitle(R.string.permission_education_title).setMessage(R.string.permission_education_message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialoginterface, int i)
             {
-                android.support.v4.a.a_2.a(MainCollageActivity.this, new String[] {
+                ActivityCompat.requestPermissions(MainCollageActivity.this, new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, requestCode);
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -430,13 +434,13 @@ public class MainCollageActivity extends c
         if(!selectMenu.hideIfShown(selectImageContainer))
         {
             GalleryFragment2 montagensgalleryfragment2 = CollageFactory.findGalleryFragment2(this);
-            if(montagensgalleryfragment2 != null && montagensgalleryfragment2.p())
+            if(montagensgalleryfragment2 != null && montagensgalleryfragment2.isVisible())
             {
                 montagensgalleryfragment2.handleBack();
             } else
             {
                 GalleryFragment montagensgalleryfragment = CollageFactory.findGalleryFragment(this);
-                if(montagensgalleryfragment != null && montagensgalleryfragment.p())
+                if(montagensgalleryfragment != null && montagensgalleryfragment.isVisible())
                 {
                     montagensgalleryfragment.handleBack();
                 } else

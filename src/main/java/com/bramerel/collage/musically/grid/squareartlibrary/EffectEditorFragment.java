@@ -19,11 +19,6 @@ import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.os.Bundle;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
-import android.support.v4.a.u;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +33,13 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.Random;
 
 import android.os.AsyncTask;
@@ -48,7 +50,7 @@ import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
-public class EffectEditorFragment extends k {
+public class EffectEditorFragment extends Fragment {
 
 	private Bitmap sourceBitmap;
 	Bitmap workingBitmap;
@@ -200,8 +202,8 @@ public class EffectEditorFragment extends k {
 
 
 	/**
-	 * These paints are static and rebuilt each time d() runs. applySepia and applyGrayscale need
-	 * them set before the first render.
+	 * These paints are static and rebuilt each time onActivityCreated() runs. applySepia and
+	 * applyGrayscale need them set before the first render.
 	 */
 	public static void initPaints() {
 		sepiaPaint = new Paint();
@@ -507,34 +509,34 @@ public class EffectEditorFragment extends k {
 			}
 		});
 
-		RecyclerView recyclerView = (RecyclerView) r().findViewById(R.id.border_RecyclerView);
+		RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.border_RecyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(frameList);
-		recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-		recyclerView = (RecyclerView) r().findViewById(R.id.texture_RecyclerView);
+		recyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
 		layoutManager = new LinearLayoutManager(appContext);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(textureList);
-		recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		recyclerView = (RecyclerView) r().findViewById(R.id.overlay_RecyclerView);
+		recyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
 		layoutManager = new LinearLayoutManager(appContext);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(overlayList);
-		recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		recyclerView = (RecyclerView) r().findViewById(R.id.filter_RecyclerView);
+		recyclerView = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
 		layoutManager = new LinearLayoutManager(appContext);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(lightList);
-		recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		textureList.selectItem(effectParams.textureIndex);
 		frameList.selectItem(effectParams.frameIndex);
@@ -561,7 +563,7 @@ public class EffectEditorFragment extends k {
 	Bitmap loadOverlayBitmap(int index) {
 		Bitmap temp = null;
 
-		if (this.n()) {
+		if (this.isAdded()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			if (FilterResources.availableMemory() > 1.024E07) {
@@ -570,7 +572,7 @@ public class EffectEditorFragment extends k {
 				options.inSampleSize = 2;
 			}
 			if (index > 0 && index < FilterResources.overlayFullIds.length) {
-				temp = BitmapFactory.decodeResource(j(), FilterResources.overlayFullIds[index], options);
+				temp = BitmapFactory.decodeResource(getResources(), FilterResources.overlayFullIds[index], options);
 				if (temp.getConfig() != Bitmap.Config.ARGB_8888) {
 					Bitmap lUtemp = temp.copy(Bitmap.Config.ARGB_8888, false);
 					if (temp != lUtemp) {
@@ -948,10 +950,10 @@ public class EffectEditorFragment extends k {
 
 	private void removeTiltFragment() {
 
-		final p fm = l();
-		final u ft = fm.a();
-		ft.a(tiltFragment);
-		ft.b();
+		final FragmentManager fm = getChildFragmentManager();
+		final FragmentTransaction ft = fm.beginTransaction();
+		ft.remove(tiltFragment);
+		ft.commit();
 
 
 	}
@@ -993,7 +995,7 @@ public class EffectEditorFragment extends k {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if (seekBarHint == null) {
-				seekBarHint = (TextView) r().findViewById(R.id.seekbar_hint);
+				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			}
 
 			if (hintLayoutParams == null) {
@@ -1032,7 +1034,7 @@ public class EffectEditorFragment extends k {
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			if (seekBarHint == null) {
-				seekBarHint = (TextView) r().findViewById(R.id.seekbar_hint);
+				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			}
 			seekBarHint.setVisibility(View.VISIBLE);
 		}
@@ -1040,7 +1042,7 @@ public class EffectEditorFragment extends k {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (seekBarHint == null) {
-				seekBarHint = (TextView) r().findViewById(R.id.seekbar_hint);
+				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
 			}
 			seekBarHint.setVisibility(View.INVISIBLE);
 			onSeekFinished();
@@ -1080,7 +1082,7 @@ public class EffectEditorFragment extends k {
 		if (proGate!=null) {
 			proGate.show();
 		} else {
-			Toast toast = Toast.makeText(appContext, a(R.string.buy_pro), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(appContext, getString(R.string.buy_pro), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 		}
@@ -1141,7 +1143,7 @@ public class EffectEditorFragment extends k {
 			// copy made once, then overwritten in place on later runs, so effects never stack from
 			// one render to the next. It has to stay mutable because every step below draws into
 			// it through a Canvas.
-			if (EffectEditorFragment.this.n()) {
+			if (EffectEditorFragment.this.isAdded()) {
 				if (workingBitmap == null) {
 					workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				} else {
@@ -1168,7 +1170,7 @@ public class EffectEditorFragment extends k {
 
 				if (effectParams.tiltSettings != null && effectParams.tiltSettings.mode != TiltSettings.Mode.NONE
 						&& previewBitmap == null) {
-					prepareThumbnail(EffectEditorFragment.this.i());
+					prepareThumbnail(EffectEditorFragment.this.getActivity());
 				}
 				
 				if (effectParams.tiltSettings != null && previewBitmap != null && effectParams.tiltSettings.mode != TiltSettings.Mode.NONE) {
@@ -1177,7 +1179,7 @@ public class EffectEditorFragment extends k {
 					applyGrainDefault(workingBitmap);
 				}
 
-				if (EffectEditorFragment.this.n()) {
+				if (EffectEditorFragment.this.isAdded()) {
 					applyAllEffects(workingBitmap);
 				} else {
 					cancel(true);
@@ -1243,7 +1245,7 @@ public class EffectEditorFragment extends k {
 				progressDialog.dismiss();
 			} catch (Exception e) {
 			}
-			if (EffectEditorFragment.this.n()) {
+			if (EffectEditorFragment.this.isAdded()) {
 				// The listener receives the shared workingBitmap itself. The next render
 				// overwrites it and the tilt fragment may hold the same object, so a receiver that
 				// needs a stable image must keep its own copy.
@@ -1343,15 +1345,15 @@ public class EffectEditorFragment extends k {
 	public void setSelectedTab(int index ){
 		if (index >= 0 && index < 14){
 			selectedTab = index;
-			if (r()!=null) {
+			if (getView()!=null) {
 				showControlPage(index);
 			}
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		thumbSize = (int) j().getDimension(R.dimen.lib_thumb_save_size);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		thumbSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
 		View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
 		LinearLayout navigation = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
 		if (showNavigation) {
@@ -1363,47 +1365,47 @@ public class EffectEditorFragment extends k {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		appContext = i();
-		hostActivity = i();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		appContext = getActivity();
+		hostActivity = getActivity();
 	}
 
 	/**
-	 * The effect parameters come from saved state first, then from g(), and finally from defaults.
+	 * The effect parameters come from saved state first, then from the arguments, and finally from defaults.
 	 * The lists are set up before viewSwitcher and controlFlipper are looked up, and
 	 * showControlPage needs both of those. initializing stays true until the end, so setup never
 	 * calls changeListener.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (libraryLoaded) {
-			FilterResources.initResources(i());
+			FilterResources.initResources(getActivity());
 		}
 		progressDialog = null;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
-			effectParams = savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+			effectParams = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
 
-		} else if (g()!=null){
-			effectParams = g().getParcelable(a(R.string.effect_parameter_bundle_name));
+		} else if (getArguments()!=null){
+			effectParams = getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
 		}
 		if (effectParams == null){
 			effectParams = new EffectParams();
 		}
 
-		appContext = i();
-		hostActivity = i();
+		appContext = getActivity();
+		hostActivity = getActivity();
 		initPaints();
 		setupLists();
 
-		viewSwitcher = (ViewSwitcher) r().findViewById(R.id.viewswitcher);
-		controlFlipper = (ViewFlipper) r().findViewById(R.id.control_container);
+		viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+		controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
 		slideInLeft = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_in_left);
 		slideOutLeft = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_out_left);
 		slideInRight = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_in_right);
@@ -1411,7 +1413,7 @@ public class EffectEditorFragment extends k {
 
 
 
-		this.currentLabel = (TextView) r().findViewById(R.id.lib_current_adjustmen_label);
+		this.currentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
 		showControlPage(this.selectedTab);
 
@@ -1424,7 +1426,7 @@ public class EffectEditorFragment extends k {
 		if (createHook != null) {
 			createHook.run();
 		}
-		adjustSeekBar = (SeekBar) r().findViewById(R.id.seek_bar_adjustment);
+		adjustSeekBar = (SeekBar) getView().findViewById(R.id.seek_bar_adjustment);
 		adjustSeekBar.setOnSeekBarChangeListener(seekListener);
 
 		lightFilterHelper = new LightFilterHelper(appContext);
@@ -1432,16 +1434,16 @@ public class EffectEditorFragment extends k {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		// This uses the same key that d() reads back.
-		savedInstanceState.putParcelable(a(R.string.effect_parameter_bundle_name), effectParams);
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		// This uses the same key that onActivityCreated() reads back.
+		savedInstanceState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	public void setBitmapListener(BitmapListener callback) {
@@ -1543,8 +1545,8 @@ public class EffectEditorFragment extends k {
 			viewSwitcher.setDisplayedChild(0);
 			controlFlipper.setDisplayedChild(5);
 			updateButtonLabel(-1);
-			final p fm = l();
-			tiltFragment = (TiltFragment) fm.a("my_tilt_fragment");
+			final FragmentManager fm = getChildFragmentManager();
+			tiltFragment = (TiltFragment) fm.findFragmentByTag("my_tilt_fragment");
 			boolean isAdded = tiltFragment != null;
 			if (isAdded == false) {
 				// Start new Fragment
@@ -1561,7 +1563,7 @@ public class EffectEditorFragment extends k {
 				} else {
 					new Canvas(workingBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
 				}
-				prepareThumbnail(i());
+				prepareThumbnail(getActivity());
 				applyGrainDefault(workingBitmap);
 				tiltFragment.setBitmaps(workingBitmap, previewBitmap);
 				tiltFragment.setSettings(effectParams.tiltSettings);
@@ -1582,20 +1584,20 @@ public class EffectEditorFragment extends k {
 							toggleListener.onVisibilityChanged(true);
 						}
 						effectParams.tiltSettings = settings;
-						final u ft = fm.a();
-						ft.a(tiltFragment);
-						ft.b();
+						final FragmentTransaction ft = fm.beginTransaction();
+						ft.remove(tiltFragment);
+						ft.commit();
 						viewSwitcher.setDisplayedChild(1);
 						startRender();
 					}
 				});
-				final u ft = fm.a();
-				ft.a(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment, "my_tilt_fragment");
-				ft.b();
+				final FragmentTransaction ft = fm.beginTransaction();
+				ft.add(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment, "my_tilt_fragment");
+				ft.commit();
 			} else {
 
 				if (previewBitmap == null) {
-					prepareThumbnail(i());
+					prepareThumbnail(getActivity());
 				}
 				if (tiltFragment.workingBitmap == null) {
 					tiltFragment.workingBitmap = workingBitmap;
@@ -1603,7 +1605,7 @@ public class EffectEditorFragment extends k {
 				if (tiltFragment.previewBitmap == null) {
 					tiltFragment.previewBitmap = previewBitmap;
 				}
-				l().a().c(tiltFragment).b();
+				getChildFragmentManager().beginTransaction().show(tiltFragment).commit();
 			}
 		} else if (viewId == R.id.button_auto_set_parameters) {
 			autoSetParameters();
@@ -1663,7 +1665,7 @@ public class EffectEditorFragment extends k {
 		}
 		viewSwitcher.setDisplayedChild(0);
 		if (autoSetView==null) {
-			autoSetView = (View) (r().findViewById(R.id.button_auto_set_parameters));
+			autoSetView = (View) (getView().findViewById(R.id.button_auto_set_parameters));
 		}
 		autoSetView.setVisibility(View.INVISIBLE);
 		int currentDisplayedIndex = controlFlipper.getDisplayedChild();
@@ -1741,20 +1743,20 @@ public class EffectEditorFragment extends k {
 	private void updateButtonLabel(int index) {
 		if (effectButtons == null) {
 			effectButtons = new Button[14];
-			effectButtons[0] = (Button) (r().findViewById(R.id.button_fx));
-			effectButtons[1] = (Button) (r().findViewById(R.id.button_frame));
-			effectButtons[2] = (Button) (r().findViewById(R.id.button_light));
-			effectButtons[3] = (Button) (r().findViewById(R.id.button_texture));
-			effectButtons[4] = (Button) (r().findViewById(R.id.button_brightness));
-			effectButtons[6] = (Button) (r().findViewById(R.id.button_contrast));
-			effectButtons[5] = (Button) (r().findViewById(R.id.button_temperature));
-			effectButtons[7] = (Button) (r().findViewById(R.id.button_saturation));
-			effectButtons[8] = (Button) (r().findViewById(R.id.button_tint));
-			effectButtons[9] = (Button) (r().findViewById(R.id.button_sharpen));
-			effectButtons[10] = (Button) (r().findViewById(R.id.button_blur));
-			effectButtons[11] = (Button) (r().findViewById(R.id.button_highlights));
-			effectButtons[12] = (Button) (r().findViewById(R.id.button_shadows));
-			effectButtons[13] = (Button) (r().findViewById(R.id.button_tilt_shift));
+			effectButtons[0] = (Button) (getView().findViewById(R.id.button_fx));
+			effectButtons[1] = (Button) (getView().findViewById(R.id.button_frame));
+			effectButtons[2] = (Button) (getView().findViewById(R.id.button_light));
+			effectButtons[3] = (Button) (getView().findViewById(R.id.button_texture));
+			effectButtons[4] = (Button) (getView().findViewById(R.id.button_brightness));
+			effectButtons[6] = (Button) (getView().findViewById(R.id.button_contrast));
+			effectButtons[5] = (Button) (getView().findViewById(R.id.button_temperature));
+			effectButtons[7] = (Button) (getView().findViewById(R.id.button_saturation));
+			effectButtons[8] = (Button) (getView().findViewById(R.id.button_tint));
+			effectButtons[9] = (Button) (getView().findViewById(R.id.button_sharpen));
+			effectButtons[10] = (Button) (getView().findViewById(R.id.button_blur));
+			effectButtons[11] = (Button) (getView().findViewById(R.id.button_highlights));
+			effectButtons[12] = (Button) (getView().findViewById(R.id.button_shadows));
+			effectButtons[13] = (Button) (getView().findViewById(R.id.button_tilt_shift));
 		}
 		if (index>=0) {
 			currentLabel.setText(effectButtons[index].getText());
@@ -1818,8 +1820,8 @@ public class EffectEditorFragment extends k {
 
 
 	@Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 		if (progressDialog != null)
 			progressDialog.dismiss();
 	}
@@ -1881,7 +1883,7 @@ public class EffectEditorFragment extends k {
 	 * then recycled.
 	 */
 	public synchronized void drawTextureOverlay(Bitmap bm, int autoTextureIndex, boolean drawLarge) {
-		if (this.n() && autoTextureIndex != 0 && FilterResources.frameSampleIds.length > autoTextureIndex) {
+		if (this.isAdded() && autoTextureIndex != 0 && FilterResources.frameSampleIds.length > autoTextureIndex) {
 			Bitmap temp;
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			if (getOverlayMode(autoTextureIndex) == 1) {
@@ -1889,10 +1891,10 @@ public class EffectEditorFragment extends k {
 			}
 			Matrix matrix = new Matrix();
 			if (drawLarge) {
-				temp = BitmapFactory.decodeResource(j(),
+				temp = BitmapFactory.decodeResource(getResources(),
 						FilterResources.frameResIds[autoTextureIndex]);
 			} else {
-				temp = BitmapFactory.decodeResource(j(),
+				temp = BitmapFactory.decodeResource(getResources(),
 						FilterResources.frameSampleIds[autoTextureIndex]);
 			}
 			float x = ((float) bm.getWidth() / (float) temp.getWidth());
@@ -1912,7 +1914,7 @@ public class EffectEditorFragment extends k {
 	@SuppressLint("NewApi")
 	public void drawOverlayLayer(Bitmap bm, int autoTextureIndex, boolean drawLarge) {
 		if (autoTextureIndex != 0) {
-			if (this.n() == true) {
+			if (this.isAdded() == true) {
 				Bitmap temp;
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				PorterDuff.Mode overlayType = PorterDuff.Mode.SCREEN;
@@ -1926,7 +1928,7 @@ public class EffectEditorFragment extends k {
 				paint.setXfermode(new PorterDuffXfermode(overlayType));
 				Matrix matrix = new Matrix();
 				if (drawLarge) {
-					temp = BitmapFactory.decodeResource(j(),
+					temp = BitmapFactory.decodeResource(getResources(),
 							FilterResources.textureResIds[autoTextureIndex]);
 				} else {
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1935,7 +1937,7 @@ public class EffectEditorFragment extends k {
 					} else {
 						options.inSampleSize = 2;
 					}
-					temp = BitmapFactory.decodeResource(j(),
+					temp = BitmapFactory.decodeResource(getResources(),
 							FilterResources.textureSampleIds[autoTextureIndex], options);
 				}
 				float x = ((float) bm.getWidth() / (float) temp.getWidth());

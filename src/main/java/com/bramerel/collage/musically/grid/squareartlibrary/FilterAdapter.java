@@ -1,11 +1,12 @@
 package com.bramerel.collage.musically.grid.squareartlibrary;
 
 import android.annotation.SuppressLint;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
@@ -14,7 +15,7 @@ import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
  * background.
  */
 @SuppressLint("InflateParams")
-public class FilterAdapter extends RecyclerView.a_2
+public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		implements View.OnClickListener {
 	public int[] filterResIds;
 	/**
@@ -39,22 +40,22 @@ public class FilterAdapter extends RecyclerView.a_2
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return filterResIds.length;
 	}
 
 	@Override
-	public RecyclerView.w a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createItemHolder(parent, viewType);
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindItem((ItemHolder) holder, position);
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView) {
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
 	}
 
@@ -62,7 +63,7 @@ public class FilterAdapter extends RecyclerView.a_2
 		this.selectionListener = selectionListener;
 	}
 
-	public static class ItemHolder extends RecyclerView.w {
+	public static class ItemHolder extends RecyclerView.ViewHolder {
 		public ImageView thumbView;
 		public ImageView proBadge;
 		ItemClickListener clickListener;
@@ -95,9 +96,9 @@ public class FilterAdapter extends RecyclerView.a_2
 		holder.bindImage(filterResIds[position], showProIcon);
 
 				if (selectedIndex == position) {
-					holder.a.setBackgroundResource(selectedBackground);
+					holder.itemView.setBackgroundResource(selectedBackground);
 				} else {
-					holder.a.setBackgroundResource(normalBackground);
+					holder.itemView.setBackgroundResource(normalBackground);
 				}
 	}
 
@@ -132,8 +133,8 @@ public class FilterAdapter extends RecyclerView.a_2
 		if (selectedView != null) {
 			selectedView.setBackgroundResource(normalBackground);
 		}
-		RecyclerView.w holder = recyclerView.b(position);
-		selectedView = holder == null ? null : holder.a;
+		RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+		selectedView = holder == null ? null : holder.itemView;
 		if (selectedView != null) {
 			selectedView.setBackgroundResource(selectedBackground);
 		}
@@ -144,10 +145,10 @@ public class FilterAdapter extends RecyclerView.a_2
 	public void onClick(View v) {
 		// Position comes from the adapter; the previously selected holder is fetched by position
 		// so its background is reset even if selectedView was recycled.
-		int position = recyclerView.f(v);
-		RecyclerView.w holder = recyclerView.b(selectedIndex);
+		int position = recyclerView.getChildAdapterPosition(v);
+		RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedIndex);
 		if (holder != null) {
-			View holderView = holder.a;
+			View holderView = holder.itemView;
 			if (holderView != null) {
 				holderView.setBackgroundResource(normalBackground);
 			}

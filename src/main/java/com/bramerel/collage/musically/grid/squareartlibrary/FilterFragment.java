@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
 
@@ -19,7 +20,7 @@ import java.lang.reflect.Field;
  * Full-screen filter host: shows the bitmap, embeds an EffectEditorFragment under tag MY_FRAGMENT
  * and reports apply or cancel through EffectCallback.
  */
-public class FilterFragment extends k {
+public class FilterFragment extends Fragment {
 
     ImageView imageView;
     Bitmap filteredBitmap, bitmap;
@@ -39,7 +40,7 @@ public class FilterFragment extends k {
     private TextView titleText;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_full_effect, container,
                 false);
@@ -53,14 +54,14 @@ public class FilterFragment extends k {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = i();
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public interface VisibilityListener {
@@ -105,27 +106,27 @@ public class FilterFragment extends k {
      */
     void showEditor(boolean enabled) {
         if (editor == null) {
-            editor = (EffectEditorFragment) l().a("MY_FRAGMENT");
+            editor = (EffectEditorFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
 
             if (editor == null) {
                 editor = new EffectEditorFragment();
                 editor.setShowNavigation(false);
                 editor.setEnabled(enabled);
-                editor.g(g());
+                editor.setArguments(getArguments());
 
 
-                l().a()
-                        .a(R.id.fragment_container, editor, "MY_FRAGMENT")
-                        .b();
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, editor, "MY_FRAGMENT")
+                        .commit();
             } else {
                 editor.setEnabled(enabled);
             }
 
             // Shows the editor in a separate transaction in both the new and reused case, so a
             // hidden reused editor becomes visible again.
-            l().a()
-                    .c(editor)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .show(editor)
+                    .commit();
 
             editor.setIndexSelectListener(new IndexSelectListener() {
 
@@ -151,13 +152,13 @@ public class FilterFragment extends k {
     public boolean handleBack() {
         boolean back = false;
         if (editor != null) {
-            if (editor.p()) {
+            if (editor.isVisible()) {
                 back = editor.handleBackPressed();
             }
         }
         if (back) {
             headerView.setVisibility(View.VISIBLE);
-            titleText.setText(a(R.string.fragment_effect_title));
+            titleText.setText(getString(R.string.fragment_effect_title));
             editing = false;
         }
         return back;
@@ -177,12 +178,12 @@ public class FilterFragment extends k {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Clear the library's internal field "C" once the view is destroyed
+        // Clear the library's internal field "mChildFragmentManager" once the view is destroyed
         try {
-            Field field = k.class.getDeclaredField("C");
+            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
             field.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -193,8 +194,8 @@ public class FilterFragment extends k {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Reapplies the last bitmap once the view exists, since updatePreview may have run before
         // onCreateView.
         imageView.setImageBitmap(bitmap);
@@ -218,7 +219,7 @@ public class FilterFragment extends k {
     public void myClickHandler(View v) {
         if (v.getId() == R.id.button_apply_filter) {
             if (editing) {
-                titleText.setText(a(R.string.fragment_effect_title));
+                titleText.setText(getString(R.string.fragment_effect_title));
                 editor.applyEdit();
 
                 editing = false;
@@ -240,7 +241,7 @@ public class FilterFragment extends k {
 
         } else if (v.getId() == R.id.button_lib_cancel) {
             if (editing) {
-                titleText.setText(a(R.string.fragment_effect_title));
+                titleText.setText(getString(R.string.fragment_effect_title));
                 editor.cancelEdit();
                 editing = false;
             } else {
@@ -250,7 +251,7 @@ public class FilterFragment extends k {
 
         } else {
             if (headerView == null) {
-                headerView = r().findViewById(R.id.full_fragment_apply_filter_header);
+                headerView = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
             int id = v.getId();
             // These controls finish a sub-panel, so the header hidden during it is brought back

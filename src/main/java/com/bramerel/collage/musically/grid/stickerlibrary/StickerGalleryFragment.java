@@ -8,9 +8,6 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,6 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
 import com.bramerel.collage.musically.grid.sticker.StickerUtils;
 
 import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
@@ -37,7 +38,7 @@ import java.util.List;
  * Sticker picker shown beside a nav drawer of sticker groups. Selections are counted against a cap
  * of maxSelection, on top of baseSelectedCount picked elsewhere.
  */
-public class StickerGalleryFragment extends k implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	public static interface StickerSelectionListener {
 		public void onStickersSelected(StickerItem[] selectedItems);
@@ -96,13 +97,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
 		progressView = (View) view.findViewById(R.id.progress_download);
 		if( progressView != null ) progressView.setVisibility(View.INVISIBLE);
 		
 		headerText = (TextView) view.findViewById(R.id.textView_header);
-		headerText.setText(String.format(a(R.string.sticker_items_selected_zero), maxSelection));
+		headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
 		if (baseSelectedCount > 0)
 			setBaseSelectedCount(baseSelectedCount);
 		
@@ -118,8 +119,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		btn.setOnClickListener(buttonClickListener);
 		
 		toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
-		slideInAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_in_left_galler_toggle);
-		slideOutAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_out_left_gallery_toggle);
+		slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+		slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
 		
 		slideInAnim.setFillAfter(true);
 		slideOutAnim.setFillAfter(true);
@@ -131,7 +132,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		toggleButton.post(new ToggleLayoutRunnable());
 		
 		initNavItems();
-		NavDrawerAdapter navAdapter = new NavDrawerAdapter(i(), navItems);
+		NavDrawerAdapter navAdapter = new NavDrawerAdapter(getActivity(), navItems);
 		
 		drawerLayout = (DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
 		navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
@@ -154,7 +155,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			drawerLayout.h(navList);
+			drawerLayout.openDrawer(navList);
 			return true;
 		}
 		
@@ -182,7 +183,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 		@Override
 		public void onDrawerStateChanged(int state) {
-			if( state == DrawerLayout.STATE_SETTLING && !drawerLayout.e(Gravity.LEFT) ) {
+			if( state == DrawerLayout.STATE_SETTLING && !drawerLayout.isDrawerOpen(Gravity.LEFT) ) {
 			}
 		}
 
@@ -201,13 +202,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 		@SuppressLint("NewApi")
 		@Override
-		public void b(View view) {
-			super.b(view);
+		public void onDrawerClosed(View view) {
+			super.onDrawerClosed(view);
 		}
 		
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View view) {
+		public void onDrawerOpened(View view) {
 		}
 	}
 	
@@ -228,7 +229,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 	
 	private void setupGrid() {
-		stickerGrid = (GridView) r().findViewById(R.id.gridView);
+		stickerGrid = (GridView) getView().findViewById(R.id.gridView);
 
 		if (stickerGroups == null)
 			loadStickerGroups();
@@ -260,7 +261,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	 * must be set. With it closed it only opens the drawer.
 	 */
 	public void onMenuButtonClicked() {
-		if (drawerLayout.e(Gravity.LEFT)) {
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			for (StickerItem[] items : stickerGroups)
 				for (StickerItem item : items)
 					item.selectedCount = 0;
@@ -269,28 +270,28 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 			stickerAdapter.notifyDataSetChanged();
 			selectionListener.onSelectionCleared();
 		} else
-			drawerLayout.h(navList);
+			drawerLayout.openDrawer(navList);
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// context and activity are the same host object, taken after attach so the string and
 		// colour lookups have a context.
-		this.context = i();
+		this.context = getActivity();
 		
-		this.activity = this.i();
+		this.activity = this.getActivity();
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void c(boolean hidden) {
-		super.c(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		// Grid cells may have gone stale while hidden, so they are rebound when the fragment is
 		// shown again.
 		if (stickerGrid != null && hidden == false) {
@@ -308,13 +309,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 		if( headerText != null )
 			headerText
-				.setText(this.baseSelectedCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected),
+				.setText(this.baseSelectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected),
 					maxSelection));
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		setupGrid();
 		setupNavigation();
@@ -325,13 +326,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -341,7 +342,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		if (baseSelectedCount + selectedStickers.size() >= maxSelection
 				&& stickerAdapter.stickers[position].selectedCount == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setMessage(String.format(a(R.string.sticker_choose_limit), maxSelection));
+			builder.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
 			builder.setPositiveButton("OK", new EmptyDialogClickListener());
 			builder.create().show();
 
@@ -376,7 +377,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		} else
 			selectedStickers.add(stickerAdapter.stickers[position]);
 
-		headerText.setText(baseSelectedCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected),
+		headerText.setText(baseSelectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected),
 				maxSelection));
 	}
 	
@@ -386,7 +387,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			drawerLayout.i(navList);
+			drawerLayout.closeDrawer(navList);
 			
 			if( "ButterflyCrownPhotoEditor".equals("FontStudioOverlay") ){
 				if( position == 1 ){
@@ -419,7 +420,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 		@Override
 		public void run() {
-			drawerLayout.h(navList);
+			drawerLayout.openDrawer(navList);
 		}
 	}
 	
@@ -511,7 +512,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 					// With no listener the fragment removes itself, and the selection is dropped.
 					if (selectionListener == null)
-						i().e().a().b(self).c();
+						getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
 					else {
 						for( int i = 0; i < selectedStickers.length; i++ ){
 							if( selectedStickers[i].loaded ) { }
@@ -522,7 +523,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 							
 							if( selectionListener != null )
 								selectionListener.onStickersSelected(selectedStickers);
-							else i().e().a().b(self).c();
+							else getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
 						}
 					}
 				}
@@ -534,7 +535,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 			public void run() {
 				if( pendingLoads > 0 ){
 					if( progressView != null ) progressView.setVisibility(View.INVISIBLE);
-					if( i() != null ) i().e().a().b(self).c();
+					if( getActivity() != null ) getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
 				}
 			}
 		}

@@ -14,10 +14,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bramerel.collage.musically.grid.collage.CollageFactory;
 import com.bramerel.collage.musically.grid.picartcollage.MainCollageActivity;
@@ -90,7 +90,7 @@ public class GalleryFragmentTest {
         host.get().findViewById(R.id.btn_mycollages).performClick();
         idle();
         fragment = CollageFactory.findGalleryFragment(host.get());
-        return (RecyclerView) fragment.r().findViewById(R.id.rcv_collection);
+        return (RecyclerView) fragment.getView().findViewById(R.id.rcv_collection);
     }
 
     static void idle() {
@@ -101,7 +101,7 @@ public class GalleryFragmentTest {
     static GalleryAdapter.ThumbnailViewHolder cell(RecyclerView grid, int position) throws Exception {
         for (int i = 0; i < 500; i++) {
             idle();
-            GalleryAdapter.ThumbnailViewHolder holder = (GalleryAdapter.ThumbnailViewHolder) grid.b(position);
+            GalleryAdapter.ThumbnailViewHolder holder = (GalleryAdapter.ThumbnailViewHolder) grid.findViewHolderForAdapterPosition(position);
             if (holder != null && !(holder.thumbnail.getDrawable() instanceof BitmapWorkerTask.AsyncDrawable)) {
                 return holder;
             }
@@ -145,7 +145,7 @@ public class GalleryFragmentTest {
         cell(grid, 1).thumbnail.performClick();
         idle();
         FullscreenFragment fullscreen = CollageFactory.findFullscreenFragment(host.get());
-        assertEquals(1, ((ViewPager) fullscreen.r().findViewById(R.id.vpg_fullscreen_img)).getCurrentItem());
+        assertEquals(1, ((ViewPager) fullscreen.getView().findViewById(R.id.vpg_fullscreen_img)).getCurrentItem());
         assertTrue(fragment.onBackPressed());
         idle();
         assertNull(CollageFactory.findFullscreenFragment(host.get()));
@@ -162,7 +162,7 @@ public class GalleryFragmentTest {
         assertTrue(older.exists());
         assertEquals(2, rows());
 
-        fragment.r().findViewById(R.id.gallery_header_back_button).performClick();
+        fragment.getView().findViewById(R.id.gallery_header_back_button).performClick();
         idle();
         assertNull(CollageFactory.findGalleryFragment(host.get()));
     }
@@ -176,7 +176,7 @@ public class GalleryFragmentTest {
         picture(root, "other.png", 10, 10, Color.GREEN, 0, 300);
         host.pause().resume();
         idle();
-        grid = (RecyclerView) fragment.r().findViewById(R.id.rcv_collection);
+        grid = (RecyclerView) fragment.getView().findViewById(R.id.rcv_collection);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(new File(appDir, "a.png").getPath(), fragment.albums.get(0).images.get(0).getPath());
         assertEquals(2, provider.cursors.size());

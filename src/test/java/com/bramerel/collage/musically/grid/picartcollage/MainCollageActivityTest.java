@@ -14,11 +14,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.collage.musically.grid.collage.CollageFactory;
 import com.bramerel.collage.musically.grid.gallery.GalleryFragment2;
@@ -96,13 +96,13 @@ public class MainCollageActivityTest {
         click(button);
         GalleryFragment2 picker = CollageFactory.findGalleryFragment2(activity);
         for (int cell : cells) {
-            ((RecyclerView) picker.r().findViewById(R.id.rcv_gallery2)).b(cell).a.performClick();
+            ((RecyclerView) picker.getView().findViewById(R.id.rcv_gallery2)).findViewHolderForAdapterPosition(cell).itemView.performClick();
         }
         return picker;
     }
 
     Bitmap ok(GalleryFragment2 picker) {
-        picker.r().findViewById(R.id.btn_gallery2_ok).performClick();
+        picker.getView().findViewById(R.id.btn_gallery2_ok).performClick();
         idle();
         return BitmapFactory.decodeFile(editorPath());
     }
@@ -134,7 +134,7 @@ public class MainCollageActivityTest {
             picture(color + ".png", color);
         }
         GalleryFragment2 picker = tap(R.id.btn_grids, 0, 1, 3);
-        assertEquals("3 of 9", text(picker.r().findViewById(R.id.txt_gallery2_count)));
+        assertEquals("3 of 9", text(picker.getView().findViewById(R.id.txt_gallery2_count)));
         Bitmap grid = ok(picker);
         assertEquals(Color.YELLOW, grid.getPixel(300, 300));
         assertEquals(Color.BLUE, grid.getPixel(900, 300));
@@ -152,7 +152,7 @@ public class MainCollageActivityTest {
             picture(i + ".png", Color.RED);
         }
         GalleryFragment2 picker = tap(R.id.btn_shapes, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0);
-        assertEquals("8 of 9", text(picker.r().findViewById(R.id.txt_gallery2_count)));
+        assertEquals("8 of 9", text(picker.getView().findViewById(R.id.txt_gallery2_count)));
         Bitmap shapes = ok(picker);
         assertEquals(Color.RED, shapes.getPixel(200, 200));
         assertEquals(Color.WHITE, shapes.getPixel(10, 10));
@@ -216,7 +216,7 @@ public class MainCollageActivityTest {
         click(R.id.btn_templates);
         click(R.id.btn_grids);
         click(R.id.btn_mycollages);
-        ((RecyclerView) activity.findViewById(R.id.rcv_collection)).b(0).a.findViewById(R.id.item_collection_thumbnail).performClick();
+        ((RecyclerView) activity.findViewById(R.id.rcv_collection)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_collection_thumbnail).performClick();
         idle();
         back();
         assertEquals(View.GONE, activity.findViewById(R.id.select_image_container).getVisibility());

@@ -15,11 +15,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.collage.musically.grid.j.TiltSettings;
 import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
@@ -50,7 +51,7 @@ public class FilterFragmentTest {
 	void open(Bitmap picture) throws Exception {
 		host = start(png(picture));
 		click(R.id.square_art_effects);
-		filter = (FilterFragment) host.e().a("FilterFragment");
+		filter = (FilterFragment) host.getSupportFragmentManager().findFragmentByTag("FilterFragment");
 	}
 
 	// Columns alternate red and blue, so a blur shows as their mean.
@@ -144,7 +145,7 @@ public class FilterFragmentTest {
 		int red = filter.filteredBitmap.getPixel(32, 32), blue = filter.filteredBitmap.getPixel(33, 32);
 		assertTrue(Color.red(red) - Color.blue(red) > 120 && Color.blue(blue) - Color.red(blue) > 120);
 		click(R.id.button_apply_filter);
-		assertFalse(filter.p());
+		assertFalse(filter.isVisible());
 		assertEquals(pixels(filter.filteredBitmap), pixels(bitmap(host.findViewById(R.id.square_art_image))));
 	}
 
@@ -195,13 +196,13 @@ public class FilterFragmentTest {
 		click(R.id.button_lib_cancel);
 		click(R.id.square_art_effects);
 		click(R.id.button_apply_filter);
-		assertFalse(filter.p());
+		assertFalse(filter.isVisible());
 		assertSame(shown, bitmap(host.findViewById(R.id.square_art_image)));
 
 		click(R.id.square_art_effects);
 		host.onBackPressed();
 		idle();
-		assertFalse(filter.p());
+		assertFalse(filter.isVisible());
 		assertFalse(host.isFinishing());
 		assertSame(shown, bitmap(host.findViewById(R.id.square_art_image)));
 
@@ -216,7 +217,7 @@ public class FilterFragmentTest {
 		assertEquals(host.getString(R.string.fragment_effect_title),
 				((TextView) host.findViewById(R.id.txt_fragment_effect_title)).getText().toString());
 		click(R.id.button_apply_filter);
-		assertFalse(filter.p());
+		assertFalse(filter.isVisible());
 		assertEquals(pixels(shown), pixels(bitmap(host.findViewById(R.id.square_art_image))));
 	}
 
@@ -228,7 +229,7 @@ public class FilterFragmentTest {
 		host = controller.get();
 		click(R.id.square_art_effects);
 		host = controller.recreate().get();
-		filter = (FilterFragment) host.e().a("FilterFragment");
+		filter = (FilterFragment) host.getSupportFragmentManager().findFragmentByTag("FilterFragment");
 		filter.updatePreview(bitmap(host.findViewById(R.id.square_art_image)), null);
 		filter.myClickHandler(host.findViewById(R.id.button_fx));
 		idle();

@@ -39,7 +39,7 @@ public class StickerGalleryFragmentTest {
 	void host() throws Exception {
 		activity = start(picture(400, 300));
 		click(R.id.square_art_stickers);
-		fragment = (StickerGalleryFragment) activity.e().a("StickerGalleryFragment");
+		fragment = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag("StickerGalleryFragment");
 	}
 
 	void tap(int... positions) {
@@ -85,7 +85,7 @@ public class StickerGalleryFragmentTest {
 	public void picksStickersOfAGroupAndHandsThemOn() throws Exception {
 		host();
 		ListView nav = fragment.navList;
-		assertTrue(fragment.drawerLayout.e(Gravity.LEFT));
+		assertTrue(fragment.drawerLayout.isDrawerOpen(Gravity.LEFT));
 		StringBuilder names = new StringBuilder();
 		for (int p = 1; p < nav.getCount(); p++)
 			names.append(row(nav, p).getText()).append(',');
@@ -95,7 +95,7 @@ public class StickerGalleryFragmentTest {
 		assertFalse(row(nav, 2).getTypeface() != null && row(nav, 2).getTypeface().isBold());
 
 		nav(3);
-		assertFalse(fragment.drawerLayout.e(Gravity.LEFT));
+		assertFalse(fragment.drawerLayout.isDrawerOpen(Gravity.LEFT));
 		StickerItem[] shown = fragment.stickerAdapter.stickers;
 		assertEquals(R.drawable.sticker_cat_face_1, shown[0].resourceId);
 		assertEquals(3, shown.length);
@@ -148,7 +148,7 @@ public class StickerGalleryFragmentTest {
 		tap(0);
 
 		click(R.id.imb_fragment_sticker_menu);
-		assertTrue(fragment.drawerLayout.e(Gravity.LEFT));
+		assertTrue(fragment.drawerLayout.isDrawerOpen(Gravity.LEFT));
 		assertEquals("1 of 12", header());
 
 		touch(R.id.imb_fragment_sticker_menu);
@@ -161,9 +161,9 @@ public class StickerGalleryFragmentTest {
 		long now = SystemClock.uptimeMillis();
 		fragment.toggleButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		settle(activity);
-		assertTrue(fragment.drawerLayout.e(Gravity.LEFT));
+		assertTrue(fragment.drawerLayout.isDrawerOpen(Gravity.LEFT));
 		touch(R.id.sticker_gallery_ok);
-		assertFalse(fragment.p());
+		assertFalse(fragment.isVisible());
 		assertEquals(Color.rgb(200, 40, 40), bitmap(activity.findViewById(R.id.square_art_image)).getPixel(50, 50));
 	}
 }

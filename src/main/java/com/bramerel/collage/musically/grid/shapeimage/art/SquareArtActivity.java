@@ -7,11 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.a.k;
-import android.support.v7.app.c;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.bramerel.collage.musically.grid.image.ImageDecoder;
 import com.bramerel.collage.musically.grid.squareartlibrary.EffectParams;
@@ -29,7 +30,7 @@ import java.io.IOException;
  * The photo editor: shows the picture from selectedImagePath, bounded by MAX_SIZE, lets the effect
  * editor and the sticker picker change it, and saves it into the app's folder of pictures.
  */
-public class SquareArtActivity extends c {
+public class SquareArtActivity extends AppCompatActivity {
     private static final String FILTER_TAG = "FilterFragment";
     private static final String STICKER_TAG = "StickerGalleryFragment";
 
@@ -96,17 +97,17 @@ public class SquareArtActivity extends c {
      * Adds the fragment under its tag the first time and shows it again later; the transaction
      * runs at once, so the fragment's view exists on return.
      */
-    void open(k fragment, int containerId, String tag) {
-        if (e().a(tag) == null) {
-            e().a().a(containerId, fragment, tag).b();
+    void open(Fragment fragment, int containerId, String tag) {
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).commit();
         } else {
-            e().a().c(fragment).b();
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
         }
-        e().b();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
-    void close(k fragment) {
-        e().a().b(fragment).b();
+    void close(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().hide(fragment).commit();
     }
 
     void save() {
@@ -159,13 +160,13 @@ public class SquareArtActivity extends c {
 
     @Override
     public void onBackPressed() {
-        if (filterFragment != null && filterFragment.p()) {
+        if (filterFragment != null && filterFragment.isVisible()) {
             if (!filterFragment.handleBack()) {
                 close(filterFragment);
             }
             return;
         }
-        if (stickerFragment != null && stickerFragment.p()) {
+        if (stickerFragment != null && stickerFragment.isVisible()) {
             close(stickerFragment);
             return;
         }

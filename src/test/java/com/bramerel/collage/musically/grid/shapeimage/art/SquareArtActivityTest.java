@@ -132,10 +132,10 @@ public class SquareArtActivityTest {
 		int grey = bitmap(activity.imageView).getPixel(500, 350);
 		assertEquals(Color.red(grey), Color.green(grey));
 		assertEquals(Color.red(grey), Color.blue(grey));
-		assertFalse(activity.filterFragment.p());
+		assertFalse(activity.filterFragment.isVisible());
 
 		stickers();
-		assertFalse(activity.stickerFragment.p());
+		assertFalse(activity.stickerFragment.isVisible());
 		click(R.id.square_art_save);
 		Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		assertEquals(1, rows.getCount());
@@ -188,7 +188,7 @@ public class SquareArtActivityTest {
 
 		activity.onBackPressed();
 		settle(activity);
-		assertFalse(activity.stickerFragment.p());
+		assertFalse(activity.stickerFragment.isVisible());
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
