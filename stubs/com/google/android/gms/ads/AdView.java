@@ -10,9 +10,9 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

@@ -6,7 +6,7 @@ import com.bramerel.collage.musically.grid.gallery.FullscreenFragment;
 import com.bramerel.collage.musically.grid.gallery.GalleryFragment;
 import com.bramerel.collage.musically.grid.gallery.GalleryFragment2;
 import com.bramerel.collage.musically.grid.gallery.ImageItem;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class CollageFactory {
     }
 
     /** The gallery of saved collages; when its back is handled, it is removed. */
-    public static void addGalleryFragment(final FragmentActivity activity, int containerId, g interstitialAd, boolean show) {
+    public static void addGalleryFragment(final FragmentActivity activity, int containerId, InterstitialAd interstitialAd, boolean show) {
         final GalleryFragment fragment = new GalleryFragment();
         fragment.setCallback(new GalleryFragment.BackHandledListener() {
             @Override
@@ -39,7 +39,7 @@ public class CollageFactory {
         activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment, GALLERY_TAG).commit();
     }
 
-    public static GalleryFragment2 addGalleryFragment2(FragmentActivity activity, int containerId, g interstitialAd, boolean show) {
+    public static GalleryFragment2 addGalleryFragment2(FragmentActivity activity, int containerId, InterstitialAd interstitialAd, boolean show) {
         GalleryFragment2 fragment = new GalleryFragment2();
         activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment, GALLERY2_TAG).commit();
         return fragment;

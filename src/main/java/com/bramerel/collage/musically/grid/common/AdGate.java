@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.common;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Puts an interstitial ad in front of an action: a loaded ad is shown first, and the action runs
@@ -13,9 +13,9 @@ public class AdGate {
         void onContinue();
     }
 
-    public static void runAfterAd(AdAction action, g interstitialAd, Activity activity, String tag) {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+    public static void runAfterAd(AdAction action, InterstitialAd interstitialAd, Activity activity, String tag) {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         action.onContinue();
     }

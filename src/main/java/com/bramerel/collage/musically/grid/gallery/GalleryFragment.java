@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bramerel.collage.musically.grid.collage.CollageFactory;
 import com.bramerel.collage.musically.grid.util.AdUtils;
@@ -155,7 +156,7 @@ public class GalleryFragment extends Fragment {
             // The value 8 is View.GONE, so an ad-free user gets no space reserved for the banner.
             adView.setVisibility(8);
         } else {
-            adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
         return v;
     }
@@ -325,7 +326,7 @@ public class GalleryFragment extends Fragment {
     public void onDestroy() {
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

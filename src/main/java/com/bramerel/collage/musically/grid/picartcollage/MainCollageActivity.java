@@ -20,8 +20,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.collage.musically.grid.image.ImageDecoder;
 import com.bramerel.collage.musically.grid.collage.CollageFactory;
 import com.bramerel.collage.musically.grid.collage.CollageUtils;
@@ -79,7 +79,7 @@ public class MainCollageActivity extends AppCompatActivity
 
     private Handler exitHandler;
     private final Runnable exitFlagReset = new ExitFlagReset();
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private GalleryFragment2 galleryFragment;
     public ImagePicker imagePicker;
     boolean backPressed = false;
@@ -471,11 +471,11 @@ public class MainCollageActivity extends AppCompatActivity
     {
         super.onCreate(bundle);
         setContentView(R.layout.fragment_main);
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstital_ad_id));
-        interstitialAd.a((new c_2.a_2()).a());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
+        interstitialAd.loadAd((new AdRequest.Builder()).build());
         adView = (AdView)findViewById(R.id.adv_home);
-        adView.a((new c_2.a_2()).a());
+        adView.loadAd((new AdRequest.Builder()).build());
         CollageUtils.styleTitle(this, (TextView)findViewById(R.id.txt_fragment_main_title));
         ((CardView)findViewById(R.id.btn_grids)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
@@ -568,7 +568,7 @@ public class MainCollageActivity extends AppCompatActivity
         if(adView != null)
         {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
     }
 
