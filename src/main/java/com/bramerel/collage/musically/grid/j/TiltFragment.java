@@ -33,7 +33,7 @@ public class TiltFragment extends Fragment implements View.OnClickListener, View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tilt, container, false);
-		imageView = (ImageView) view.findViewById(R.id.tilt_image);
+		imageView = view.findViewById(R.id.tilt_image);
 		imageView.setOnTouchListener(this);
 		for (int id : new int[] {R.id.tilt_radial, R.id.tilt_linear, R.id.tilt_cancel, R.id.tilt_ok}) {
 			view.findViewById(id).setOnClickListener(this);

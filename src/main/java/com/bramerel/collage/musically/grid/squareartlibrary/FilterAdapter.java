@@ -71,8 +71,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		public ItemHolder(View view) {
 			super(view);
 
-			thumbView = (ImageView) view.findViewById(R.id.filter_image);
-			proBadge = (ImageView) view.findViewById(R.id.pro_imageview);
+			thumbView = view.findViewById(R.id.filter_image);
+			proBadge = view.findViewById(R.id.pro_imageview);
 		}
 
 		public void setClickListener(ItemClickListener clickListener) {

@@ -45,9 +45,9 @@ public class FilterFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_full_effect, container,
                 false);
 
-        imageView = (ImageView) view.findViewById(R.id.imageView1);
+        imageView = view.findViewById(R.id.imageView1);
         headerView = view.findViewById(R.id.full_fragment_apply_filter_header);
-        titleText = (TextView) view.findViewById(R.id.txt_fragment_effect_title);
+        titleText = view.findViewById(R.id.txt_fragment_effect_title);
         showEditor(true);
 
         return view;
