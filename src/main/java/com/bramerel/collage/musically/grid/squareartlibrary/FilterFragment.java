@@ -150,18 +150,18 @@ public class FilterFragment extends Fragment {
      * press.
      */
     public boolean handleBack() {
-        boolean back = false;
+        boolean consumed = false;
         if (editor != null) {
             if (editor.isVisible()) {
-                back = editor.handleBackPressed();
+                consumed = editor.handleBackPressed();
             }
         }
-        if (back) {
+        if (consumed) {
             headerView.setVisibility(View.VISIBLE);
             titleText.setText(getString(R.string.fragment_effect_title));
             editing = false;
         }
-        return back;
+        return consumed;
     }
 
     class HeaderVisibilityListener implements VisibilityListener {
