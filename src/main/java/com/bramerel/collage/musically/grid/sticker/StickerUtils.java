@@ -14,11 +14,11 @@ import drunk_face.flower_crown.face_app.lorem_ipsum.photo_booth.faceapp.R;
  */
 public class StickerUtils {
     public static StickerCategory[] createButterflyStickers(Context context) {
-        StickerCategory[] stickers = new StickerCategory[1];
+        StickerCategory[] categories = new StickerCategory[1];
         // The last argument is passed straight to StickerCategory and is not derived here.
-        stickers[0] = new StickerCategory(context.getString(R.string.sticker_navigation_name_list_butterfly), R.drawable.list_sticker_butterfly, 112);
-        stickers[0].setSelected(true);
-        return stickers;
+        categories[0] = new StickerCategory(context.getString(R.string.sticker_navigation_name_list_butterfly), R.drawable.list_sticker_butterfly, 112);
+        categories[0].setSelected(true);
+        return categories;
     }
 
     /**

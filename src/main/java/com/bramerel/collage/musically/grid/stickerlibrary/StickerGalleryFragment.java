@@ -173,10 +173,10 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	void measureDrawerOffset(){
 		int[] offsets = new int[2];
 		toggleButton.getLocationOnScreen(offsets);
-		int srcOffset = offsets[0];
+		int screenX = offsets[0];
 		
 		int width = toggleButton.getWidth();
-		drawerOffsetX = (srcOffset + width);
+		drawerOffsetX = (screenX + width);
 	}
 	
 	class DrawerCallback extends DrawerLayout.SimpleDrawerListener {
@@ -246,14 +246,14 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		// defaults, stickerGroups has 13 entries and defaults begin at index 2.
 		int[][] butterflyIds = StickerUtils.getButterflyDrawableIds();
 		
-		int ids_length = butterflyIds == null ? 0 : butterflyIds.length;
+		int butterflyGroupCount = butterflyIds == null ? 0 : butterflyIds.length;
 		
-		stickerGroups = new StickerItem[ids_length + StickerData.defaultGroups.length][];
+		stickerGroups = new StickerItem[butterflyGroupCount + StickerData.defaultGroups.length][];
 
-		buildStickerGroups(0, ids_length, butterflyIds);
+		buildStickerGroups(0, butterflyGroupCount, butterflyIds);
 		
-		buildStickerGroups(ids_length,
-							ids_length + StickerData.defaultGroups.length, StickerData.defaultGroups);
+		buildStickerGroups(butterflyGroupCount,
+							butterflyGroupCount + StickerData.defaultGroups.length, StickerData.defaultGroups);
 	}
 
 	/**
@@ -355,13 +355,13 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		else
 			stickerAdapter.stickers[position].selectedCount = 0;
 
-		ImageView imgView = (ImageView) v.findViewById(R.id.image_view_item_selected);
+		ImageView selectedMark = (ImageView) v.findViewById(R.id.image_view_item_selected);
 
-		if (imgView.getVisibility() == View.INVISIBLE && stickerAdapter.stickers[position].selectedCount == 1)
-			imgView.setVisibility(View.VISIBLE);
+		if (selectedMark.getVisibility() == View.INVISIBLE && stickerAdapter.stickers[position].selectedCount == 1)
+			selectedMark.setVisibility(View.VISIBLE);
 
-		if (imgView.getVisibility() == View.VISIBLE && stickerAdapter.stickers[position].selectedCount == 0)
-			imgView.setVisibility(View.INVISIBLE);
+		if (selectedMark.getVisibility() == View.VISIBLE && stickerAdapter.stickers[position].selectedCount == 0)
+			selectedMark.setVisibility(View.INVISIBLE);
 
 		StickerItem foundItem = stickerAdapter.stickers[position];
 
@@ -428,17 +428,17 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     	if( navItems == null ){
     		
     		{
-        		NavItem[] Fb_Items = StickerUtils.createButterflyStickers(context);
+        		NavItem[] butterflyItems = StickerUtils.createButterflyStickers(context);
         		
         		int fillPos = 0;
         		
-        		if( Fb_Items != null ){
+        		if( butterflyItems != null ){
         			// Room for the butterfly entries followed by the 11 fixed groups; fillPos is
         			// where the fixed ones start.
-        			navItems = new NavItem[Fb_Items.length + 11];
-        			fillPos = Fb_Items.length;
-        			for( int i = 0; i < Fb_Items.length; i++ ){
-        				navItems[i] = Fb_Items[i];
+        			navItems = new NavItem[butterflyItems.length + 11];
+        			fillPos = butterflyItems.length;
+        			for( int i = 0; i < butterflyItems.length; i++ ){
+        				navItems[i] = butterflyItems[i];
         			}
         		}
         		else navItems = new NavItem[11];
@@ -460,7 +460,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
         		
         		// These fixed indexes are only right when there are no butterfly entries, which is
         		// the only case this block runs in.
-        		if( Fb_Items == null ){
+        		if( butterflyItems == null ){
         			/// Select some initial items to selected
         			navItems[9].selected = true;
             		navItems[4].selected = true;
