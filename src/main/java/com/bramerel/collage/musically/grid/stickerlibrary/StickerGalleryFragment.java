@@ -99,26 +99,26 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
-		progressView = (View) view.findViewById(R.id.progress_download);
+		progressView = view.findViewById(R.id.progress_download);
 		if( progressView != null ) progressView.setVisibility(View.INVISIBLE);
 		
-		headerText = (TextView) view.findViewById(R.id.textView_header);
+		headerText = view.findViewById(R.id.textView_header);
 		headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
 		if (baseSelectedCount > 0)
 			setBaseSelectedCount(baseSelectedCount);
 		
-		ImageButton btn = (ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu);
+		ImageButton btn = view.findViewById(R.id.imb_fragment_sticker_menu);
 		btn.setOnClickListener(buttonClickListener);
 		
-        gridContent = (LinearLayout) view.findViewById(R.id.grid_content_layout);
+        gridContent = view.findViewById(R.id.grid_content_layout);
         if( "ButterflyCrownPhotoEditor".equals("FontStudioOverlay") ){
         	gridContent.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
         }
 		
-		btn = (ImageButton) view.findViewById(R.id.sticker_gallery_ok);
+		btn = view.findViewById(R.id.sticker_gallery_ok);
 		btn.setOnClickListener(buttonClickListener);
 		
-		toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
+		toggleButton = view.findViewById(R.id.toggle_button);
 		slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
 		slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
 		
@@ -134,8 +134,8 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		initNavItems();
 		NavDrawerAdapter navAdapter = new NavDrawerAdapter(getActivity(), navItems);
 		
-		drawerLayout = (DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
-		navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
+		drawerLayout = view.findViewById(R.id.layout_gallery_fragment_drawer);
+		navList = view.findViewById(R.id.sticker_nav_drawer);
 		View header = inflater.inflate(R.layout.layout_sticker_header, null, false);
 		// The header takes list position 0, so every nav position is one past its group index.
 		navList.addHeaderView(header, null, false);
@@ -229,7 +229,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	}
 	
 	private void setupGrid() {
-		stickerGrid = (GridView) getView().findViewById(R.id.gridView);
+		stickerGrid = getView().findViewById(R.id.gridView);
 
 		if (stickerGroups == null)
 			loadStickerGroups();
@@ -355,7 +355,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		else
 			stickerAdapter.stickers[position].selectedCount = 0;
 
-		ImageView selectedMark = (ImageView) v.findViewById(R.id.image_view_item_selected);
+		ImageView selectedMark = v.findViewById(R.id.image_view_item_selected);
 
 		if (selectedMark.getVisibility() == View.INVISIBLE && stickerAdapter.stickers[position].selectedCount == 1)
 			selectedMark.setVisibility(View.VISIBLE);

@@ -79,8 +79,8 @@ public class StickerGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_sticker_grid, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-			viewHolder.selectedMark = (ImageView) convertView.findViewById(R.id.image_view_item_selected);
+			viewHolder.imageView = convertView.findViewById(R.id.imageView);
+			viewHolder.selectedMark = convertView.findViewById(R.id.image_view_item_selected);
 
 			convertView.setTag(viewHolder);
 		} else
