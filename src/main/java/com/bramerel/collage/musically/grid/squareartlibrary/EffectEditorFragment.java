@@ -222,9 +222,9 @@ public class EffectEditorFragment extends Fragment {
 		ColorMatrixColorFilter cmCF = new ColorMatrixColorFilter(colorMatrix);
 		sepiaPaint.setColorFilter(cmCF);
 		grayPaint = new Paint();
-		ColorMatrix cmg = new ColorMatrix();
-		cmg.setSaturation(0);
-		grayPaint.setColorFilter(new ColorMatrixColorFilter(cmg));
+		ColorMatrix grayMatrix = new ColorMatrix();
+		grayMatrix.setSaturation(0);
+		grayPaint.setColorFilter(new ColorMatrixColorFilter(grayMatrix));
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class EffectEditorFragment extends Fragment {
 	 * only if the conversion produced a different object.
 	 */
 	Bitmap loadOverlayBitmap(int index) {
-		Bitmap temp = null;
+		Bitmap overlay = null;
 
 		if (this.isAdded()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -572,33 +572,33 @@ public class EffectEditorFragment extends Fragment {
 				options.inSampleSize = 2;
 			}
 			if (index > 0 && index < FilterResources.overlayFullIds.length) {
-				temp = BitmapFactory.decodeResource(getResources(), FilterResources.overlayFullIds[index], options);
-				if (temp.getConfig() != Bitmap.Config.ARGB_8888) {
-					Bitmap lUtemp = temp.copy(Bitmap.Config.ARGB_8888, false);
-					if (temp != lUtemp) {
-						temp.recycle();
+				overlay = BitmapFactory.decodeResource(getResources(), FilterResources.overlayFullIds[index], options);
+				if (overlay.getConfig() != Bitmap.Config.ARGB_8888) {
+					Bitmap converted = overlay.copy(Bitmap.Config.ARGB_8888, false);
+					if (overlay != converted) {
+						overlay.recycle();
 					}
-					temp = lUtemp;
+					overlay = converted;
 				}
 				// if necessary, rotate to match portrait or landscape
-				int overlayWidth = temp.getWidth();
-				int overlayHeight = temp.getHeight();
+				int overlayWidth = overlay.getWidth();
+				int overlayHeight = overlay.getHeight();
 				// The overlay is turned 90° when its orientation is the opposite of the source's.
 				// A square on either side is never rotated. For example, a 1600x1200 overlay on a
 				// 1200x1600 source becomes 1200x1600.
 				if (sourceHeight > sourceWidth && overlayHeight < overlayWidth || sourceHeight < sourceWidth && overlayHeight > overlayWidth) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
-					Bitmap localTemp2 = Bitmap
-							.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
-					if (localTemp2 != temp)
-						temp.recycle();
-					temp = localTemp2;
+					Bitmap rotated = Bitmap
+							.createBitmap(overlay, 0, 0, overlay.getWidth(), overlay.getHeight(), matrix, true);
+					if (rotated != overlay)
+						overlay.recycle();
+					overlay = rotated;
 				}
 			}
 		}
 		
-		return temp;
+		return overlay;
 
 	}
 
@@ -629,31 +629,31 @@ public class EffectEditorFragment extends Fragment {
 	void autoSetParameters() {
 		if (!hasMeasurements()) {
 			measuredStats = new float[adjustmentCount];
-			Bitmap temp;
+			Bitmap sample;
 			int bmWidth = sourceBitmap.getWidth();
 			int bmHeight = sourceBitmap.getHeight();
 
 			int inSampleSize = 1;
-			int megaPixels = sourceBitmap.getWidth() * sourceBitmap.getHeight();
-			if (megaPixels < 810000) {
+			int pixelCount = sourceBitmap.getWidth() * sourceBitmap.getHeight();
+			if (pixelCount < 810000) {
 				inSampleSize = 1;
-			} else if (megaPixels < 4000000) {
+			} else if (pixelCount < 4000000) {
 				inSampleSize = 2;
 			} else {
 				inSampleSize = 4;
 			}
 			if (inSampleSize > 1) {
-				temp = Bitmap.createScaledBitmap(sourceBitmap, bmWidth / inSampleSize, bmHeight / inSampleSize, false);
-				if (temp.getConfig().compareTo(Bitmap.Config.ARGB_8888) != 0) {
-					Bitmap tempA = temp.copy(Bitmap.Config.ARGB_8888, false);
-					temp.recycle();
-					temp = tempA;
+				sample = Bitmap.createScaledBitmap(sourceBitmap, bmWidth / inSampleSize, bmHeight / inSampleSize, false);
+				if (sample.getConfig().compareTo(Bitmap.Config.ARGB_8888) != 0) {
+					Bitmap converted = sample.copy(Bitmap.Config.ARGB_8888, false);
+					sample.recycle();
+					sample = converted;
 				}
 			} else {
-				temp = sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+				sample = sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
 			}
-			applyAutoAdjust(temp, measuredStats);
-			temp.recycle();
+			applyAutoAdjust(sample, measuredStats);
+			sample.recycle();
 		}
 		// Slots 0 to 3 hold saturation, contrast, brightness and temperature. Each one maps to a
 		// slider value with 50 as neutral, and the int cast truncates.
@@ -662,43 +662,43 @@ public class EffectEditorFragment extends Fragment {
 			float contrast = measuredStats[1];
 			float brightness = measuredStats[2];
 			float temperature = measuredStats[3];
-			int vb = 50;
+			int brightnessValue = 50;
 			if (brightness >= 0.46 && brightness <= 0.54) {
-				vb = 50;
+				brightnessValue = 50;
 			} else {
 				// A brightness of 0.3 gives 59, and 0.8 gives 36.
-				vb = (int) (50 + (0.5 - brightness) * 45);
+				brightnessValue = (int) (50 + (0.5 - brightness) * 45);
 			}
-			int vs = 50;
+			int saturationValue = 50;
 			if (saturation <= 0.1) {
-				vs = 50;
+				saturationValue = 50;
 			} else {
 				// A saturation of 0.4 gives 58.
-				vs = (int) (50 + (20 * saturation));
+				saturationValue = (int) (50 + (20 * saturation));
 			}
-			int vc = 50;
+			int contrastValue = 50;
 			if (contrast <= 0.17) {
-				vc = 50;
+				contrastValue = 50;
 			} else {
 				if (brightness >= 4) {
 					brightness = 1;
 				}
 				// The contrast value is scaled by the measured brightness, and a brightness of 4
 				// or more is treated as 1. Brightness 0.5 with contrast 0.4 gives 55.
-				vc = (int) (50 + (25 * brightness * contrast));
+				contrastValue = (int) (50 + (25 * brightness * contrast));
 			}
-			int t = 50;
+			int temperatureValue = 50;
 			if (temperature > 2) {
 				temperature = 2;
 			}
 			if (temperature >= 0.9 && temperature <= 1.1) {
-				t = 50;
+				temperatureValue = 50;
 			} else {
 				// Temperature is capped at 2 first, so the lowest result is 40. A temperature of
 				// 0.5 gives 55.
-				t = (int) (50 + (1 - temperature) * 10);
+				temperatureValue = (int) (50 + (1 - temperature) * 10);
 			}
-			applyAdjustmentValues(vb, vs, vc, t);
+			applyAdjustmentValues(brightnessValue, saturationValue, contrastValue, temperatureValue);
 		}
 	}
 
@@ -959,15 +959,15 @@ public class EffectEditorFragment extends Fragment {
 	}
 
 	 public boolean handleBack() {
-		 boolean output = true;
+		 boolean handled = true;
 			if (viewSwitcher.getDisplayedChild() == 0) {
 				// restore the backed-up parameters and refresh the lists
 				commitChanges();
 				viewSwitcher.setDisplayedChild(1);
 			} else {
-				output = false;
+				handled = false;
 			}
-			return output;
+			return handled;
 		}
 
 
@@ -1001,12 +1001,12 @@ public class EffectEditorFragment extends Fragment {
 			if (hintLayoutParams == null) {
 				hintLayoutParams = (android.widget.LinearLayout.LayoutParams) seekBarHint.getLayoutParams();
 			}
-			Rect r = ((CustomSeekBarHint) seekBar).getSeekBarThumb().getBounds();
+			Rect thumbBounds = ((CustomSeekBarHint) seekBar).getSeekBarThumb().getBounds();
 			seekBarHint.setText(String.valueOf(progress));
 			seekBarHint.getPaint().getTextBounds(seekBarHint.getText().toString(), 0, seekBarHint.getText().length(), textBounds);
 			// This centres the hint text over the thumb. A thumb centred at 300 with text 40 px
 			// wide gives a left margin of 280.
-			hintLayoutParams.setMargins(r.centerX() - (textBounds.width() / 2), 0, 0, 0);
+			hintLayoutParams.setMargins(thumbBounds.centerX() - (textBounds.width() / 2), 0, 0, 0);
 			seekBarHint.setLayoutParams(hintLayoutParams);
 
 			// Values are stored on every move, but a render starts only when tracking stops.
@@ -1162,10 +1162,10 @@ public class EffectEditorFragment extends Fragment {
 				// must come after the call.
 				if (effectParams.textureLayer > 0) {
 					Bitmap scaledSource = getScaledSource(effectParams.textureLayer);
-					Canvas stextureCanvas = new Canvas(workingBitmap);
+					Canvas textureCanvas = new Canvas(workingBitmap);
 					scaleMatrix.reset();
 					scaleMatrix.postScale(2.5f, 2.5f);
-					stextureCanvas.drawBitmap(scaledSource, scaleMatrix, scalePaint);
+					textureCanvas.drawBitmap(scaledSource, scaleMatrix, scalePaint);
 				}
 
 				if (effectParams.tiltSettings != null && effectParams.tiltSettings.mode != TiltSettings.Mode.NONE
@@ -1199,16 +1199,16 @@ public class EffectEditorFragment extends Fragment {
 
 		
 		/**
-		 * The cache is keyed only by effectIndex and lives on this task instance. startRender
+		 * The cache is keyed only by textureLayer and lives on this task instance. startRender
 		 * creates a new task every time, so the cache lasts for one render only. A reused bitmap
 		 * is redrawn from the source first, because applyTextureLayer works in place.
 		 */
-		public Bitmap getScaledSource(int effectIndex) {
-			float scalePercentage = 0.4f;
-			if (lastScaleIndex != effectIndex || scaledBitmap == null) {
+		public Bitmap getScaledSource(int textureLayer) {
+			float scaleFactor = 0.4f;
+			if (lastScaleIndex != textureLayer || scaledBitmap == null) {
 				if (scaledBitmap == null) {
-					int scaledW = Math.round(sourceBitmap.getWidth() * scalePercentage);
-					int scaledH = Math.round(sourceBitmap.getHeight() * scalePercentage);
+					int scaledW = Math.round(sourceBitmap.getWidth() * scaleFactor);
+					int scaledH = Math.round(sourceBitmap.getHeight() * scaleFactor);
 					if (scaledW % 2 == 1) {
 						scaledW++;
 					}
@@ -1227,13 +1227,13 @@ public class EffectEditorFragment extends Fragment {
 					}
 				} else {
 					// make sure the existing scaledBitmap is reset for new use.
-					Canvas stextureCanvas = new Canvas(scaledBitmap);
+					Canvas scaledCanvas = new Canvas(scaledBitmap);
 					scaleMatrix.reset();
-					scaleMatrix.postScale(scalePercentage, scalePercentage);
-					stextureCanvas.drawBitmap(sourceBitmap, scaleMatrix, scalePaint);
+					scaleMatrix.postScale(scaleFactor, scaleFactor);
+					scaledCanvas.drawBitmap(sourceBitmap, scaleMatrix, scalePaint);
 				}
-				EffectEditorFragment.applyTextureLayer(scaledBitmap, effectIndex);
-				lastScaleIndex = effectIndex;
+				EffectEditorFragment.applyTextureLayer(scaledBitmap, textureLayer);
+				lastScaleIndex = textureLayer;
 			}
 			return scaledBitmap;
 		}
@@ -1267,8 +1267,8 @@ public class EffectEditorFragment extends Fragment {
 
 		}
 
-		void applyColorSettings(Bitmap localBitmap) {
-			applyColorGrade(localBitmap, effectParams.brightness, effectParams.contrast,
+		void applyColorSettings(Bitmap bitmap) {
+			applyColorGrade(bitmap, effectParams.brightness, effectParams.contrast,
 					effectParams.getShadowLift(), effectParams.getGamma(), effectParams.getHueShift(), effectParams.softness,
 					effectParams.vignette, effectParams.saturation, effectParams.temperature, effectParams.sharpen);
 		}
@@ -1278,15 +1278,15 @@ public class EffectEditorFragment extends Fragment {
 		 * LightFilterHelper, so 36 selects light filter 2. The order is effect, then colour grade,
 		 * glow, overlay, texture, and frame last, so frames stay on top.
 		 */
-		void applyAllEffects(Bitmap localBitmap) {
+		void applyAllEffects(Bitmap bitmap) {
 			if (effectParams.effectIndex <= 33) {
-				applyEffect(effectParams.effectIndex, localBitmap);
+				applyEffect(effectParams.effectIndex, bitmap);
 
 			} else {
 				if (lightFilterHelper == null) {
 					lightFilterHelper = new LightFilterHelper(appContext);
 				}
-				lightFilterHelper.applyFilter(localBitmap, effectParams.effectIndex - 34);
+				lightFilterHelper.applyFilter(bitmap, effectParams.effectIndex - 34);
 			}
 			// The colour grade runs only when some value is off its neutral: zero everywhere,
 			// except gamma, which is neutral at 1, and saturation, at 50.
@@ -1294,38 +1294,38 @@ public class EffectEditorFragment extends Fragment {
 					|| effectParams.getGamma() != 1 || effectParams.getHueShift() != 0 || effectParams.softness != 0
 					|| effectParams.vignette != 0 || effectParams.saturation != 50 || effectParams.temperature != 0
 					|| effectParams.sharpen != 0) {
-				applyColorSettings(localBitmap);
+				applyColorSettings(bitmap);
 			}
 
 			if (effectParams.glowAmount > 0) {
 				long glowStartTime = System.nanoTime();
-				applyGlow(localBitmap, 18, effectParams.glowAmount);
+				applyGlow(bitmap, 18, effectParams.glowAmount);
 
 			}
 
-			Bitmap overLayBitmap = loadOverlayBitmap(effectParams.overlayIndex);
-			if (overLayBitmap != null && overLayBitmap.isRecycled() == false) {
+			Bitmap overlayBitmap = loadOverlayBitmap(effectParams.overlayIndex);
+			if (overlayBitmap != null && overlayBitmap.isRecycled() == false) {
 				if (android.os.Build.VERSION.SDK_INT > 10) {
-					drawBlendedLayer(overLayBitmap, localBitmap, getBlendIndex(effectParams.overlayIndex));
+					drawBlendedLayer(overlayBitmap, bitmap, getBlendIndex(effectParams.overlayIndex));
 				} else {
 					if (getBlendIndex(overlayList.getSelectedIndex()) == 0) {
-						blendBitmaps(overLayBitmap, localBitmap,
+						blendBitmaps(overlayBitmap, bitmap,
 								getBlendIndex(effectParams.overlayIndex));
 					} else {
-						drawBlendedLayer(overLayBitmap, localBitmap, getBlendIndex(effectParams.overlayIndex));
+						drawBlendedLayer(overlayBitmap, bitmap, getBlendIndex(effectParams.overlayIndex));
 					}
 				}
-				overLayBitmap.recycle();
+				overlayBitmap.recycle();
 
 			}
-			drawOverlayLayer(localBitmap, effectParams.textureIndex, false);
+			drawTexture(bitmap, effectParams.textureIndex, false);
 			// Frames are not drawn here while frameChangeListener is set.
 			if (frameChangeListener == null)
-				drawTextureOverlay(localBitmap, effectParams.frameIndex, false);
+				drawFrame(bitmap, effectParams.frameIndex, false);
 
-			Canvas originalCanvas = new Canvas(localBitmap);
+			Canvas originalCanvas = new Canvas(bitmap);
 			if (effectParams.effectIndex < 2) {
-				originalCanvas.drawBitmap(localBitmap, 0, 0, new Paint());
+				originalCanvas.drawBitmap(bitmap, 0, 0, new Paint());
 			}
 		}
 	}
@@ -1628,12 +1628,12 @@ public class EffectEditorFragment extends Fragment {
 	}
 
 	/**
-	 * A glow of a copy blurred by type pixels, screened on at val (0 to 1), then a grain of val
-	 * times 128 either way.
+	 * A glow of a copy blurred by radius pixels, screened on at strength (0 to 1), then a grain of
+	 * strength times 128 either way.
 	 */
-	private static void applyGlow(Bitmap bm, int type, float val) {
-		glow(bm, bm, type, val);
-		noise(bm, (int) (val * 128));
+	private static void applyGlow(Bitmap bm, int radius, float strength) {
+		glow(bm, bm, radius, strength);
+		noise(bm, (int) (strength * 128));
 	}
 
 
@@ -1643,11 +1643,11 @@ public class EffectEditorFragment extends Fragment {
 	/**
 	 * Tint is reset to the neutral 50 whenever values are applied this way.
 	 */
-	public void applyAdjustmentValues(int vb, int vs, int vc, int t) {
-		effectParams.setBrightness(vb);
-		effectParams.setContrast(vc);
-		effectParams.setSaturation(vs);
-		effectParams.setTemperature(t);
+	public void applyAdjustmentValues(int brightness, int saturation, int contrast, int temperature) {
+		effectParams.setBrightness(brightness);
+		effectParams.setContrast(contrast);
+		effectParams.setSaturation(saturation);
+		effectParams.setTemperature(temperature);
 		effectParams.setTint(50);
 		refreshAll();
 	}
@@ -1826,18 +1826,18 @@ public class EffectEditorFragment extends Fragment {
 			progressDialog.dismiss();
 	}
 
-	public void setShowNavigation(boolean b) {
-		showNavigation = b;
+	public void setShowNavigation(boolean show) {
+		showNavigation = show;
 
 	}
 
 	/**
 	 * Mode 0 uses OVERLAY and mode 2 is a plain draw. Any other mode uses SCREEN. The layer is
-	 * stretched to b's width and height separately, so 1600x1200 drawn onto 800x600 scales by 0.5
-	 * on each axis.
+	 * stretched to target's width and height separately, so 1600x1200 drawn onto 800x600 scales
+	 * by 0.5 on each axis.
 	 */
 	@SuppressLint("NewApi")
-	public void drawBlendedLayer(Bitmap a, Bitmap b, int mode) {
+	public void drawBlendedLayer(Bitmap layer, Bitmap target, int mode) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setFilterBitmap(true);
 		PorterDuff.Mode overlayMode = PorterDuff.Mode.SCREEN;
@@ -1845,19 +1845,19 @@ public class EffectEditorFragment extends Fragment {
 			overlayMode = PorterDuff.Mode.OVERLAY;
 		}
 
-		PorterDuffXfermode pdFormat = new PorterDuffXfermode(overlayMode);
+		PorterDuffXfermode xfermode = new PorterDuffXfermode(overlayMode);
 		if (mode == 2) {
-			pdFormat = null;
+			xfermode = null;
 		}
-		paint.setXfermode(pdFormat);
+		paint.setXfermode(xfermode);
 		Matrix matrix = new Matrix();
-		float x = ((float) b.getWidth() / (float) a.getWidth());
-		float y = ((float) b.getHeight() / (float) a.getHeight());
+		float x = ((float) target.getWidth() / (float) layer.getWidth());
+		float y = ((float) target.getHeight() / (float) layer.getHeight());
 		matrix.reset();
-		Canvas tempCanvas = new Canvas(b);
+		Canvas canvas = new Canvas(target);
 
 		matrix.postScale(x, y);
-		tempCanvas.drawBitmap(a, matrix, paint);
+		canvas.drawBitmap(layer, matrix, paint);
 	}
 
 	static int getOverlayMode(int index) {
@@ -1882,54 +1882,54 @@ public class EffectEditorFragment extends Fragment {
 	 * every index, so frames are drawn source-over. The decoded frame is stretched to fit bm and
 	 * then recycled.
 	 */
-	public synchronized void drawTextureOverlay(Bitmap bm, int autoTextureIndex, boolean drawLarge) {
-		if (this.isAdded() && autoTextureIndex != 0 && FilterResources.frameSampleIds.length > autoTextureIndex) {
-			Bitmap temp;
+	public synchronized void drawFrame(Bitmap bm, int frameIndex, boolean drawLarge) {
+		if (this.isAdded() && frameIndex != 0 && FilterResources.frameSampleIds.length > frameIndex) {
+			Bitmap frame;
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			if (getOverlayMode(autoTextureIndex) == 1) {
+			if (getOverlayMode(frameIndex) == 1) {
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 			}
 			Matrix matrix = new Matrix();
 			if (drawLarge) {
-				temp = BitmapFactory.decodeResource(getResources(),
-						FilterResources.frameResIds[autoTextureIndex]);
+				frame = BitmapFactory.decodeResource(getResources(),
+						FilterResources.frameResIds[frameIndex]);
 			} else {
-				temp = BitmapFactory.decodeResource(getResources(),
-						FilterResources.frameSampleIds[autoTextureIndex]);
+				frame = BitmapFactory.decodeResource(getResources(),
+						FilterResources.frameSampleIds[frameIndex]);
 			}
-			float x = ((float) bm.getWidth() / (float) temp.getWidth());
-			float y = ((float) bm.getHeight() / (float) temp.getHeight());
+			float x = ((float) bm.getWidth() / (float) frame.getWidth());
+			float y = ((float) bm.getHeight() / (float) frame.getHeight());
 			matrix.reset();
-			Canvas tempCanvas = new Canvas(bm);
+			Canvas canvas = new Canvas(bm);
 
 			matrix.postScale(x, y);
-			tempCanvas.drawBitmap(temp, matrix, paint);
-			if (temp != null && bm != temp) {
-				temp.recycle();
+			canvas.drawBitmap(frame, matrix, paint);
+			if (frame != null && bm != frame) {
+				frame.recycle();
 			}
 
 		}
 	}
 
 	@SuppressLint("NewApi")
-	public void drawOverlayLayer(Bitmap bm, int autoTextureIndex, boolean drawLarge) {
-		if (autoTextureIndex != 0) {
+	public void drawTexture(Bitmap bm, int textureIndex, boolean drawLarge) {
+		if (textureIndex != 0) {
 			if (this.isAdded() == true) {
-				Bitmap temp;
+				Bitmap texture;
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				PorterDuff.Mode overlayType = PorterDuff.Mode.SCREEN;
-				if (FilterResources.blendModes[autoTextureIndex] == FilterResources.BLEND_MULTIPLY) {
+				if (FilterResources.blendModes[textureIndex] == FilterResources.BLEND_MULTIPLY) {
 					overlayType = PorterDuff.Mode.MULTIPLY;
-				} else if (FilterResources.blendModes[autoTextureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT > 10) {
+				} else if (FilterResources.blendModes[textureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT > 10) {
 					overlayType = PorterDuff.Mode.OVERLAY;
-				} else if (FilterResources.blendModes[autoTextureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT <= 10) {
+				} else if (FilterResources.blendModes[textureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT <= 10) {
 					overlayType = PorterDuff.Mode.MULTIPLY;
 				}
 				paint.setXfermode(new PorterDuffXfermode(overlayType));
 				Matrix matrix = new Matrix();
 				if (drawLarge) {
-					temp = BitmapFactory.decodeResource(getResources(),
-							FilterResources.textureResIds[autoTextureIndex]);
+					texture = BitmapFactory.decodeResource(getResources(),
+							FilterResources.textureResIds[textureIndex]);
 				} else {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					if (FilterResources.availableMemory() > 1.024E07) {
@@ -1937,18 +1937,18 @@ public class EffectEditorFragment extends Fragment {
 					} else {
 						options.inSampleSize = 2;
 					}
-					temp = BitmapFactory.decodeResource(getResources(),
-							FilterResources.textureSampleIds[autoTextureIndex], options);
+					texture = BitmapFactory.decodeResource(getResources(),
+							FilterResources.textureSampleIds[textureIndex], options);
 				}
-				float x = ((float) bm.getWidth() / (float) temp.getWidth());
-				float y = ((float) bm.getHeight() / (float) temp.getHeight());
+				float x = ((float) bm.getWidth() / (float) texture.getWidth());
+				float y = ((float) bm.getHeight() / (float) texture.getHeight());
 				matrix.reset();
-				Canvas tempCanvas = new Canvas(bm);
+				Canvas canvas = new Canvas(bm);
 
 				matrix.postScale(x, y);
-				tempCanvas.drawBitmap(temp, matrix, paint);
-				if (temp != null && bm != temp) {
-					temp.recycle();
+				canvas.drawBitmap(texture, matrix, paint);
+				if (texture != null && bm != texture) {
+					texture.recycle();
 				}
 
 			}
