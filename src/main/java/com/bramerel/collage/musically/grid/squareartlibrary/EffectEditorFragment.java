@@ -219,8 +219,7 @@ public class EffectEditorFragment extends Fragment {
 				0, 0, 0, 1f, 0, // a
 		};
 		colorMatrix.set(colorData);
-		ColorMatrixColorFilter cmCF = new ColorMatrixColorFilter(colorMatrix);
-		sepiaPaint.setColorFilter(cmCF);
+		sepiaPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 		grayPaint = new Paint();
 		ColorMatrix grayMatrix = new ColorMatrix();
 		grayMatrix.setSaturation(0);
@@ -509,7 +508,7 @@ public class EffectEditorFragment extends Fragment {
 			}
 		});
 
-		RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.border_RecyclerView);
+		RecyclerView recyclerView = getView().findViewById(R.id.border_RecyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
@@ -517,21 +516,21 @@ public class EffectEditorFragment extends Fragment {
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-		recyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
+		recyclerView = getView().findViewById(R.id.texture_RecyclerView);
 		layoutManager = new LinearLayoutManager(appContext);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(textureList);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		recyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
+		recyclerView = getView().findViewById(R.id.overlay_RecyclerView);
 		layoutManager = new LinearLayoutManager(appContext);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(overlayList);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		recyclerView = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
+		recyclerView = getView().findViewById(R.id.filter_RecyclerView);
 		layoutManager = new LinearLayoutManager(appContext);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
@@ -995,7 +994,7 @@ public class EffectEditorFragment extends Fragment {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if (seekBarHint == null) {
-				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
+				seekBarHint = getView().findViewById(R.id.seekbar_hint);
 			}
 
 			if (hintLayoutParams == null) {
@@ -1034,7 +1033,7 @@ public class EffectEditorFragment extends Fragment {
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			if (seekBarHint == null) {
-				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
+				seekBarHint = getView().findViewById(R.id.seekbar_hint);
 			}
 			seekBarHint.setVisibility(View.VISIBLE);
 		}
@@ -1042,7 +1041,7 @@ public class EffectEditorFragment extends Fragment {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (seekBarHint == null) {
-				seekBarHint = (TextView) getView().findViewById(R.id.seekbar_hint);
+				seekBarHint = getView().findViewById(R.id.seekbar_hint);
 			}
 			seekBarHint.setVisibility(View.INVISIBLE);
 			onSeekFinished();
@@ -1355,7 +1354,7 @@ public class EffectEditorFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		thumbSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
 		View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
-		LinearLayout navigation = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
+		LinearLayout navigation = view.findViewById(R.id.ll_fragment_effect_navigation);
 		if (showNavigation) {
 			navigation.setVisibility(View.VISIBLE);
 		} else {
@@ -1404,8 +1403,8 @@ public class EffectEditorFragment extends Fragment {
 		initPaints();
 		setupLists();
 
-		viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
-		controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
+		viewSwitcher = getView().findViewById(R.id.viewswitcher);
+		controlFlipper = getView().findViewById(R.id.control_container);
 		slideInLeft = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_in_left);
 		slideOutLeft = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_out_left);
 		slideInRight = AnimationUtils.loadAnimation(hostActivity, R.anim.slide_in_right);
@@ -1413,7 +1412,7 @@ public class EffectEditorFragment extends Fragment {
 
 
 
-		this.currentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
+		this.currentLabel = getView().findViewById(R.id.lib_current_adjustmen_label);
 
 		showControlPage(this.selectedTab);
 
@@ -1426,7 +1425,7 @@ public class EffectEditorFragment extends Fragment {
 		if (createHook != null) {
 			createHook.run();
 		}
-		adjustSeekBar = (SeekBar) getView().findViewById(R.id.seek_bar_adjustment);
+		adjustSeekBar = getView().findViewById(R.id.seek_bar_adjustment);
 		adjustSeekBar.setOnSeekBarChangeListener(seekListener);
 
 		lightFilterHelper = new LightFilterHelper(appContext);
@@ -1665,7 +1664,7 @@ public class EffectEditorFragment extends Fragment {
 		}
 		viewSwitcher.setDisplayedChild(0);
 		if (autoSetView==null) {
-			autoSetView = (View) (getView().findViewById(R.id.button_auto_set_parameters));
+			autoSetView = getView().findViewById(R.id.button_auto_set_parameters);
 		}
 		autoSetView.setVisibility(View.INVISIBLE);
 		int currentDisplayedIndex = controlFlipper.getDisplayedChild();
@@ -1743,20 +1742,20 @@ public class EffectEditorFragment extends Fragment {
 	private void updateButtonLabel(int index) {
 		if (effectButtons == null) {
 			effectButtons = new Button[14];
-			effectButtons[0] = (Button) (getView().findViewById(R.id.button_fx));
-			effectButtons[1] = (Button) (getView().findViewById(R.id.button_frame));
-			effectButtons[2] = (Button) (getView().findViewById(R.id.button_light));
-			effectButtons[3] = (Button) (getView().findViewById(R.id.button_texture));
-			effectButtons[4] = (Button) (getView().findViewById(R.id.button_brightness));
-			effectButtons[6] = (Button) (getView().findViewById(R.id.button_contrast));
-			effectButtons[5] = (Button) (getView().findViewById(R.id.button_temperature));
-			effectButtons[7] = (Button) (getView().findViewById(R.id.button_saturation));
-			effectButtons[8] = (Button) (getView().findViewById(R.id.button_tint));
-			effectButtons[9] = (Button) (getView().findViewById(R.id.button_sharpen));
-			effectButtons[10] = (Button) (getView().findViewById(R.id.button_blur));
-			effectButtons[11] = (Button) (getView().findViewById(R.id.button_highlights));
-			effectButtons[12] = (Button) (getView().findViewById(R.id.button_shadows));
-			effectButtons[13] = (Button) (getView().findViewById(R.id.button_tilt_shift));
+			effectButtons[0] = getView().findViewById(R.id.button_fx);
+			effectButtons[1] = getView().findViewById(R.id.button_frame);
+			effectButtons[2] = getView().findViewById(R.id.button_light);
+			effectButtons[3] = getView().findViewById(R.id.button_texture);
+			effectButtons[4] = getView().findViewById(R.id.button_brightness);
+			effectButtons[6] = getView().findViewById(R.id.button_contrast);
+			effectButtons[5] = getView().findViewById(R.id.button_temperature);
+			effectButtons[7] = getView().findViewById(R.id.button_saturation);
+			effectButtons[8] = getView().findViewById(R.id.button_tint);
+			effectButtons[9] = getView().findViewById(R.id.button_sharpen);
+			effectButtons[10] = getView().findViewById(R.id.button_blur);
+			effectButtons[11] = getView().findViewById(R.id.button_highlights);
+			effectButtons[12] = getView().findViewById(R.id.button_shadows);
+			effectButtons[13] = getView().findViewById(R.id.button_tilt_shift);
 		}
 		if (index>=0) {
 			currentLabel.setText(effectButtons[index].getText());
