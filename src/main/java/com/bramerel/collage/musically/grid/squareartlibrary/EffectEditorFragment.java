@@ -54,7 +54,6 @@ public class EffectEditorFragment extends Fragment {
 
 	private Bitmap sourceBitmap;
 	Bitmap workingBitmap;
-	// Paint.FILTER_BITMAP_FLAG = 2, .ANTI_ALIAS_FLAG = 1.
 	public static Paint sepiaPaint;
 	public static Paint grayPaint;
 	public ProgressDialog progressDialog;
@@ -91,7 +90,7 @@ public class EffectEditorFragment extends Fragment {
 		if (index >= 34)
 			index = 0;
 		index--;
-		if (android.os.Build.VERSION.SDK_INT == 7 || index == -1) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_MR1 || index == -1) {
 			return;
 		}
 		if (index == 0) {
@@ -1214,7 +1213,7 @@ public class EffectEditorFragment extends Fragment {
 					if (scaledH % 2 == 1) {
 						scaledH++;
 					}
-					if (android.os.Build.VERSION.SDK_INT < 12) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inDither = true;
 						options.inScaled = false;
@@ -1304,7 +1303,7 @@ public class EffectEditorFragment extends Fragment {
 
 			Bitmap overlayBitmap = loadOverlayBitmap(effectParams.overlayIndex);
 			if (overlayBitmap != null && overlayBitmap.isRecycled() == false) {
-				if (android.os.Build.VERSION.SDK_INT > 10) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 					drawBlendedLayer(overlayBitmap, bitmap, getBlendIndex(effectParams.overlayIndex));
 				} else {
 					if (getBlendIndex(overlayList.getSelectedIndex()) == 0) {
@@ -1919,9 +1918,9 @@ public class EffectEditorFragment extends Fragment {
 				PorterDuff.Mode overlayType = PorterDuff.Mode.SCREEN;
 				if (FilterResources.blendModes[textureIndex] == FilterResources.BLEND_MULTIPLY) {
 					overlayType = PorterDuff.Mode.MULTIPLY;
-				} else if (FilterResources.blendModes[textureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT > 10) {
+				} else if (FilterResources.blendModes[textureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 					overlayType = PorterDuff.Mode.OVERLAY;
-				} else if (FilterResources.blendModes[textureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT <= 10) {
+				} else if (FilterResources.blendModes[textureIndex] == FilterResources.BLEND_OVERLAY && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 					overlayType = PorterDuff.Mode.MULTIPLY;
 				}
 				paint.setXfermode(new PorterDuffXfermode(overlayType));
