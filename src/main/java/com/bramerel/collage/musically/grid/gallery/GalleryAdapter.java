@@ -30,11 +30,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int thumbnailSize;
 
     public interface ItemActionListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
 
-        void onDeleteClick(View view, int i, String str);
+        void onDeleteClick(View view, int position, String path);
 
-        void onShareClick(View view, int i, String str);
+        void onShareClick(View view, int position, String path);
     }
 
     /**
@@ -134,11 +134,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createThumbnailViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createThumbnailViewHolder(viewGroup, viewType);
     }
 
-    public ThumbnailViewHolder createThumbnailViewHolder(ViewGroup viewGroup, int i) {
+    public ThumbnailViewHolder createThumbnailViewHolder(ViewGroup viewGroup, int viewType) {
         return new ThumbnailViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_collection, viewGroup, false));
     }
 

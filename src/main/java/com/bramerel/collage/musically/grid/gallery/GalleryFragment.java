@@ -180,64 +180,64 @@ public class GalleryFragment extends Fragment {
         int i = 0;
         albums = new ArrayList();
         List<Integer> bucketIdArray = new ArrayList();
-        Album temp;
-        Cursor cur = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Album album;
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data"},
                 "_data like ? ", new String[]{"%" + getString(R.string.directory) + "%"}, "date_modified DESC");
-        int idx;
-        if (cur != null && cur.moveToFirst()) {
-            idx = cur.getColumnIndex("bucket_display_name");
-            int bidx = cur.getColumnIndex("bucket_id");
-            int fidx = cur.getColumnIndex("_id");
-            int oidx = cur.getColumnIndex("orientation");
-            int pidx = cur.getColumnIndex("_data");
+        int nameIndex;
+        if (cursor != null && cursor.moveToFirst()) {
+            nameIndex = cursor.getColumnIndex("bucket_display_name");
+            int bucketIdIndex = cursor.getColumnIndex("bucket_id");
+            int imageIdIndex = cursor.getColumnIndex("_id");
+            int orientationIndex = cursor.getColumnIndex("orientation");
+            int pathIndex = cursor.getColumnIndex("_data");
             do {
-                temp = new Album();
-                temp.bucketId = cur.getInt(bidx);
+                album = new Album();
+                album.bucketId = cursor.getInt(bucketIdIndex);
                 // bucketIdArray runs parallel to albums, so the same index finds the existing
                 // album for a repeated bucket.
-                if (bucketIdArray.contains(temp.bucketId)) {
-                    temp = albums.get(bucketIdArray.indexOf(temp.bucketId));
-                    temp.imageIds.add(Long.valueOf(cur.getLong(fidx)));
-                    temp.orientations.add(Integer.valueOf(cur.getInt(oidx)));
-                    temp.paths.add(cur.getString(pidx));
+                if (bucketIdArray.contains(album.bucketId)) {
+                    album = albums.get(bucketIdArray.indexOf(album.bucketId));
+                    album.imageIds.add(Long.valueOf(cursor.getLong(imageIdIndex)));
+                    album.orientations.add(Integer.valueOf(cursor.getInt(orientationIndex)));
+                    album.paths.add(cursor.getString(pathIndex));
                 } else {
-                    String bktName = cur.getString(idx);
-                    bucketIdArray.add(Integer.valueOf(temp.bucketId));
-                    temp.name = bktName;
-                    temp.coverImageId = cur.getLong(fidx);
-                    temp.imageIds.add(Long.valueOf(temp.coverImageId));
-                    albums.add(temp);
-                    temp.orientations.add(Integer.valueOf(cur.getInt(oidx)));
-                    temp.paths.add(cur.getString(pidx));
+                    String bucketName = cursor.getString(nameIndex);
+                    bucketIdArray.add(Integer.valueOf(album.bucketId));
+                    album.name = bucketName;
+                    album.coverImageId = cursor.getLong(imageIdIndex);
+                    album.imageIds.add(Long.valueOf(album.coverImageId));
+                    albums.add(album);
+                    album.orientations.add(Integer.valueOf(cursor.getInt(orientationIndex)));
+                    album.paths.add(cursor.getString(pathIndex));
                 }
-            } while (cur.moveToNext());
-            List<ImageItem> zeroAlbum = new ArrayList();
+            } while (cursor.moveToNext());
+            List<ImageItem> summaryItems = new ArrayList();
             for (i = 0; i < albums.size(); i++) {
-                zeroAlbum.add(new ImageItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true, albums.get(i).coverImageId, albums.get(i).orientations.get(0).intValue()));
+                summaryItems.add(new ImageItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true, albums.get(i).coverImageId, albums.get(i).orientations.get(0).intValue()));
             }
             // Appends a summary album after the real ones. Its images are one entry per bucket,
             // and the loop below fills every album except that last one.
             albums.add(new Album());
-            albums.get(albums.size() - 1).images = zeroAlbum;
+            albums.get(albums.size() - 1).images = summaryItems;
             for (i = 0; i < albums.size() - 1; i++) {
                 albums.get(i).images = loadImagesForAlbum(i);
             }
         } else {
             // With an empty or null cursor, albums is still empty here. The result is just the
             // empty summary album, so albums.get(0) later is that summary and has no images.
-            List<ImageItem> zeroAlbum = new ArrayList();
+            List<ImageItem> summaryItems = new ArrayList();
             for (i = 0; i < albums.size(); i++) {
-                zeroAlbum.add(new ImageItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true, albums.get(i).coverImageId, albums.get(i).orientations.get(0).intValue()));
+                summaryItems.add(new ImageItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true, albums.get(i).coverImageId, albums.get(i).orientations.get(0).intValue()));
             }
             albums.add(new Album());
-            albums.get(albums.size() - 1).images = zeroAlbum;
+            albums.get(albums.size() - 1).images = summaryItems;
             for (i = 0; i < albums.size() - 1; i++) {
                 albums.get(i).images = loadImagesForAlbum(i);
             }
         }
-        if (cur != null) {
-            cur.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return true;
     }
@@ -258,10 +258,10 @@ public class GalleryFragment extends Fragment {
         List<ImageItem> images = new ArrayList();
         Album album = albums.get(position);
         List<Long> ids = album.imageIds;
-        List<Integer> ors = album.orientations;
+        List<Integer> orientations = album.orientations;
         List<String> paths = album.paths;
         for (int i = 0; i < ids.size(); i++) {
-            image = new ImageItem(activity, "", 0, false, ids.get(i).longValue(), ors.get(i).intValue(), paths.get(i));
+            image = new ImageItem(activity, "", 0, false, ids.get(i).longValue(), orientations.get(i).intValue(), paths.get(i));
             images.add(image);
         }
         return images;
@@ -278,7 +278,7 @@ public class GalleryFragment extends Fragment {
      * absolute path differs, it retries with the absolute path. The file itself is not touched
      * here.
      */
-    private void deleteMediaFile(ContentResolver r, File targetFile) {
+    private void deleteMediaFile(ContentResolver resolver, File targetFile) {
         String filePath;
         String dataPath = null;
         try {
@@ -289,11 +289,11 @@ public class GalleryFragment extends Fragment {
             filePath = dataPath;
         }
         Uri uri = MediaStore.Files.getContentUri("external");
-        int count = r.delete(uri, "_data=?", new String[]{filePath});
+        int count = resolver.delete(uri, "_data=?", new String[]{filePath});
         if (count == 0) {
             String absPath = targetFile.getAbsolutePath();
             if (!absPath.equals(filePath)) {
-                r.delete(uri, "_data=?", new String[]{absPath});
+                resolver.delete(uri, "_data=?", new String[]{absPath});
             }
         }
     }
@@ -311,13 +311,13 @@ public class GalleryFragment extends Fragment {
      * It always reports the back press as consumed.
      */
     public boolean handleBack() {
-        FullscreenFragment cfv = CollageFactory.findFullscreenFragment(getActivity());
-        if (cfv == null || !cfv.isVisible()) {
+        FullscreenFragment fullscreen = CollageFactory.findFullscreenFragment(getActivity());
+        if (fullscreen == null || !fullscreen.isVisible()) {
             if (backHandledListener != null) {
                 backHandledListener.onBackHandled();
             }
         } else {
-            cfv.closeFragment();
+            fullscreen.closeFragment();
         }
         return true;
     }

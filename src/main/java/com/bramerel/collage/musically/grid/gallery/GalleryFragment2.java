@@ -53,13 +53,13 @@ public class GalleryFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_gallery2, container, false);
-        Cursor cur = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "orientation", "_data"}, null, null, "date_modified DESC");
-        while (cur != null && cur.moveToNext()) {
-            images.add(new ImageItem(getActivity(), "", 0, false, cur.getLong(0), cur.getInt(1), cur.getString(2)));
+        while (cursor != null && cursor.moveToNext()) {
+            images.add(new ImageItem(getActivity(), "", 0, false, cursor.getLong(0), cursor.getInt(1), cursor.getString(2)));
         }
-        if (cur != null) {
-            cur.close();
+        if (cursor != null) {
+            cursor.close();
         }
         thumbnailSize = CollageUtils.applyDimension(getActivity(), 1, 120);
         spacing = CollageUtils.applyDimension(getActivity(), 1, 4);
