@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -30,8 +29,8 @@ public class FullscreenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
-        ViewPager fullScreenPager = (ViewPager) v.findViewById(R.id.vpg_fullscreen_img);
-        ((ImageButton) v.findViewById(R.id.imb_fullscreen_back)).setOnClickListener(new View.OnClickListener() {
+        ViewPager fullScreenPager = v.findViewById(R.id.vpg_fullscreen_img);
+        v.findViewById(R.id.imb_fullscreen_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFragment();

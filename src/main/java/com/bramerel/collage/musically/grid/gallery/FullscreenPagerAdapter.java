@@ -57,7 +57,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         // An out-of-range page is inflated but never added to the container, so it stays blank
         // instead of throwing.
         if (position < items.size()) {
-            loadFullscreenImage(position, (ImageView) itemView.findViewById(R.id.imv_fullscreen_content), items.get(position));
+            loadFullscreenImage(position, itemView.findViewById(R.id.imv_fullscreen_content), items.get(position));
             container.addView(itemView);
         }
         return itemView;

@@ -48,7 +48,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_collection_thumbnail);
+            thumbnail = itemView.findViewById(R.id.item_collection_thumbnail);
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -57,7 +57,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
             });
-            shareButton = (ImageButton) itemView.findViewById(R.id.imb_collection_share);
+            shareButton = itemView.findViewById(R.id.imb_collection_share);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -66,13 +66,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // it is checked before indexing items.
                         int adapterPosition = getAdapterPosition();
                         if (adapterPosition >= 0 && adapterPosition < items.size()) {
-                            ImageItem item = (ImageItem) items.get(adapterPosition);
+                            ImageItem item = items.get(adapterPosition);
                             clickListener.onShareClick(v, getAdapterPosition(), item.getPath());
                         }
                     }
                 }
             });
-            deleteButton = (ImageButton) itemView.findViewById(R.id.imb_collection_delete);
+            deleteButton = itemView.findViewById(R.id.imb_collection_delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -81,7 +81,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // IndexOutOfBoundsException.
                         int adapterPosition = getAdapterPosition();
                         if (adapterPosition >= 0 && adapterPosition < items.size()) {
-                            ImageItem item = (ImageItem) items.get(adapterPosition);
+                            ImageItem item = items.get(adapterPosition);
                             clickListener.onDeleteClick(v, getAdapterPosition(), item.getPath());
                         }
                     }

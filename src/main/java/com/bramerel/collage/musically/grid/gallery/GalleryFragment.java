@@ -144,14 +144,14 @@ public class GalleryFragment extends Fragment {
         });
         backButton = v.findViewById(R.id.gallery_header_back_button);
         backButton.setOnClickListener(backClickListener);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rcv_collection);
+        recyclerView = v.findViewById(R.id.rcv_collection);
         // The column count 2 must match the span passed to GridSpacingItemDecoration, or the
         // spacing will be wrong.
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
-        adView = (AdView) v.findViewById(R.id.adv_collection_fragment);
+        adView = v.findViewById(R.id.adv_collection_fragment);
         if (AdUtils.isAdFree(getActivity())) {
             // The value 8 is View.GONE, so an ad-free user gets no space reserved for the banner.
             adView.setVisibility(8);

@@ -63,11 +63,11 @@ public class GalleryFragment2 extends Fragment {
         }
         thumbnailSize = CollageUtils.applyDimension(getActivity(), 1, 120);
         spacing = CollageUtils.applyDimension(getActivity(), 1, 4);
-        RecyclerView grid = (RecyclerView) v.findViewById(R.id.rcv_gallery2);
+        RecyclerView grid = v.findViewById(R.id.rcv_gallery2);
         grid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         grid.addItemDecoration(new GridSpacingItemDecoration(3, spacing, true));
         grid.setAdapter(new PickAdapter());
-        countText = (TextView) v.findViewById(R.id.txt_gallery2_count);
+        countText = v.findViewById(R.id.txt_gallery2_count);
         showCount();
         v.findViewById(R.id.btn_gallery2_ok).setOnClickListener(new View.OnClickListener() {
             @Override
