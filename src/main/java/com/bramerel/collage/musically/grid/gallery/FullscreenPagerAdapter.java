@@ -34,7 +34,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
             // is still 1500 dp in pixels.
             BitmapWorkerTask task = new BitmapWorkerTask(context, imageView, item, true, thumbnailSize);
             imageView.setImageDrawable(new BitmapWorkerTask.AsyncDrawable(context.getResources(), placeholderBitmap, task));
-            task.startLoading(new Long[]{Long.valueOf(id)});
+            task.startLoading(new Long[]{id});
         }
     }
 

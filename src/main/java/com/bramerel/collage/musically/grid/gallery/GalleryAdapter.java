@@ -107,7 +107,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (BitmapWorkerTask.cancelPotentialWork(id, imageView)) {
             BitmapWorkerTask task = new BitmapWorkerTask(context, imageView, item, false, thumbnailSize);
             imageView.setImageDrawable(new BitmapWorkerTask.AsyncDrawable(context.getResources(), placeholderBitmap, task));
-            task.startLoading(new Long[]{Long.valueOf(id)});
+            task.startLoading(new Long[]{id});
         }
     }
 

@@ -198,23 +198,23 @@ public class GalleryFragment extends Fragment {
                 // album for a repeated bucket.
                 if (bucketIdArray.contains(album.bucketId)) {
                     album = albums.get(bucketIdArray.indexOf(album.bucketId));
-                    album.imageIds.add(Long.valueOf(cursor.getLong(imageIdIndex)));
-                    album.orientations.add(Integer.valueOf(cursor.getInt(orientationIndex)));
+                    album.imageIds.add(cursor.getLong(imageIdIndex));
+                    album.orientations.add(cursor.getInt(orientationIndex));
                     album.paths.add(cursor.getString(pathIndex));
                 } else {
                     String bucketName = cursor.getString(nameIndex);
-                    bucketIdArray.add(Integer.valueOf(album.bucketId));
+                    bucketIdArray.add(album.bucketId);
                     album.name = bucketName;
                     album.coverImageId = cursor.getLong(imageIdIndex);
-                    album.imageIds.add(Long.valueOf(album.coverImageId));
+                    album.imageIds.add(album.coverImageId);
                     albums.add(album);
-                    album.orientations.add(Integer.valueOf(cursor.getInt(orientationIndex)));
+                    album.orientations.add(cursor.getInt(orientationIndex));
                     album.paths.add(cursor.getString(pathIndex));
                 }
             } while (cursor.moveToNext());
             List<ImageItem> summaryItems = new ArrayList();
             for (i = 0; i < albums.size(); i++) {
-                summaryItems.add(new ImageItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true, albums.get(i).coverImageId, albums.get(i).orientations.get(0).intValue()));
+                summaryItems.add(new ImageItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true, albums.get(i).coverImageId, albums.get(i).orientations.get(0)));
             }
             // Appends a summary album after the real ones. Its images are one entry per bucket,
             // and the loop below fills every album except that last one.
@@ -228,7 +228,7 @@ public class GalleryFragment extends Fragment {
             // empty summary album, so albums.get(0) later is that summary and has no images.
             List<ImageItem> summaryItems = new ArrayList();
             for (i = 0; i < albums.size(); i++) {
-                summaryItems.add(new ImageItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true, albums.get(i).coverImageId, albums.get(i).orientations.get(0).intValue()));
+                summaryItems.add(new ImageItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true, albums.get(i).coverImageId, albums.get(i).orientations.get(0)));
             }
             albums.add(new Album());
             albums.get(albums.size() - 1).images = summaryItems;
@@ -261,7 +261,7 @@ public class GalleryFragment extends Fragment {
         List<Integer> orientations = album.orientations;
         List<String> paths = album.paths;
         for (int i = 0; i < ids.size(); i++) {
-            image = new ImageItem(activity, "", 0, false, ids.get(i).longValue(), orientations.get(i).intValue(), paths.get(i));
+            image = new ImageItem(activity, "", 0, false, ids.get(i), orientations.get(i), paths.get(i));
             images.add(image);
         }
         return images;
