@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.gallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         this.context = context;
         this.items = items;
         placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        thumbnailSize = CollageUtils.applyDimension(context, 1, 1500.0f);
+        thumbnailSize = CollageUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 1500.0f);
     }
 
     @Override
@@ -52,7 +53,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.layout_fullscreen, container, false);
         // An out-of-range page is inflated but never added to the container, so it stays blank
         // instead of throwing.

@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.gallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,9 +95,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items = items;
         this.context = context;
         placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        // Converts 1500 dp to pixels, using unit 1 as in TypedValue. At density 2.0 this gives
-        // 3000 px.
-        thumbnailSize = CollageUtils.applyDimension(context, 1, 1500.0f);
+        // Converts 1500 dp to pixels. At density 2.0 this gives 3000 px.
+        thumbnailSize = CollageUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 1500.0f);
     }
 
     /**

@@ -89,13 +89,12 @@ public class GalleryFragment extends Fragment {
         @Override
         public void onShareClick(View v, int position, String path) {
             try {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
-                // This is FLAG_ACTIVITY_NEW_TASK. It lets the share chooser start from a
-                // non-activity context.
-                shareIntent.setFlags(268435456);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                // Lets the share chooser start from a non-activity context.
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("image/jpeg");
                 if (path != null) {
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                     startActivity(shareIntent);
                 }
             } catch (Exception e) {
@@ -153,8 +152,8 @@ public class GalleryFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         adView = v.findViewById(R.id.adv_collection_fragment);
         if (AdUtils.isAdFree(getActivity())) {
-            // The value 8 is View.GONE, so an ad-free user gets no space reserved for the banner.
-            adView.setVisibility(8);
+            // An ad-free user gets no space reserved for the banner.
+            adView.setVisibility(View.GONE);
         } else {
             adView.loadAd(new AdRequest.Builder().build());
         }
@@ -168,7 +167,7 @@ public class GalleryFragment extends Fragment {
     }
 
     private int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     /**

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +62,8 @@ public class GalleryFragment2 extends Fragment {
         if (cursor != null) {
             cursor.close();
         }
-        thumbnailSize = CollageUtils.applyDimension(getActivity(), 1, 120);
-        spacing = CollageUtils.applyDimension(getActivity(), 1, 4);
+        thumbnailSize = CollageUtils.applyDimension(getActivity(), TypedValue.COMPLEX_UNIT_DIP, 120);
+        spacing = CollageUtils.applyDimension(getActivity(), TypedValue.COMPLEX_UNIT_DIP, 4);
         RecyclerView grid = v.findViewById(R.id.rcv_gallery2);
         grid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         grid.addItemDecoration(new GridSpacingItemDecoration(3, spacing, true));
