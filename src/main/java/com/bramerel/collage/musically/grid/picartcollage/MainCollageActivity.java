@@ -116,11 +116,11 @@ public class MainCollageActivity extends AppCompatActivity
      * setup; ACTION_CLICK and ACTION_SHOW are independent checks, so a value equal to neither does
      * nothing.
      */
-    void handleSelection(View view, View view1, int i, int j)
+    void handleSelection(View menu, View clickedView, int clickedId, int action)
     {
-        if(view == null)
+        if(menu == null)
         {
-            view = findViewById(R.id.select_image_container);
+            menu = findViewById(R.id.select_image_container);
         }
         if(selectMenu == null)
         {
@@ -128,13 +128,13 @@ public class MainCollageActivity extends AppCompatActivity
         }
         if(selectMenu != null)
         {
-            if(j == SelectMenu.ACTION_CLICK)
+            if(action == SelectMenu.ACTION_CLICK)
             {
-                selectMenu.onMenuClick(view, view1, i);
+                selectMenu.onMenuClick(menu, clickedView, clickedId);
             }
-            if(j == SelectMenu.ACTION_SHOW)
+            if(action == SelectMenu.ACTION_SHOW)
             {
-                selectMenu.show(view);
+                selectMenu.show(menu);
             }
         }
     }
@@ -144,27 +144,27 @@ public class MainCollageActivity extends AppCompatActivity
      * (neither), which are passed as the permission request code; on API 23+ without permission
      * nothing is shown until the user grants it and retries.
      */
-    public void showCollageFragment(boolean flag, boolean flag1)
+    public void showCollageFragment(boolean collageMode, boolean singleMode)
     {
-        byte byte0;
-        if(flag && !flag1)
+        byte requestCode;
+        if(collageMode && !singleMode)
         {
-            byte0 = 114;
+            requestCode = 114;
         } else
-        if(!flag && flag1)
+        if(!collageMode && singleMode)
         {
-            byte0 = 115;
+            requestCode = 115;
         } else
-        if(flag && flag1)
+        if(collageMode && singleMode)
         {
-            byte0 = 116;
+            requestCode = 116;
         } else
         {
-            byte0 = 112;
+            requestCode = 112;
         }
         // Below API 23 storage permission is granted at install time, so the runtime check is
         // skipped.
-        if(Build.VERSION.SDK_INT < 23 || hasStoragePermission(byte0))
+        if(Build.VERSION.SDK_INT < 23 || hasStoragePermission(requestCode))
         {
             findViewById(getFragmentContainerId()).bringToFront();
             CollageFactory.addGalleryFragment(this, getFragmentContainerId(), interstitialAd, true);
@@ -172,34 +172,34 @@ public class MainCollageActivity extends AppCompatActivity
         }
     }
 
-    public void showGalleryFragment(boolean flag, boolean flag1, boolean flag2)
+    public void showGalleryFragment(boolean collageMode, boolean singleMode, boolean shapeMode)
     {
-        byte byte0;
-        if(flag && !flag1)
+        byte requestCode;
+        if(collageMode && !singleMode)
         {
-            byte0 = 114;
+            requestCode = 114;
         } else
-        if(!flag && flag1)
+        if(!collageMode && singleMode)
         {
-            byte0 = 115;
+            requestCode = 115;
         } else
-        if(flag && flag1)
+        if(collageMode && singleMode)
         {
-            byte0 = 116;
+            requestCode = 116;
         } else
         {
-            byte0 = 112;
+            requestCode = 112;
         }
-        if(Build.VERSION.SDK_INT < 23 || hasStoragePermission(byte0))
+        if(Build.VERSION.SDK_INT < 23 || hasStoragePermission(requestCode))
         {
             findViewById(getFragmentContainerId()).bringToFront();
             galleryFragment = CollageFactory.addGalleryFragment2(this, getFragmentContainerId(), interstitialAd, true);
-            galleryFragment.setCollageMode(flag);
-            galleryFragment.setSingleMode(flag1);
-            galleryFragment.setShapeMode(flag2);
+            galleryFragment.setCollageMode(collageMode);
+            galleryFragment.setSingleMode(singleMode);
+            galleryFragment.setShapeMode(shapeMode);
             // Only multi-select mode gets a selection cap; single mode leaves the fragment's own
             // limit.
-            if(!flag1)
+            if(!singleMode)
             {
                 galleryFragment.setMaxSelection(GalleryFragment2.MAX_SELECTION);
             }
@@ -209,10 +209,10 @@ public class MainCollageActivity extends AppCompatActivity
 
     /**
      * Returns true only when permission is already granted; otherwise it either shows the
-     * rationale or fires the system request with i as request code, and returns false so the
+     * rationale or fires the system request with requestCode, and returns false so the
      * caller aborts this attempt.
      */
-    public boolean hasStoragePermission(int i)
+    public boolean hasStoragePermission(int requestCode)
     {
         byte byte0;
         byte0 = 1;
@@ -222,13 +222,13 @@ public class MainCollageActivity extends AppCompatActivity
         } else {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
-                showPermissionRationale(i);
+                showPermissionRationale(requestCode);
                 byte0 = 0;
             } else
             {
                 ActivityCompat.requestPermissions(this, new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE"
-                }, i);
+                }, requestCode);
                 byte0 = 0;
             }
         }
@@ -242,7 +242,7 @@ public class MainCollageActivity extends AppCompatActivity
     public void showPermissionRationale(final int requestCode)
     {
         (new AlertDialog.Builder(this)).setCancelable(false).setTitle(R.string.permission_education_title).setMessage(R.string.permission_education_message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialoginterface, int i)
+            public void onClick(DialogInterface dialog, int which)
             {
                 ActivityCompat.requestPermissions(MainCollageActivity.this, new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -252,12 +252,12 @@ public class MainCollageActivity extends AppCompatActivity
     }
 
     /**
-     * Request code i must match what onActivityResult checks; 102 is the gallery code used by
+     * requestCode must match what onActivityResult checks; 102 is the gallery code used by
      * myClickHandler.
      */
-    public void pickImageFromGallery(int i)
+    public void pickImageFromGallery(int requestCode)
     {
-        if(Build.VERSION.SDK_INT >= 23 && !hasStoragePermission(i))
+        if(Build.VERSION.SDK_INT >= 23 && !hasStoragePermission(requestCode))
         {
             return;
         }
@@ -266,17 +266,17 @@ public class MainCollageActivity extends AppCompatActivity
         intent.setAction("android.intent.action.GET_CONTENT");
         try
         {
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), i);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         }
-        catch(ActivityNotFoundException activitynotfoundexception)
+        catch(ActivityNotFoundException e)
         {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void captureImage(int i)
+    public void captureImage(int requestCode)
     {
-        if(Build.VERSION.SDK_INT >= 23 && !hasStoragePermission(i))
+        if(Build.VERSION.SDK_INT >= 23 && !hasStoragePermission(requestCode))
         {
             return;
         }
@@ -286,9 +286,9 @@ public class MainCollageActivity extends AppCompatActivity
             // Passing an output URI makes the camera write the full image to the fixed file
             // instead of returning a thumbnail in the result intent.
             intent.putExtra("output", createCaptureUri());
-            startActivityForResult(intent, i);
+            startActivityForResult(intent, requestCode);
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
             Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), Toast.LENGTH_LONG).show();
         }
@@ -300,23 +300,23 @@ public class MainCollageActivity extends AppCompatActivity
      */
     protected void startSquareArtActivity()
     {
-        int i = CollageUtils.applyDimension(this, 1, 1500F);
+        int maxSize = CollageUtils.applyDimension(this, 1, 1500F);
         Intent intent;
         if(useFrameActivity)
         {
-            Class class1 = StickerUtils.getStickerClass();
-            if(class1 == null)
+            Class editorClass = StickerUtils.getStickerClass();
+            if(editorClass == null)
             {
-                class1 = SquareArtActivity.class;
+                editorClass = SquareArtActivity.class;
             }
-            intent = new Intent(getApplicationContext(), class1);
+            intent = new Intent(getApplicationContext(), editorClass);
         } else
         {
             intent = new Intent(getApplicationContext(), SquareArtActivity.class);
         }
         intent.putExtra("selectedImagePath", imagePicker.selectedImagePath);
         intent.putExtra("isSession", false);
-        intent.putExtra("MAX_SIZE", i);
+        intent.putExtra("MAX_SIZE", maxSize);
         CollageUtils.onEditorLaunch(this);
         startActivityForResult(intent, 45);
     }
@@ -328,13 +328,13 @@ public class MainCollageActivity extends AppCompatActivity
             // Tries the store app first, then the web page; a failure of both only shows a toast.
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString())));
         }
-        catch(ActivityNotFoundException activitynotfoundexception)
+        catch(ActivityNotFoundException e)
         {
             try
             {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
             }
-            catch(Exception exception)
+            catch(Exception ex)
             {
                 Toast.makeText(this, "Can't open browser to go to store", Toast.LENGTH_SHORT).show();
             }
@@ -357,20 +357,20 @@ public class MainCollageActivity extends AppCompatActivity
      */
     public void myClickHandler(View view)
     {
-        int i = view.getId();
-        if(i == R.id.select_dialog_button_gallery)
+        int id = view.getId();
+        if(id == R.id.select_dialog_button_gallery)
         {
-            handleSelection(selectImageContainer, view, i, SelectMenu.ACTION_CLICK);
+            handleSelection(selectImageContainer, view, id, SelectMenu.ACTION_CLICK);
             pickImageFromGallery(102);
         } else
-        if(i == R.id.select_dialog_button_camera)
+        if(id == R.id.select_dialog_button_camera)
         {
-            handleSelection(selectImageContainer, view, i, SelectMenu.ACTION_CLICK);
+            handleSelection(selectImageContainer, view, id, SelectMenu.ACTION_CLICK);
             captureImage(54);
         } else
-        if(i == R.id.select_image_container)
+        if(id == R.id.select_image_container)
         {
-            handleSelection(selectImageContainer, view, i, SelectMenu.ACTION_CLICK);
+            handleSelection(selectImageContainer, view, id, SelectMenu.ACTION_CLICK);
             return;
         }
     }
@@ -389,21 +389,21 @@ public class MainCollageActivity extends AppCompatActivity
      * The picker may be null if the activity was recreated while the gallery or camera was open,
      * so it is rebuilt before use; -1 is RESULT_OK.
      */
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         if(imagePicker == null)
         {
             initImagePicker();
         }
-        if(i == 102)
+        if(requestCode == 102)
         {
-            if(j == -1)
+            if(resultCode == -1)
             {
                 imagePicker.onGalleryResult(intent);
             }
         } else
-        if(i == 54 && j == -1)
+        if(requestCode == 54 && resultCode == -1)
         {
             // The camera result carries no path, so the image is found again at the fixed capture
             // file; the editor opens only if that file decodes.
@@ -433,16 +433,16 @@ public class MainCollageActivity extends AppCompatActivity
         }
         if(!selectMenu.hideIfShown(selectImageContainer))
         {
-            GalleryFragment2 montagensgalleryfragment2 = CollageFactory.findGalleryFragment2(this);
-            if(montagensgalleryfragment2 != null && montagensgalleryfragment2.isVisible())
+            GalleryFragment2 photoPicker = CollageFactory.findGalleryFragment2(this);
+            if(photoPicker != null && photoPicker.isVisible())
             {
-                montagensgalleryfragment2.handleBack();
+                photoPicker.handleBack();
             } else
             {
-                GalleryFragment montagensgalleryfragment = CollageFactory.findGalleryFragment(this);
-                if(montagensgalleryfragment != null && montagensgalleryfragment.isVisible())
+                GalleryFragment savedCollages = CollageFactory.findGalleryFragment(this);
+                if(savedCollages != null && savedCollages.isVisible())
                 {
-                    montagensgalleryfragment.handleBack();
+                    savedCollages.handleBack();
                 } else
                 {
                     if(!shouldConfirmExit())
@@ -495,8 +495,8 @@ public class MainCollageActivity extends AppCompatActivity
                 AdGate.runAfterAd(new AdGate.AdAction() {
                             public void onContinue()
                             {
-                                int i = clickedView.getId();
-                                handleSelection(selectImageContainer, clickedView, i, SelectMenu.ACTION_SHOW);
+                                int id = clickedView.getId();
+                                handleSelection(selectImageContainer, clickedView, id, SelectMenu.ACTION_SHOW);
                             }
                         }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_SquareButton");
                 // Runs right away, before the ad finishes, so the flag is set by the time the menu
@@ -547,8 +547,8 @@ public class MainCollageActivity extends AppCompatActivity
                     AdGate.runAfterAd(new AdGate.AdAction() {
                                 public void onContinue()
                                 {
-                                    int i = clickedView.getId();
-                                    handleSelection(selectImageContainer, clickedView, i, SelectMenu.ACTION_SHOW);
+                                    int id = clickedView.getId();
+                                    handleSelection(selectImageContainer, clickedView, id, SelectMenu.ACTION_SHOW);
                                 }
                             }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_FrameButton");
                     useFrameActivity = true;
