@@ -214,25 +214,25 @@ public class MainCollageActivity extends AppCompatActivity
      */
     public boolean hasStoragePermission(int requestCode)
     {
-        byte byte0;
-        byte0 = 1;
+        boolean granted;
+        granted = true;
 
         if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            byte0 = 1;
+            granted = true;
         } else {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
                 showPermissionRationale(requestCode);
-                byte0 = 0;
+                granted = false;
             } else
             {
                 ActivityCompat.requestPermissions(this, new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, requestCode);
-                byte0 = 0;
+                granted = false;
             }
         }
-        return byte0 != 0;
+        return granted;
     }
 
     /**
