@@ -1,14 +1,18 @@
 package com.bramerel.collage.musically.grid.picartcollage;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -92,7 +96,7 @@ public class MainCollageActivity extends AppCompatActivity
      */
     private void loadSelectedImage()
     {
-        Point point = ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.applyDimension(this, 1, 1500F));
+        Point point = ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 1500F));
         if(point != null && point.x == -1)
         {
             startSquareArtActivity();
@@ -164,7 +168,7 @@ public class MainCollageActivity extends AppCompatActivity
         }
         // Below API 23 storage permission is granted at install time, so the runtime check is
         // skipped.
-        if(Build.VERSION.SDK_INT < 23 || hasStoragePermission(requestCode))
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasStoragePermission(requestCode))
         {
             findViewById(getFragmentContainerId()).bringToFront();
             CollageFactory.addGalleryFragment(this, getFragmentContainerId(), interstitialAd, true);
@@ -190,7 +194,7 @@ public class MainCollageActivity extends AppCompatActivity
         {
             requestCode = 112;
         }
-        if(Build.VERSION.SDK_INT < 23 || hasStoragePermission(requestCode))
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasStoragePermission(requestCode))
         {
             findViewById(getFragmentContainerId()).bringToFront();
             galleryFragment = CollageFactory.addGalleryFragment2(this, getFragmentContainerId(), interstitialAd, true);
@@ -217,17 +221,17 @@ public class MainCollageActivity extends AppCompatActivity
         boolean granted;
         granted = true;
 
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             granted = true;
         } else {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 showPermissionRationale(requestCode);
                 granted = false;
             } else
             {
                 ActivityCompat.requestPermissions(this, new String[] {
-                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, requestCode);
                 granted = false;
             }
@@ -245,7 +249,7 @@ public class MainCollageActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int which)
             {
                 ActivityCompat.requestPermissions(MainCollageActivity.this, new String[] {
-                        "android.permission.WRITE_EXTERNAL_STORAGE"
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, requestCode);
             }
         }).show();
@@ -257,13 +261,13 @@ public class MainCollageActivity extends AppCompatActivity
      */
     public void pickImageFromGallery(int requestCode)
     {
-        if(Build.VERSION.SDK_INT >= 23 && !hasStoragePermission(requestCode))
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasStoragePermission(requestCode))
         {
             return;
         }
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         try
         {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
@@ -276,16 +280,16 @@ public class MainCollageActivity extends AppCompatActivity
 
     public void captureImage(int requestCode)
     {
-        if(Build.VERSION.SDK_INT >= 23 && !hasStoragePermission(requestCode))
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasStoragePermission(requestCode))
         {
             return;
         }
         try
         {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Passing an output URI makes the camera write the full image to the fixed file
             // instead of returning a thumbnail in the result intent.
-            intent.putExtra("output", createCaptureUri());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, createCaptureUri());
             startActivityForResult(intent, requestCode);
         }
         catch(Exception e)
@@ -300,7 +304,7 @@ public class MainCollageActivity extends AppCompatActivity
      */
     protected void startSquareArtActivity()
     {
-        int maxSize = CollageUtils.applyDimension(this, 1, 1500F);
+        int maxSize = CollageUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 1500F);
         Intent intent;
         if(useFrameActivity)
         {
@@ -326,13 +330,13 @@ public class MainCollageActivity extends AppCompatActivity
         try
         {
             // Tries the store app first, then the web page; a failure of both only shows a toast.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((new StringBuilder()).append("market://details?id=").append(getPackageName()).toString())));
         }
         catch(ActivityNotFoundException e)
         {
             try
             {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
             }
             catch(Exception ex)
             {
@@ -387,7 +391,7 @@ public class MainCollageActivity extends AppCompatActivity
 
     /**
      * The picker may be null if the activity was recreated while the gallery or camera was open,
-     * so it is rebuilt before use; -1 is RESULT_OK.
+     * so it is rebuilt before use.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
@@ -398,18 +402,18 @@ public class MainCollageActivity extends AppCompatActivity
         }
         if(requestCode == 102)
         {
-            if(resultCode == -1)
+            if(resultCode == RESULT_OK)
             {
                 imagePicker.onGalleryResult(intent);
             }
         } else
-        if(requestCode == 54 && resultCode == -1)
+        if(requestCode == 54 && resultCode == RESULT_OK)
         {
             // The camera result carries no path, so the image is found again at the fixed capture
             // file; the editor opens only if that file decodes.
             Uri uri = createCaptureUri();
             imagePicker.selectedImagePath = uri.getPath();
-            if(imagePicker.selectedImagePath != null && ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.applyDimension(this, 1, 1500F)) != null)
+            if(imagePicker.selectedImagePath != null && ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 1500F)) != null)
             {
                 startSquareArtActivity();
                 return;
