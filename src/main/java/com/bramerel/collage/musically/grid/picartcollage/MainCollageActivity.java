@@ -14,12 +14,10 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -478,10 +476,10 @@ public class MainCollageActivity extends AppCompatActivity
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
         interstitialAd.loadAd((new AdRequest.Builder()).build());
-        adView = (AdView)findViewById(R.id.adv_home);
+        adView = findViewById(R.id.adv_home);
         adView.loadAd((new AdRequest.Builder()).build());
-        CollageUtils.styleTitle(this, (TextView)findViewById(R.id.txt_fragment_main_title));
-        ((CardView)findViewById(R.id.btn_grids)).setOnClickListener(new View.OnClickListener() {
+        CollageUtils.styleTitle(this, findViewById(R.id.txt_fragment_main_title));
+        findViewById(R.id.btn_grids).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
             {
                 AdGate.runAfterAd(new AdGate.AdAction() {
@@ -493,7 +491,7 @@ public class MainCollageActivity extends AppCompatActivity
             }
         });
 
-        ((CardView)findViewById(R.id.btn_templates)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_templates).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View clickedView)
             {
                 AdGate.runAfterAd(new AdGate.AdAction() {
@@ -508,7 +506,7 @@ public class MainCollageActivity extends AppCompatActivity
                 useFrameActivity = false;
             }
         });
-        ((CardView)findViewById(R.id.btn_shapes)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_shapes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
             {
                 AdGate.runAfterAd(new AdGate.AdAction() {

@@ -45,7 +45,7 @@ public class SquareArtActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_square_art);
-        imageView = (ImageView) findViewById(R.id.square_art_image);
+        imageView = findViewById(R.id.square_art_image);
         bitmap = ImageDecoder.decode(new File(getIntent().getStringExtra("selectedImagePath")), getIntent().getIntExtra("MAX_SIZE", 1500));
         if (bitmap == null) {
             Toast.makeText(this, R.string.square_art_no_image, Toast.LENGTH_SHORT).show();
