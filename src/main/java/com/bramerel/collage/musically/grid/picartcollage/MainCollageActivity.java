@@ -409,8 +409,7 @@ public class MainCollageActivity extends AppCompatActivity
         {
             // The camera result carries no path, so the image is found again at the fixed capture
             // file; the editor opens only if that file decodes.
-            Uri uri = createCaptureUri();
-            imagePicker.selectedImagePath = uri.getPath();
+            imagePicker.selectedImagePath = createCaptureUri().getPath();
             if(imagePicker.selectedImagePath != null && ImageDecoder.decodeSize(new File(imagePicker.selectedImagePath), CollageUtils.applyDimension(this, TypedValue.COMPLEX_UNIT_DIP, 1500F)) != null)
             {
                 startSquareArtActivity();
@@ -497,8 +496,7 @@ public class MainCollageActivity extends AppCompatActivity
                 AdGate.runAfterAd(new AdGate.AdAction() {
                             public void onContinue()
                             {
-                                int id = clickedView.getId();
-                                handleSelection(selectImageContainer, clickedView, id, SelectMenu.ACTION_SHOW);
+                                handleSelection(selectImageContainer, clickedView, clickedView.getId(), SelectMenu.ACTION_SHOW);
                             }
                         }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_SquareButton");
                 // Runs right away, before the ad finishes, so the flag is set by the time the menu
@@ -549,8 +547,7 @@ public class MainCollageActivity extends AppCompatActivity
                     AdGate.runAfterAd(new AdGate.AdAction() {
                                 public void onContinue()
                                 {
-                                    int id = clickedView.getId();
-                                    handleSelection(selectImageContainer, clickedView, id, SelectMenu.ACTION_SHOW);
+                                    handleSelection(selectImageContainer, clickedView, clickedView.getId(), SelectMenu.ACTION_SHOW);
                                 }
                             }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_FrameButton");
                     useFrameActivity = true;
