@@ -216,8 +216,7 @@ public class MainCollageActivity extends AppCompatActivity
      */
     public boolean hasStoragePermission(int requestCode)
     {
-        boolean granted;
-        granted = true;
+        boolean granted = true;
 
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             granted = true;
